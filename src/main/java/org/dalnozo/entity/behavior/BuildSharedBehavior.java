@@ -1,0 +1,100 @@
+package org.dalnozo.entity.behavior;
+
+import com.mojang.logging.LogUtils;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.item.HoeItem;
+import net.minecraft.world.item.ShovelItem;
+
+import org.dalnozo.entity.OtherPlayerEntity;
+import org.dalnozo.social.Settlements;
+import org.slf4j.Logger;
+
+/**
+ * Builds the settlement structure named by the active BUILD
+ * {@link org.dalnozo.social.Settlements.Task#what}, reconciled against
+ * {@link SharedBlueprints} rather than a private blueprint.
+ */
+public class BuildSharedBehavior extends BuildShelterBehavior {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    /** Minimum plank count before {@link #wants} claims a plank-built job. */
+    private static final int MIN_PLANKS = 8;
+
+    /** The active BUILD {@link org.dalnozo.social.Settlements.Task}, or null if there is none right now. */
+    private static Settlements.Task buildTask(OtherPlayerEntity brain) {
+        Settlements.Task t = brain.activeTask();
+        // Tasks of any other type count as no task.
+        return t != null && t.type == Settlements.TaskType.BUILD ? t : null;
+    }
+
+    @Override
+    protected boolean wants(ServerLevel level, OtherPlayerEntity brain) {
+        Settlements.Task t = buildTask(brain);
+        // Daytime only, and not while heading home or without a task.
+        if (!level.isDay() || brain.wantsToBeHome() || t == null) return false;
+        if (brain.wantsToBuildShelter()) return false;
+        if (brain.wantsToSleep() || brain.isUnderground()) return false;
+        Settlements.Settlement s = brain.settlement();
+        // The settlement must be in this entity's current dimension.
+        if (s == null || !s.dimension.equals(level.dimension())) return false;
+        if (!hasMaterials(brain, t)) return false;
+        // Only claims the job while some block of the structure is still unsatisfied.
+        return SharedBlueprints.firstUnsatisfied(level, brain, s, t.what) != null;
+    }
+
+    @Override
+    protected boolean stillWants(ServerLevel level, OtherPlayerEntity brain) {
+        Settlements.Task t = buildTask(brain);
+        if (!level.isDay() || brain.wantsToBeHome() || t == null) return false;
+        // field needs a hoe, paths a shovel, everything else planks
+        if (t.what.equals("field")) return brain.countItems(s -> s.getItem() instanceof HoeItem) > 0;
+        if (t.what.equals("paths")) return brain.countItems(s -> s.getItem() instanceof ShovelItem) > 0;
+        return brain.countItems(s -> s.is(ItemTags.PLANKS)) > 0;
+    }
+
+    private static boolean hasMaterials(OtherPlayerEntity brain, Settlements.Task t) {
+        if (t.what.equals("field")) return brain.countItems(s -> s.getItem() instanceof HoeItem) > 0;
+        if (t.what.equals("paths")) return brain.countItems(s -> s.getItem() instanceof ShovelItem) > 0;
+        return brain.countItems(s -> s.is(ItemTags.PLANKS)) >= MIN_PLANKS;
+    }
+
+    @Override
+    protected BlockPos origin(ServerLevel level, OtherPlayerEntity brain) {
+        Settlements.Task t = buildTask(brain);
+        Settlements.Settlement s = brain.settlement();
+        // Null when the settlement has no recorded position for this structure.
+        return t == null || s == null ? null : s.structures.get(t.what);
+    }
+
+    @Override
+    protected ShelterBlueprint.Spot nextSpot(ServerLevel level, OtherPlayerEntity brain, BlockPos origin) {
+        Settlements.Task t = buildTask(brain);
+        Settlements.Settlement s = brain.settlement();
+        // Recomputed from the live world each time, so blocks placed by others count as done.
+        return t == null || s == null ? null : SharedBlueprints.firstUnsatisfied(level, brain, s, t.what);
+    }
+
+    @Override
+    protected Direction facing(ServerLevel level, OtherPlayerEntity brain, BlockPos origin) {
+        Settlements.Settlement s = brain.settlement();
+        // South is used when there is no settlement to face.
+        return s == null ? Direction.SOUTH
+                : SharedBlueprints.hallDoor(origin, s.center);
+    }
+
+    @Override
+    protected void onComplete(ServerLevel level, OtherPlayerEntity brain, BlockPos origin) {
+        Settlements.Task t = buildTask(brain);
+        LOGGER.info("[#{}] BuildSharedBehavior: nothing more to place on {} at {} ({} placed)",
+                brain.getId(), t == null ? "?" : t.what, origin.toShortString(), placed);
+        // Waits 400 ticks before claiming another build.
+        canStartAt = level.getGameTime() + 400L;
+    }
+
+    @Override
+    protected String label() { return "BuildSharedBehavior"; }
+}
