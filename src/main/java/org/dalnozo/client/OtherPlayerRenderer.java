@@ -18,23 +18,23 @@ public class OtherPlayerRenderer extends HumanoidMobRenderer<OtherPlayerEntity, 
      * Every agent gets this same texture.
      */
     private static final ResourceLocation TEXTURE =
-            new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
+            ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
 
     public OtherPlayerRenderer(EntityRendererProvider.Context ctx) {
         // false selects the wide-arm model to match the wide skin; 0.5f is the shadow radius.
-        super(ctx, new PlayerModel<>(ctx.m_174023_(ModelLayers.f_171162_), false), 0.5f);
+        super(ctx, new PlayerModel<>(ctx.bakeLayer(ModelLayers.PLAYER), false), 0.5f);
         // Armour layer so agents visibly wear their armour.
-        m_115326_(new HumanoidArmorLayer<>(this,
-                new HumanoidModel<>(ctx.m_174023_(ModelLayers.f_171164_)),
-                new HumanoidModel<>(ctx.m_174023_(ModelLayers.f_171165_)),
-                ctx.m_266367_()));
+        addLayer(new HumanoidArmorLayer<>(this,
+                new HumanoidModel<>(ctx.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)),
+                new HumanoidModel<>(ctx.bakeLayer(ModelLayers.PLAYER_OUTER_ARMOR)),
+                ctx.getModelManager()));
     }
 
     /**
      * The entity is ignored; the texture is fixed.
      */
     @Override
-    public ResourceLocation m_5478_(OtherPlayerEntity entity) {
+    public ResourceLocation getTextureLocation(OtherPlayerEntity entity) {
         return TEXTURE;
     }
 }

@@ -85,6 +85,19 @@ public final class Settlements extends SavedData {
         return new ArrayList<>(settlements.values());
     }
 
+    /** The nearest settled settlement in this dimension whose centre is within {@code maxDist}. */
+    @Nullable
+    public Settlement nearestSettled(ServerLevel level, BlockPos from, double maxDist) {
+        Settlement best = null;
+        double bestD = maxDist * maxDist;
+        for (Settlement s : settlements.values()) {
+            if (!s.settled || !s.dimension.equals(level.dimension())) continue;
+            double d = s.center.distSqr(from);
+            if (d <= bestD) { bestD = d; best = s; }
+        }
+        return best;
+    }
+
     // ── lifecycle ────────────────────────────────────────────────────────────
 
     /**

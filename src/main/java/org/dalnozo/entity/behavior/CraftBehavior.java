@@ -640,8 +640,10 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
             ItemStack result = opt.get().assemble(grid.asCraftInput(), level.registryAccess());
             if (result.isEmpty()) break;
 
-            // Consume the same plank type that was placed in the grid.
-            entity.consumeItems(s -> s.getItem() == plankStack.getItem(), 2);
+            // Consume the same plank type that was placed in the grid; the item is taken first,
+            // since the live stack turns to air once its slot empties.
+            net.minecraft.world.item.Item plank = plankStack.getItem();
+            entity.consumeItems(s -> s.getItem() == plank, 2);
             entity.addItem(result);
         }
     }
@@ -692,7 +694,8 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
         ItemStack result = opt.get().assemble(grid.asCraftInput(), level.registryAccess());
         if (result.isEmpty()) return;
 
-        entity.consumeItems(s -> s.getItem() == plankStack.getItem(), 4);
+        net.minecraft.world.item.Item plank = plankStack.getItem();
+        entity.consumeItems(s -> s.getItem() == plank, 4);
         entity.addItem(result);
     }
 

@@ -64,7 +64,7 @@ public class HoleUpBehavior extends Behavior<OtherPlayerEntity> {
         // A safe hut or a bed is preferred over a hole.
         if (entity.hutIsSafe() || entity.bedPos() != null) return false;
         if (!threatened(level, entity)) return false;
-        return canDigHere(level, entity, entity.blockPosition());
+        return canDigHere(level, entity, entity.blockPosition().below());
     }
 
     @Override

@@ -1,0 +1,18 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package com.mojang.serialization;
+
+/** A value together with the ops that read it (Brain.makeBrain gets the saved brain this way). */
+public class Dynamic<T> {
+    private final DynamicOps<T> ops;
+    private final T value;
+
+    public Dynamic(DynamicOps<T> ops) { this(ops, ops.empty()); }
+    public Dynamic(DynamicOps<T> ops, T value) { this.ops = ops; this.value = value == null ? ops.empty() : value; }
+    public DynamicOps<T> getOps() { return ops; }
+    public T getValue() { return value; }
+    public Dynamic<T> get(String key) { return new Dynamic<>(ops, ops.get(value, key).result().orElse(ops.empty())); }
+    public <A> DataResult<A> read(Codec<A> codec) { return codec.parse(ops, value); }
+    public String asString(String def) { return ops.getStringValue(value).result().orElse(def); }
+    public int asInt(int def) { return ops.getNumberValue(value).result().map(Number::intValue).orElse(def); }
+    @Override public String toString() { return "Dynamic[" + value + "]"; }
+}

@@ -1,0 +1,28 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package com.mojang.serialization;
+
+import java.util.Map;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
+/** The operations the stand-in codecs use (NbtOps implements them). */
+public interface DynamicOps<T> {
+    T empty();
+    T createString(String s);
+    DataResult<String> getStringValue(T input);
+    T createNumeric(Number n);
+    DataResult<Number> getNumberValue(T input);
+    T createBoolean(boolean b);
+    DataResult<Boolean> getBooleanValue(T input);
+    T createIntList(IntStream s);
+    DataResult<IntStream> getIntStream(T input);
+    T createList(Stream<T> s);
+    DataResult<Stream<T>> getStream(T input);
+    T createMap(Map<T, T> map);
+    DataResult<T> get(T input, String key);
+
+    default T createInt(int v) { return createNumeric(v); }
+    default T createLong(long v) { return createNumeric(v); }
+    default T createFloat(float v) { return createNumeric(v); }
+    default T createDouble(double v) { return createNumeric(v); }
+}

@@ -1,0 +1,55 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.nbt;
+
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import java.util.Map;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
+public class NbtOps implements DynamicOps<Tag> {
+    public static final NbtOps INSTANCE = new NbtOps();
+    protected NbtOps() {}
+
+    @Override public Tag empty() { return EndTag.INSTANCE; }
+    @Override public Tag createString(String s) { return StringTag.valueOf(s); }
+    @Override public DataResult<String> getStringValue(Tag t) { return t instanceof StringTag s ? DataResult.success(s.getAsString()) : DataResult.error(() -> "Not a string: " + t); }
+    @Override public Tag createNumeric(Number n) {
+        if (n instanceof Integer i) return IntTag.valueOf(i);
+        if (n instanceof Long l) return LongTag.valueOf(l);
+        if (n instanceof Float f) return FloatTag.valueOf(f);
+        if (n instanceof Short s) return ShortTag.valueOf(s);
+        if (n instanceof Byte b) return ByteTag.valueOf(b);
+        return DoubleTag.valueOf(n.doubleValue());
+    }
+    @Override public Tag createBoolean(boolean b) { return ByteTag.valueOf(b); }
+    @Override public DataResult<Boolean> getBooleanValue(Tag t) { return getNumberValue(t).map(n -> n.byteValue() != 0); }
+    @Override public Tag createList(Stream<Tag> s) {
+        ListTag l = new ListTag();
+        s.forEach(l::add);
+        return l;
+    }
+    @Override public DataResult<Stream<Tag>> getStream(Tag t) {
+        if (t instanceof ListTag l) return DataResult.success(l.stream());
+        if (t instanceof IntArrayTag a) return DataResult.success(IntStream.of(a.getAsIntArray()).mapToObj(IntTag::valueOf));
+        if (t instanceof LongArrayTag a) return DataResult.success(java.util.Arrays.stream(a.getAsLongArray()).mapToObj(LongTag::valueOf));
+        return DataResult.error(() -> "Not a list: " + t);
+    }
+    @Override public DataResult<Number> getNumberValue(Tag t) { return t instanceof NumericTag n ? DataResult.success(n.getAsNumber()) : DataResult.error(() -> "Not a number: " + t); }
+    @Override public Tag createIntList(IntStream s) { return new IntArrayTag(s.toArray()); }
+    @Override public DataResult<IntStream> getIntStream(Tag t) {
+        if (t instanceof IntArrayTag a) return DataResult.success(IntStream.of(a.getAsIntArray()));
+        if (t instanceof ListTag l && (l.isEmpty() || l.getElementType() == Tag.TAG_INT)) return DataResult.success(l.stream().mapToInt(e -> ((IntTag) e).getAsInt()));
+        return DataResult.error(() -> "Not an int list: " + t);
+    }
+    @Override public Tag createMap(Map<Tag, Tag> map) {
+        CompoundTag c = new CompoundTag();
+        map.forEach((k, v) -> { if (v.getId() != Tag.TAG_END) c.put(k.getAsString(), v); });
+        return c;
+    }
+    @Override public DataResult<Tag> get(Tag t, String key) {
+        if (t instanceof CompoundTag c && c.contains(key)) return DataResult.success(c.get(key));
+        return DataResult.error(() -> "No key " + key + " in " + t);
+    }
+    @Override public String toString() { return "NBT"; }
+}

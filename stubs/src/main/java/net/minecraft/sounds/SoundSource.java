@@ -1,0 +1,10 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"), HOSTILE("hostile"),
+    NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice");
+    private final String name;
+    SoundSource(String name) { this.name = name; }
+    public String getName() { return name; }
+}

@@ -1,0 +1,98 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public abstract class TamableAnimal extends Animal implements OwnableEntity {
+    private boolean tame;
+    private boolean orderedToSit;
+    private boolean inSittingPose;
+    @Nullable private UUID ownerUUID;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
+
+    public boolean isTame() { return tame; }
+    public void setTame(boolean tame, boolean applyTamingSideEffects) {
+        this.tame = tame;
+        if (applyTamingSideEffects) applyTamingSideEffects();
+    }
+    protected void applyTamingSideEffects() { }
+
+    public void tame(Player player) {
+        setTame(true, true);
+        setOwnerUUID(player.getUUID());
+    }
+
+    @Override @Nullable public UUID getOwnerUUID() { return ownerUUID; }
+    public void setOwnerUUID(@Nullable UUID uuid) { ownerUUID = uuid; }
+
+    @Override
+    @Nullable
+    public LivingEntity getOwner() {
+        UUID id = getOwnerUUID();
+        if (id == null || !(level() instanceof ServerLevel sl)) return null;
+        return sl.getEntity(id) instanceof LivingEntity l ? l : null;
+    }
+
+    public boolean isOwnedBy(LivingEntity entity) { return entity == getOwner() || entity != null && entity.getUUID().equals(ownerUUID); }
+    public boolean isOrderedToSit() { return orderedToSit; }
+    public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
+    public boolean isInSittingPose() { return inSittingPose; }
+    public void setInSittingPose(boolean sitting) { inSittingPose = sitting; }
+    public boolean wantsToAttack(LivingEntity target, LivingEntity owner) { return true; }
+
+    @Override
+    public boolean canAttack(LivingEntity target) { return !isOwnedBy(target) && super.canAttack(target); }
+
+    @Override
+    public boolean isAlliedTo(Entity other) {
+        if (isTame()) {
+            LivingEntity owner = getOwner();
+            if (other == owner) return true;
+            if (owner != null) return owner.isAlliedTo(other);
+        }
+        return super.isAlliedTo(other);
+    }
+
+
+    public void tryToTeleportToOwner() {
+        LivingEntity owner = getOwner();
+        if (owner == null) return;
+        BlockPos c = owner.blockPosition();
+        for (int i = 0; i < 10; i++) {
+            int dx = random.nextInt(7) - 3, dy = random.nextInt(3) - 1, dz = random.nextInt(7) - 3;
+            if (Math.abs(dx) < 2 && Math.abs(dz) < 2) continue;
+            BlockPos p = c.offset(dx, dy, dz);
+            if (!blocksMovement(level(), p) && !blocksMovement(level(), p.above()) && blocksMovement(level(), p.below())) {
+                moveTo(p.getX() + 0.5, p.getY(), p.getZ() + 0.5, getYRot(), getXRot());
+                getNavigation().stop();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (ownerUUID != null) tag.putUUID("Owner", ownerUUID);
+        tag.putBoolean("Sitting", orderedToSit);
+        tag.putBoolean("Tame", tame);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        ownerUUID = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
+        tame = tag.getBoolean("Tame") || ownerUUID != null;
+        orderedToSit = tag.getBoolean("Sitting");
+        setInSittingPose(orderedToSit);
+    }
+}

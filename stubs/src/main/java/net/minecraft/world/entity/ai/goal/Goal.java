@@ -1,0 +1,39 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() { return canUse(); }
+
+    public boolean isInterruptable() { return true; }
+
+    public void start() {}
+
+    public void stop() {}
+
+    public boolean requiresUpdateEveryTick() { return false; }
+
+    public void tick() {}
+
+    public void setFlags(EnumSet<Flag> flagSet) {
+        flags.clear();
+        flags.addAll(flagSet);
+    }
+
+    public EnumSet<Flag> getFlags() { return flags; }
+
+    /** The stand-in GoalSelector evaluates and ticks goals every tick, so delays are not halved. */
+    protected int adjustedTickDelay(int ticks) { return ticks; }
+
+    protected static int reducedTickDelay(int ticks) { return ticks; }
+
+    @Override
+    public String toString() { return getClass().getSimpleName(); }
+
+    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+}

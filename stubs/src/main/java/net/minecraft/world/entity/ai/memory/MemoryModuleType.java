@@ -1,0 +1,72 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.entity.ai.memory;
+
+import com.mojang.serialization.Codec;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.ai.behavior.PositionTracker;
+import net.minecraft.world.level.pathfinder.Path;
+
+public class MemoryModuleType<U> {
+    public static final MemoryModuleType<Void> DUMMY = register("dummy");
+    public static final MemoryModuleType<GlobalPos> HOME = register("home", GlobalPos.CODEC);
+    public static final MemoryModuleType<GlobalPos> JOB_SITE = register("job_site", GlobalPos.CODEC);
+    public static final MemoryModuleType<GlobalPos> MEETING_POINT = register("meeting_point", GlobalPos.CODEC);
+    public static final MemoryModuleType<List<LivingEntity>> NEAREST_LIVING_ENTITIES = register("mobs");
+    public static final MemoryModuleType<NearestVisibleLivingEntities> NEAREST_VISIBLE_LIVING_ENTITIES = register("visible_mobs");
+    public static final MemoryModuleType<List<Player>> NEAREST_PLAYERS = register("nearest_players");
+    public static final MemoryModuleType<Player> NEAREST_VISIBLE_PLAYER = register("nearest_visible_player");
+    public static final MemoryModuleType<Player> NEAREST_VISIBLE_ATTACKABLE_PLAYER = register("nearest_visible_targetable_player");
+    public static final MemoryModuleType<WalkTarget> WALK_TARGET = register("walk_target");
+    public static final MemoryModuleType<PositionTracker> LOOK_TARGET = register("look_target");
+    public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = register("attack_target");
+    public static final MemoryModuleType<Boolean> ATTACK_COOLING_DOWN = register("attack_cooling_down");
+    public static final MemoryModuleType<LivingEntity> INTERACTION_TARGET = register("interaction_target");
+    public static final MemoryModuleType<Path> PATH = register("path");
+    public static final MemoryModuleType<Set<GlobalPos>> DOORS_TO_CLOSE = register("doors_to_close");
+    public static final MemoryModuleType<BlockPos> NEAREST_BED = register("nearest_bed");
+    public static final MemoryModuleType<DamageSource> HURT_BY = register("hurt_by");
+    public static final MemoryModuleType<LivingEntity> HURT_BY_ENTITY = register("hurt_by_entity");
+    public static final MemoryModuleType<LivingEntity> AVOID_TARGET = register("avoid_target");
+    public static final MemoryModuleType<Long> CANT_REACH_WALK_TARGET_SINCE = register("cant_reach_walk_target_since");
+    public static final MemoryModuleType<ItemEntity> NEAREST_VISIBLE_WANTED_ITEM = register("nearest_visible_wanted_item");
+    public static final MemoryModuleType<Integer> ITEM_PICKUP_COOLDOWN_TICKS = register("item_pickup_cooldown_ticks");
+    public static final MemoryModuleType<Boolean> IS_PANICKING = register("is_panicking");
+
+    private final Optional<Codec<U>> codec;
+
+    public MemoryModuleType(Optional<Codec<U>> codec) {
+        this.codec = codec;
+    }
+
+    /** The codec of the value (saved memories only); the stand-in keeps the bare value codec. */
+    public Optional<Codec<U>> getCodec() {
+        return codec;
+    }
+
+    @Override
+    public String toString() {
+        ResourceLocation key = BuiltInRegistries.MEMORY_MODULE_TYPE.getKey(this);
+        return key != null ? key.toString() : "memory@" + Integer.toHexString(hashCode());
+    }
+
+    private static <U> MemoryModuleType<U> register(String name, Codec<U> codec) {
+        return Registry.register(BuiltInRegistries.MEMORY_MODULE_TYPE, ResourceLocation.withDefaultNamespace(name),
+                new MemoryModuleType<>(Optional.of(codec)));
+    }
+
+    private static <U> MemoryModuleType<U> register(String name) {
+        return Registry.register(BuiltInRegistries.MEMORY_MODULE_TYPE, ResourceLocation.withDefaultNamespace(name),
+                new MemoryModuleType<>(Optional.empty()));
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.item.context;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public class UseOnContext {
+    @Nullable private final Player player;
+    private final InteractionHand hand;
+    private final BlockHitResult hitResult;
+    private final Level level;
+    private final ItemStack itemStack;
+
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
+        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
+    }
+
+    protected UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
+        this.player = player;
+        this.hand = hand;
+        this.hitResult = hitResult;
+        this.itemStack = stack;
+        this.level = level;
+    }
+
+    public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
+    public Direction getClickedFace() { return hitResult.getDirection(); }
+    public Vec3 getClickLocation() { return hitResult.getLocation(); }
+    public ItemStack getItemInHand() { return itemStack; }
+    @Nullable public Player getPlayer() { return player; }
+    public InteractionHand getHand() { return hand; }
+    public Level getLevel() { return level; }
+}

@@ -1,0 +1,14 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.item.trading;
+
+import java.util.ArrayList;
+
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+    public MerchantOffers() {}
+
+    public MerchantOffers copy() {
+        MerchantOffers out = new MerchantOffers();
+        for (MerchantOffer o : this) out.add(o.copy());
+        return out;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
+
+public interface EntityGetter {
+    /** Entities (other than {@code except}) whose box intersects {@code area} and that pass the test. */
+    List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> predicate);
+    List<? extends Player> players();
+
+    default List<Entity> getEntities(@Nullable Entity except, AABB area) { return getEntities(except, area, e -> !e.isSpectator()); }
+
+    default <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB area, Predicate<? super T> predicate) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getEntities(null, area, e -> clazz.isInstance(e))) {
+            T t = clazz.cast(e);
+            if (predicate.test(t)) out.add(t);
+        }
+        return out;
+    }
+    default <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB area) {
+        return getEntitiesOfClass(clazz, area, e -> !e.isSpectator());
+    }
+
+    @Nullable
+    default Player getNearestPlayer(double x, double y, double z, double maxDistance, @Nullable Predicate<Entity> predicate) {
+        Player best = null;
+        double bestSq = Double.MAX_VALUE;
+        for (Player p : players()) {
+            if (predicate != null && !predicate.test(p)) continue;
+            double d = p.distanceToSqr(x, y, z);
+            if ((maxDistance < 0 || d < maxDistance * maxDistance) && d < bestSq) { bestSq = d; best = p; }
+        }
+        return best;
+    }
+    @Nullable
+    default Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativeOnly) {
+        return getNearestPlayer(x, y, z, maxDistance, p -> !p.isSpectator() && (!creativeOnly || !((Player) p).isCreative()));
+    }
+    @Nullable
+    default Player getNearestPlayer(Entity entity, double maxDistance) {
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
+    }
+    @Nullable
+    default Player getPlayerByUUID(UUID uuid) {
+        for (Player p : players()) if (uuid.equals(p.getUUID())) return p;
+        return null;
+    }
+}

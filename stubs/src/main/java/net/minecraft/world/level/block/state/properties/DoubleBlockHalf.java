@@ -1,0 +1,14 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER("upper"),
+    LOWER("lower");
+
+    private final String name;
+    DoubleBlockHalf(String name) { this.name = name; }
+    @Override public String getSerializedName() { return name; }
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,99 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.minecraft.world.level.pathfinder;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+
+/** A cell of a path: the block the walker's feet occupy. */
+public class Node {
+    public final int x;
+    public final int y;
+    public final int z;
+    private final int hash;
+    public int heapIdx = -1;
+    public float g;
+    public float h;
+    public float f;
+    public Node cameFrom;
+    public boolean closed;
+    public float walkedDistance;
+    public float costMalus;
+    public PathType type = PathType.BLOCKED;
+
+    public Node(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.hash = createHash(x, y, z);
+    }
+
+    public Node cloneAndMove(int x, int y, int z) {
+        Node node = new Node(x, y, z);
+        node.type = type;
+        node.costMalus = costMalus;
+        return node;
+    }
+
+    public static int createHash(int x, int y, int z) {
+        return y & 0xFF | (x & 0x7FFF) << 8 | (z & 0x7FFF) << 24 | (x < 0 ? Integer.MIN_VALUE : 0) | (z < 0 ? 0x8000 : 0);
+    }
+
+    public float distanceTo(Node other) {
+        return (float) Math.sqrt(distanceToSqr(other));
+    }
+
+    public float distanceToXZ(Node other) {
+        float dx = other.x - x;
+        float dz = other.z - z;
+        return (float) Math.sqrt(dx * dx + dz * dz);
+    }
+
+    public float distanceTo(BlockPos pos) {
+        float dx = pos.getX() - x;
+        float dy = pos.getY() - y;
+        float dz = pos.getZ() - z;
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
+    public float distanceToSqr(Node other) {
+        float dx = other.x - x;
+        float dy = other.y - y;
+        float dz = other.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public float distanceManhattan(Node other) {
+        return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
+    }
+
+    public float distanceManhattan(BlockPos pos) {
+        return Math.abs(pos.getX() - x) + Math.abs(pos.getY() - y) + Math.abs(pos.getZ() - z);
+    }
+
+    public BlockPos asBlockPos() {
+        return new BlockPos(x, y, z);
+    }
+
+    public Vec3 asVec3() {
+        return new Vec3(x, y, z);
+    }
+
+    public boolean inOpenSet() {
+        return heapIdx >= 0;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Node n && n.x == x && n.y == y && n.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return hash;
+    }
+
+    @Override
+    public String toString() {
+        return "Node{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
+}
