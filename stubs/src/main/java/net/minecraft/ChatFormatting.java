@@ -25,26 +25,13 @@ public enum ChatFormatting implements StringRepresentable {
         this.name = name; this.code = code; this.isFormat = isFormat; this.id = id; this.color = color;
     }
 
-    public char getChar() { return code; }
     public int getId() { return id; }
     public boolean isFormat() { return isFormat; }
     public boolean isColor() { return !isFormat && this != RESET; }
-    public Integer getColor() { return color; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     @Override public String getSerializedName() { return getName(); }
     @Override public String toString() { return "" + PREFIX_CODE + code; }
 
-    public static String stripFormatting(String s) { return s == null ? null : s.replaceAll("(?i)\u00a7[0-9A-FK-OR]", ""); }
-    public static ChatFormatting getByName(String n) {
-        if (n == null) return null;
-        for (ChatFormatting f : values()) if (f.name.equalsIgnoreCase(n)) return f;
-        return null;
-    }
-    public static ChatFormatting getByCode(char c) {
-        char l = Character.toLowerCase(c);
-        for (ChatFormatting f : values()) if (f.code == l) return f;
-        return null;
-    }
     public static ChatFormatting getById(int id) {
         if (id < 0) return RESET;
         for (ChatFormatting f : values()) if (f.id == id) return f;

@@ -23,13 +23,11 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new LinkedHashMap<>();
         CommandNode<S> last = parseChildren(root, reader, source, arguments);
-        return last.getCommand().run(new CommandContext<>(source, input, arguments));
+        return last.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** Returns the node whose command runs; {@code reader} sits just after {@code node}'s token. */

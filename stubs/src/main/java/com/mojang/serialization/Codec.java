@@ -11,38 +11,6 @@ public interface Codec<A> {
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
     default <T> DataResult<A> parse(Dynamic<T> input) { return parse(input.getOps(), input.getValue()); }
 
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return new Codec<>() {
-            @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, List<A> in) {
-                List<T> out = new ArrayList<>();
-                for (A a : in) {
-                    DataResult<T> r = self.encodeStart(ops, a);
-                    if (r.isError()) return DataResult.error(() -> r.error().get().message());
-                    out.add(r.getOrThrow());
-                }
-                return DataResult.success(ops.createList(out.stream()));
-            }
-            @Override public <T> DataResult<List<A>> parse(DynamicOps<T> ops, T in) {
-                return ops.getStream(in).flatMap(s -> {
-                    List<A> out = new ArrayList<>();
-                    for (T t : s.toList()) {
-                        DataResult<A> r = self.parse(ops, t);
-                        if (r.isError()) return DataResult.error(() -> r.error().get().message());
-                        out.add(r.getOrThrow());
-                    }
-                    return DataResult.success(out);
-                });
-            }
-        };
-    }
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        Codec<A> self = this;
-        return new Codec<>() {
-            @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, S in) { return self.encodeStart(ops, from.apply(in)); }
-            @Override public <T> DataResult<S> parse(DynamicOps<T> ops, T in) { return self.parse(ops, in).map(to); }
-        };
-    }
 
     static <N> Codec<N> numeric(Function<Number, N> fromNumber) {
         return new Codec<>() {

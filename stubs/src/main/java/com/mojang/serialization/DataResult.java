@@ -17,8 +17,6 @@ public final class DataResult<R> {
 
     public Optional<R> result() { return error == null ? Optional.ofNullable(value) : Optional.empty(); }
     public Optional<Error<R>> error() { return error == null ? Optional.empty() : Optional.of(new Error<>(error)); }
-    public boolean isSuccess() { return error == null; }
-    public boolean isError() { return error != null; }
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return error == null ? success(f.apply(value)) : error(error); }
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) { return error == null ? f.apply(value) : error(error); }
     public R getOrThrow() { if (error != null) throw new IllegalStateException(error.get()); return value; }

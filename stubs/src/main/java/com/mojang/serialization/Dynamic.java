@@ -12,7 +12,5 @@ public class Dynamic<T> {
     public T getValue() { return value; }
     public Dynamic<T> get(String key) { return new Dynamic<>(ops, ops.get(value, key).result().orElse(ops.empty())); }
     public <A> DataResult<A> read(Codec<A> codec) { return codec.parse(ops, value); }
-    public String asString(String def) { return ops.getStringValue(value).result().orElse(def); }
-    public int asInt(int def) { return ops.getNumberValue(value).result().map(Number::intValue).orElse(def); }
     @Override public String toString() { return "Dynamic[" + value + "]"; }
 }

@@ -16,13 +16,8 @@ public interface DynamicOps<T> {
     DataResult<Boolean> getBooleanValue(T input);
     T createIntList(IntStream s);
     DataResult<IntStream> getIntStream(T input);
-    T createList(Stream<T> s);
-    DataResult<Stream<T>> getStream(T input);
     T createMap(Map<T, T> map);
     DataResult<T> get(T input, String key);
 
     default T createInt(int v) { return createNumeric(v); }
-    default T createLong(long v) { return createNumeric(v); }
-    default T createFloat(float v) { return createNumeric(v); }
-    default T createDouble(double v) { return createNumeric(v); }
 }

@@ -6,10 +6,5 @@ import net.minecraft.network.chat.Component;
 /** Where command feedback goes (the server console, a player, a test's list). */
 @FunctionalInterface
 public interface CommandSource {
-    CommandSource NULL = message -> {};
-
     void sendSystemMessage(Component message);
-
-    default boolean acceptsSuccess() { return true; }
-    default boolean acceptsFailure() { return true; }
 }

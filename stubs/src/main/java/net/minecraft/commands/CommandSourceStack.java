@@ -20,33 +20,29 @@ public class CommandSourceStack {
     private final Vec3 worldPosition;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     @Nullable private final Entity entity;
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
-            String textName, Component displayName, MinecraftServer server, @Nullable Entity entity) {
+            MinecraftServer server, @Nullable Entity entity) {
         this.source = source;
         this.worldPosition = worldPosition;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
     }
 
     public CommandSourceStack withSource(CommandSource source) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
+        return new CommandSourceStack(source, worldPosition, level, permissionLevel, server, entity);
     }
 
     public CommandSourceStack withPosition(Vec3 pos) {
-        return new CommandSourceStack(source, pos, level, permissionLevel, textName, displayName, server, entity);
+        return new CommandSourceStack(source, pos, level, permissionLevel, server, entity);
     }
 
     public CommandSourceStack withPermission(int permissionLevel) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
+        return new CommandSourceStack(source, worldPosition, level, permissionLevel, server, entity);
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
@@ -54,20 +50,14 @@ public class CommandSourceStack {
     public Vec3 getPosition() { return worldPosition; }
     public ServerLevel getLevel() { return level; }
     public MinecraftServer getServer() { return server; }
-    public String getTextName() { return textName; }
-    public Component getDisplayName() { return displayName; }
     @Nullable public Entity getEntity() { return entity; }
 
     /** Sends the message to this source ({@code allowLogging} would also tell admins; the stand-in has none). */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        if (source.acceptsSuccess()) source.sendSystemMessage(message.get());
+        source.sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {
-        if (source.acceptsFailure()) source.sendSystemMessage(message);
-    }
-
-    public void sendSystemMessage(Component message) {
         source.sendSystemMessage(message);
     }
 }

@@ -29,19 +29,15 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 /** The server's command tree: the vanilla commands a user needs here (summon, time set, stop) plus the mods' (RegisterCommandsEvent). */
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
-    public static final int LEVEL_ALL = 0, LEVEL_MODERATORS = 1, LEVEL_GAMEMASTERS = 2, LEVEL_ADMINS = 3, LEVEL_OWNERS = 4;
-
-    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
-
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public Commands(CommandSelection selection) {
-        dispatcher.register(literal("summon").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+    public Commands() {
+        dispatcher.register(literal("summon").requires(s -> s.hasPermission(2))
                 .then(argument("entity", ResourceLocationArgument.id())
                         .executes(c -> summon(c.getSource(), ResourceLocationArgument.getId(c, "entity"), c.getSource().getPosition()))
                         .then(argument("pos", Vec3Argument.vec3())
                                 .executes(c -> summon(c.getSource(), ResourceLocationArgument.getId(c, "entity"), Vec3Argument.getVec3(c, "pos"))))));
-        dispatcher.register(literal("time").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+        dispatcher.register(literal("time").requires(s -> s.hasPermission(2))
                 .then(literal("set")
                         .then(literal("day").executes(c -> setTime(c.getSource(), 1000)))
                         .then(literal("noon").executes(c -> setTime(c.getSource(), 6000)))
@@ -49,12 +45,12 @@ public class Commands {
                         .then(literal("midnight").executes(c -> setTime(c.getSource(), 18000)))
                         .then(argument("time", IntegerArgumentType.integer(0))
                                 .executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))))));
-        dispatcher.register(literal("stop").requires(s -> s.hasPermission(LEVEL_OWNERS)).executes(c -> {
+        dispatcher.register(literal("stop").requires(s -> s.hasPermission(4)).executes(c -> {
             c.getSource().sendSuccess(() -> Component.literal("Stopping the server"), true);
             c.getSource().getServer().halt(false);
             return 1;
         }));
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 
     private static int summon(CommandSourceStack source, ResourceLocation id, Vec3 pos) throws CommandSyntaxException {

@@ -68,11 +68,9 @@ public class BlockPos extends Vec3i {
         return n == 0 ? this : new BlockPos(getX() + axis.choose(n, 0, 0), getY() + axis.choose(0, n, 0), getZ() + axis.choose(0, 0, n));
     }
     @Override public BlockPos cross(Vec3i o) { return new BlockPos(super.cross(o)); }
-    public BlockPos atY(int y) { return new BlockPos(getX(), y, getZ()); }
     public BlockPos immutable() { return this; }
     public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
     public net.minecraft.world.phys.Vec3 getCenter() { return net.minecraft.world.phys.Vec3.atCenterOf(this); }
-    public net.minecraft.world.phys.Vec3 getBottomCenter() { return net.minecraft.world.phys.Vec3.atBottomCenterOf(this); }
 
     /** Positions of the box between two corners (inclusive), x fastest then y then z. Each position is a fresh immutable BlockPos. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
@@ -92,25 +90,7 @@ public class BlockPos extends Vec3i {
             }
         };
     }
-    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) { return StreamSupport.stream(betweenClosed(a, b).spliterator(), false); }
-    public static Stream<BlockPos> betweenClosedStream(int x0, int y0, int z0, int x1, int y1, int z1) {
-        return StreamSupport.stream(betweenClosed(x0, y0, z0, x1, y1, z1).spliterator(), false);
-    }
     /** Positions within the given manhattan reach of center, nearest first. */
-    public static Iterable<BlockPos> withinManhattan(BlockPos c, int rx, int ry, int rz) {
-        List<BlockPos> out = new ArrayList<>();
-        for (int d = 0; d <= rx + ry + rz; d++)
-            for (int dx = -rx; dx <= rx; dx++)
-                for (int dy = -ry; dy <= ry; dy++)
-                    for (int dz = -rz; dz <= rz; dz++)
-                        if (Math.abs(dx) + Math.abs(dy) + Math.abs(dz) == d) out.add(c.offset(dx, dy, dz));
-        return out;
-    }
-    public static Stream<BlockPos> withinManhattanStream(BlockPos c, int rx, int ry, int rz) { return StreamSupport.stream(withinManhattan(c, rx, ry, rz).spliterator(), false); }
-    public static java.util.Optional<BlockPos> findClosestMatch(BlockPos c, int h, int v, java.util.function.Predicate<BlockPos> test) {
-        for (BlockPos p : withinManhattan(c, h, v, h)) if (test.test(p)) return java.util.Optional.of(p);
-        return java.util.Optional.empty();
-    }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { this(0, 0, 0); }
@@ -122,15 +102,11 @@ public class BlockPos extends Vec3i {
         @Override public BlockPos relative(Direction.Axis a, int n) { return new BlockPos(getX() + a.choose(n, 0, 0), getY() + a.choose(0, n, 0), getZ() + a.choose(0, 0, n)); }
         @Override public BlockPos offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
         @Override public BlockPos multiply(int f) { return new BlockPos(getX() * f, getY() * f, getZ() * f); }
-        @Override public BlockPos atY(int y) { return new BlockPos(getX(), y, getZ()); }
 
         public MutableBlockPos set(int x, int y, int z) { setX(x); setY(y); setZ(z); return this; }
         public MutableBlockPos set(double x, double y, double z) { return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
         public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
         public MutableBlockPos set(long p) { return set(BlockPos.getX(p), BlockPos.getY(p), BlockPos.getZ(p)); }
-        public MutableBlockPos setWithOffset(Vec3i v, Direction d) { return set(v.getX() + d.getStepX(), v.getY() + d.getStepY(), v.getZ() + d.getStepZ()); }
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) { return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz); }
-        public MutableBlockPos setWithOffset(Vec3i v, Vec3i o) { return set(v.getX() + o.getX(), v.getY() + o.getY(), v.getZ() + o.getZ()); }
         public MutableBlockPos move(Direction d) { return move(d, 1); }
         public MutableBlockPos move(Direction d, int n) { return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n); }
         public MutableBlockPos move(int dx, int dy, int dz) { return set(getX() + dx, getY() + dy, getZ() + dz); }

@@ -12,12 +12,9 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
         super(key);
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
-    @Override public ResourceLocation getDefaultKey() { return defaultKey; }
     @Override public ResourceLocation getKey(T value) { ResourceLocation r = super.getKey(value); return r == null ? defaultKey : r; }
     @Override public T get(ResourceLocation id) { T v = id == null ? null : super.get(id); return v == null ? super.get(defaultKey) : v; }
     @Override public T get(ResourceKey<T> key) { T v = key == null ? null : super.get(key); return v == null ? super.get(defaultKey) : v; }
-    @Override public java.util.Optional<T> getOptional(ResourceLocation id) { return java.util.Optional.ofNullable(id == null ? null : super.get(id)); }
-    @Override public java.util.Optional<T> getOptional(ResourceKey<T> key) { return java.util.Optional.ofNullable(key == null ? null : super.get(key)); }
     @Override public int getId(T value) { int i = super.getId(value); return i == -1 ? Math.max(super.getId(super.get(defaultKey)), 0) : i; }
     @Override public T byId(int id) { T v = super.byId(id); return v == null ? super.get(defaultKey) : v; }
 }

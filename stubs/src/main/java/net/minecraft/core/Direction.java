@@ -3,137 +3,65 @@ package net.minecraft.core;
 
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction implements StringRepresentable {
-    DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, 0, -1, 0),
-    UP(1, 0, -1, "up", AxisDirection.POSITIVE, Axis.Y, 0, 1, 0),
-    NORTH(2, 3, 2, "north", AxisDirection.NEGATIVE, Axis.Z, 0, 0, -1),
-    SOUTH(3, 2, 0, "south", AxisDirection.POSITIVE, Axis.Z, 0, 0, 1),
-    WEST(4, 5, 1, "west", AxisDirection.NEGATIVE, Axis.X, -1, 0, 0),
-    EAST(5, 4, 3, "east", AxisDirection.POSITIVE, Axis.X, 1, 0, 0);
+    DOWN(1, "down", Axis.Y, 0, -1, 0), UP(0, "up", Axis.Y, 0, 1, 0), NORTH(3, "north", Axis.Z, 0, 0, -1),
+    SOUTH(2, "south", Axis.Z, 0, 0, 1), WEST(5, "west", Axis.X, -1, 0, 0), EAST(4, "east", Axis.X, 1, 0, 0);
 
-    private static final Direction[] BY_3D = values();
     private static final Direction[] BY_2D = { SOUTH, WEST, NORTH, EAST };
-    private final int data3d, oppositeIndex, data2d;
+    private final int oppositeIndex;
     private final String name;
-    private final AxisDirection axisDirection;
     private final Axis axis;
-    private final Vec3i normal;
+    private final int x, y, z;
 
-    Direction(int data3d, int opposite, int data2d, String name, AxisDirection ad, Axis axis, int x, int y, int z) {
-        this.data3d = data3d; this.oppositeIndex = opposite; this.data2d = data2d; this.name = name;
-        this.axisDirection = ad; this.axis = axis; this.normal = new Vec3i(x, y, z);
+    Direction(int opposite, String name, Axis axis, int x, int y, int z) {
+        this.oppositeIndex = opposite; this.name = name; this.axis = axis; this.x = x; this.y = y; this.z = z;
     }
 
-    public int get3DDataValue() { return data3d; }
-    public int get2DDataValue() { return data2d; }
-    public AxisDirection getAxisDirection() { return axisDirection; }
     public Axis getAxis() { return axis; }
-    public Direction getOpposite() { return BY_3D[oppositeIndex]; }
-    public Vec3i getNormal() { return normal; }
-    public int getStepX() { return normal.getX(); }
-    public int getStepY() { return normal.getY(); }
-    public int getStepZ() { return normal.getZ(); }
+    public Direction getOpposite() { return values()[oppositeIndex]; }
+    public int getStepX() { return x; }
+    public int getStepY() { return y; }
+    public int getStepZ() { return z; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
     @Override public String toString() { return name; }
-    public float toYRot() { return (float) ((data2d & 3) * 90); }
-
     public Direction getClockWise() {
         return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };
     }
-    public Direction getCounterClockWise() {
-        return switch (this) { case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this); };
-    }
-    public Direction getClockWise(Axis axis) {
-        return switch (axis) {
-            case Y -> this.axis == Axis.Y ? this : getClockWise();
-            case X -> switch (this) { case NORTH -> DOWN; case DOWN -> SOUTH; case SOUTH -> UP; case UP -> NORTH; default -> this; };
-            case Z -> switch (this) { case EAST -> DOWN; case DOWN -> WEST; case WEST -> UP; case UP -> EAST; default -> this; };
-        };
-    }
+    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
-    public static Direction from3DDataValue(int v) { return BY_3D[Math.floorMod(v, 6)]; }
     public static Direction from2DDataValue(int v) { return BY_2D[Math.floorMod(v, 4)]; }
     public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3); }
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection ad) {
-        return switch (axis) {
-            case X -> ad == AxisDirection.POSITIVE ? EAST : WEST;
-            case Y -> ad == AxisDirection.POSITIVE ? UP : DOWN;
-            case Z -> ad == AxisDirection.POSITIVE ? SOUTH : NORTH;
-        };
-    }
-    public static Direction get(AxisDirection ad, Axis axis) { return fromAxisAndDirection(axis, ad); }
     public static Direction byName(String name) {
-        if (name == null) return null;
-        for (Direction d : BY_3D) if (d.name.equals(name)) return d;
+        for (Direction d : values()) if (d.name.equals(name)) return d;
         return null;
     }
-    public static Direction getRandom(RandomSource r) { return BY_3D[r.nextInt(BY_3D.length)]; }
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH; double bestDot = 0.0;
-        for (Direction d : BY_3D) {
-            double dot = x * d.getStepX() + y * d.getStepY() + z * d.getStepZ();
+        for (Direction d : values()) {
+            double dot = x * d.x + y * d.y + z * d.z;
             if (dot > bestDot) { bestDot = dot; best = d; }
         }
         return best;
     }
-    public static Direction getNearest(float x, float y, float z) { return getNearest((double) x, (double) y, (double) z); }
-    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
-    public static Direction getApproximateNearest(double x, double y, double z) { return getNearest(x, y, z); }
-    public static Stream<Direction> stream() { return Arrays.stream(BY_3D); }
 
-    public enum Axis implements StringRepresentable, Predicate<Direction> {
+    public enum Axis implements StringRepresentable {
         X("x"), Y("y"), Z("z");
-        public static final Axis[] VALUES = values();
         private final String name;
         Axis(String name) { this.name = name; }
-        public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
-        public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
-        public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-        public static Axis byName(String n) { for (Axis a : VALUES) if (a.name.equals(n)) return a; return null; }
-        public static Axis getRandom(RandomSource r) { return VALUES[r.nextInt(3)]; }
-        @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
         @Override public String toString() { return name; }
     }
 
-    public enum AxisDirection {
-        POSITIVE(1, "Towards positive"), NEGATIVE(-1, "Towards negative");
-        private final int step; private final String name;
-        AxisDirection(int step, String name) { this.step = step; this.name = name; }
-        public int getStep() { return step; }
-        public String getName() { return name; }
-        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
-        @Override public String toString() { return name; }
-    }
-
-    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(new Direction[] { NORTH, EAST, SOUTH, WEST }, new Axis[] { Axis.X, Axis.Z }),
-        VERTICAL(new Direction[] { UP, DOWN }, new Axis[] { Axis.Y });
-        private final Direction[] faces; private final Axis[] axes;
-        Plane(Direction[] faces, Axis[] axes) { this.faces = faces; this.axes = axes; }
-        public Direction getRandomDirection(RandomSource r) { return faces[r.nextInt(faces.length)]; }
-        public Axis getRandomAxis(RandomSource r) { return axes[r.nextInt(axes.length)]; }
-        public List<Direction> shuffledCopy(RandomSource r) {
-            List<Direction> l = new java.util.ArrayList<>(Arrays.asList(faces));
-            for (int i = l.size() - 1; i > 0; i--) java.util.Collections.swap(l, i, r.nextInt(i + 1));
-            return l;
-        }
-        @Override public boolean test(Direction d) { return d != null && d.getAxis().getPlane() == this; }
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        private final Direction[] faces;
+        Plane(Direction... faces) { this.faces = faces; }
         @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
-        public Stream<Direction> stream() { return Arrays.stream(faces); }
-        public int length() { return faces.length; }
     }
 }

@@ -23,6 +23,5 @@ public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
     };
 
     public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) { return new GlobalPos(dimension, pos.immutable()); }
-    public boolean isCloseEnough(ResourceKey<Level> dim, BlockPos p, int dist) { return dimension.equals(dim) && pos.distChessboard(p) <= dist; }
     @Override public String toString() { return dimension + " " + pos; }
 }

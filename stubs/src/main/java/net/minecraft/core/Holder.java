@@ -10,7 +10,6 @@ import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-    default boolean isBound() { return true; }
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
     default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
@@ -39,8 +38,6 @@ public interface Holder<T> {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
             return value;
         }
-        @Override public boolean isBound() { return value != null; }
-        public void bindValue(T v) { this.value = v; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public boolean is(ResourceLocation id) { return key.location().equals(id); }
         @Override public boolean is(ResourceKey<T> k) { return key == k; }

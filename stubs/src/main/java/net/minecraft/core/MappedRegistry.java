@@ -49,7 +49,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override public T get(ResourceKey<T> k) { Holder.Reference<T> r = byKey.get(k); return r == null ? null : r.value(); }
     @Override public T get(ResourceLocation id) { Holder.Reference<T> r = byLocation.get(id); return r == null ? null : r.value(); }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
-    @Override public Set<ResourceKey<T>> registryKeySet() { return Collections.unmodifiableSet(byKey.keySet()); }
     @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         return byKey.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().value(), (a, b) -> a, LinkedHashMap::new)).entrySet();
     }
@@ -58,20 +57,5 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> k) { return Optional.ofNullable(byKey.get(k)); }
     @Override public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(byId).stream(); }
     @Override public Iterator<T> iterator() { return byId.stream().map(Holder.Reference::value).toList().iterator(); }
-    @Override public Codec<T> byNameCodec() {
-        return new Codec<>() {
-            @Override public <O> DataResult<O> encodeStart(DynamicOps<O> ops, T v) {
-                ResourceLocation id = getKey(v);
-                return id == null ? DataResult.error(() -> "Unknown registry element in " + key + ": " + v) : DataResult.success(ops.createString(id.toString()));
-            }
-            @Override public <O> DataResult<T> parse(DynamicOps<O> ops, O in) {
-                return ops.getStringValue(in).flatMap(s -> {
-                    ResourceLocation id = ResourceLocation.tryParse(s);
-                    T v = id == null ? null : get(id);
-                    return v != null ? DataResult.success(v) : DataResult.error(() -> "Unknown registry key in " + key + ": " + s);
-                });
-            }
-        };
-    }
     @Override public String toString() { return "Registry[" + key + " (" + byId.size() + ")]"; }
 }

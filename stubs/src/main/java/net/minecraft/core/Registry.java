@@ -23,15 +23,11 @@ public interface Registry<T> extends Iterable<T> {
     T get(ResourceLocation id);
     Set<ResourceLocation> keySet();
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-    Set<ResourceKey<T>> registryKeySet();
     boolean containsKey(ResourceLocation id);
     boolean containsKey(ResourceKey<T> key);
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
     Stream<Holder.Reference<T>> holders();
-    Codec<T> byNameCodec();
 
-    default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
-    default Optional<T> getOptional(ResourceKey<T> key) { return Optional.ofNullable(get(key)); }
     default T getOrThrow(ResourceKey<T> key) {
         T v = get(key);
         if (v == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
@@ -52,8 +48,6 @@ public interface Registry<T> extends Iterable<T> {
     }
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
     /** Members of the tag as holders (members are filled through the TagKey stand-in API). */
-    default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) { return tag.values().stream().map(this::wrapAsHolder).toList(); }
-    default Stream<TagKey<T>> getTagNames() { return Stream.empty(); }
 
     static <T> T register(Registry<? super T> registry, String name, T value) {
         return register(registry, ResourceLocation.parse(name), value);

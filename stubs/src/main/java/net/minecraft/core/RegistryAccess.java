@@ -18,7 +18,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
     static <T> HolderLookup.RegistryLookup<T> asLookup(Registry<T> r) {
         return new HolderLookup.RegistryLookup<>() {
             @Override public ResourceKey<? extends Registry<? extends T>> key() { return r.key(); }
-            @Override public Stream<Holder.Reference<T>> listElements() { return r.holders(); }
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return r.getHolder(k); }
         };
     }
@@ -30,9 +29,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return new Frozen() {
             @Override public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
                 return Optional.ofNullable((Registry<E>) ((Registry) root).get(key.location()));
-            }
-            @Override public Stream<ResourceKey<? extends Registry<?>>> listRegistries() {
-                return root.stream().map(r -> (ResourceKey<? extends Registry<?>>) r.key());
             }
         };
     }

@@ -44,7 +44,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
     public int distManhattan(Vec3i o) { return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z); }
-    public int distChessboard(Vec3i o) { return Math.max(Math.max(Math.abs(x - o.getX()), Math.abs(y - o.getY())), Math.abs(z - o.getZ())); }
 
     @Override public boolean equals(Object o) {
         if (this == o) return true;

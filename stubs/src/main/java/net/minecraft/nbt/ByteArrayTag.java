@@ -10,7 +10,6 @@ public class ByteArrayTag implements Tag {
     private byte[] data;
     public ByteArrayTag(byte[] data) { this.data = data; }
     public ByteArrayTag(List<Byte> l) { data = new byte[l.size()]; for (int i = 0; i < data.length; i++) data[i] = l.get(i); }
-    public byte[] getAsByteArray() { return data; }
     public int size() { return data.length; }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data.length); for (byte v : data) out.writeByte(v); }
     @Override public byte getId() { return TAG_BYTE_ARRAY; }

@@ -38,12 +38,6 @@ public class CompoundTag implements Tag {
     public void putFloat(String k, float v) { tags.put(k, FloatTag.valueOf(v)); }
     public void putDouble(String k, double v) { tags.put(k, DoubleTag.valueOf(v)); }
     public void putString(String k, String v) { tags.put(k, StringTag.valueOf(v)); }
-    public void putByteArray(String k, byte[] v) { tags.put(k, new ByteArrayTag(v)); }
-    public void putByteArray(String k, List<Byte> v) { tags.put(k, new ByteArrayTag(v)); }
-    public void putIntArray(String k, int[] v) { tags.put(k, new IntArrayTag(v)); }
-    public void putIntArray(String k, List<Integer> v) { tags.put(k, new IntArrayTag(v)); }
-    public void putLongArray(String k, long[] v) { tags.put(k, new LongArrayTag(v)); }
-    public void putLongArray(String k, List<Long> v) { tags.put(k, new LongArrayTag(v)); }
     public void putBoolean(String k, boolean v) { tags.put(k, ByteTag.valueOf(v)); }
 
     public Tag get(String k) { return tags.get(k); }
@@ -66,9 +60,6 @@ public class CompoundTag implements Tag {
     public double getDouble(String k) { NumericTag n = num(k); return n == null ? 0.0 : n.getAsDouble(); }
     public boolean getBoolean(String k) { return getByte(k) != 0; }
     public String getString(String k) { return tags.get(k) instanceof StringTag s ? s.getAsString() : ""; }
-    public byte[] getByteArray(String k) { return tags.get(k) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0]; }
-    public int[] getIntArray(String k) { return tags.get(k) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
-    public long[] getLongArray(String k) { return tags.get(k) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
     public CompoundTag getCompound(String k) { return tags.get(k) instanceof CompoundTag c ? c : new CompoundTag(); }
     public ListTag getList(String k, int type) {
         if (tags.get(k) instanceof ListTag l) {

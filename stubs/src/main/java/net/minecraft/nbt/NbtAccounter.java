@@ -14,5 +14,4 @@ public class NbtAccounter {
         if (usage > quota) throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
     }
     public int getMaxDepth() { return maxDepth; }
-    public long getUsage() { return usage; }
 }

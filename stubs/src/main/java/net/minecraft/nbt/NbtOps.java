@@ -24,17 +24,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
     @Override public Tag createBoolean(boolean b) { return ByteTag.valueOf(b); }
     @Override public DataResult<Boolean> getBooleanValue(Tag t) { return getNumberValue(t).map(n -> n.byteValue() != 0); }
-    @Override public Tag createList(Stream<Tag> s) {
-        ListTag l = new ListTag();
-        s.forEach(l::add);
-        return l;
-    }
-    @Override public DataResult<Stream<Tag>> getStream(Tag t) {
-        if (t instanceof ListTag l) return DataResult.success(l.stream());
-        if (t instanceof IntArrayTag a) return DataResult.success(IntStream.of(a.getAsIntArray()).mapToObj(IntTag::valueOf));
-        if (t instanceof LongArrayTag a) return DataResult.success(java.util.Arrays.stream(a.getAsLongArray()).mapToObj(LongTag::valueOf));
-        return DataResult.error(() -> "Not a list: " + t);
-    }
     @Override public DataResult<Number> getNumberValue(Tag t) { return t instanceof NumericTag n ? DataResult.success(n.getAsNumber()) : DataResult.error(() -> "Not a number: " + t); }
     @Override public Tag createIntList(IntStream s) { return new IntArrayTag(s.toArray()); }
     @Override public DataResult<IntStream> getIntStream(Tag t) {

@@ -16,9 +16,4 @@ public final class NbtUtils {
             throw new IllegalArgumentException("Expected UUID-Tag to be of type IntArrayTag with 4 ints, but found " + tag);
         return net.minecraft.core.UUIDUtil.uuidFromIntArray(a.getAsIntArray());
     }
-    public static Tag writeBlockPos(BlockPos p) { return new IntArrayTag(new int[] { p.getX(), p.getY(), p.getZ() }); }
-    public static Optional<BlockPos> readBlockPos(CompoundTag tag, String key) {
-        int[] a = tag.getIntArray(key);
-        return a.length == 3 ? Optional.of(new BlockPos(a[0], a[1], a[2])) : Optional.empty();
-    }
 }

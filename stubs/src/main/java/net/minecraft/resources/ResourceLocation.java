@@ -41,9 +41,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         if (ns.isEmpty()) ns = DEFAULT_NAMESPACE;
         return isValidNamespace(ns) && isValidPath(p) ? new ResourceLocation(ns, p) : null;
     }
-    public static ResourceLocation tryBuild(String ns, String path) {
-        return isValidNamespace(ns) && isValidPath(path) ? new ResourceLocation(ns, path) : null;
-    }
     public static boolean isValidNamespace(String ns) {
         for (int i = 0; i < ns.length(); i++) { char c = ns.charAt(i); if (!(c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) return false; }
         return true;
@@ -55,9 +52,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    public ResourceLocation withPath(String p) { return fromNamespaceAndPath(namespace, p); }
-    public ResourceLocation withPrefix(String pre) { return withPath(pre + path); }
-    public ResourceLocation withSuffix(String suf) { return withPath(path + suf); }
     public String toLanguageKey() { return namespace + "." + path; }
     public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
     @Override public String toString() { return namespace + ":" + path; }

@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +25,6 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -41,7 +39,6 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    private final Path worldDir;
     private final GameRules gameRules = new GameRules();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
@@ -53,13 +50,9 @@ public class MinecraftServer implements CommandSource {
     private boolean stopped;
 
     public MinecraftServer(Path worldDir, long seed) {
-        this.worldDir = worldDir;
         levels.put(Level.OVERWORLD, new ServerLevel(this, seed, worldDir));
-        this.commands = new Commands(Commands.CommandSelection.DEDICATED);
+        this.commands = new Commands();
     }
-
-    /** Stand-in: the world folder (levels save under it). */
-    public Path getWorldDir() { return worldDir; }
 
     /** One tick: queued tasks (console commands), ServerTickEvent.Pre, each level (LevelTickEvent around level.tick), ServerTickEvent.Post. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
@@ -81,8 +74,6 @@ public class MinecraftServer implements CommandSource {
 
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
-
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
     @Nullable
@@ -99,26 +90,16 @@ public class MinecraftServer implements CommandSource {
         return recipeManager;
     }
 
-    /** The overworld's clock and the rules, as world data. */
+    /** The overworld's clock, as world data. */
     public WorldData getWorldData() {
-        ServerLevelData clock = new ServerLevelData() {
-            @Override public long getGameTime() { return overworld().getGameTime(); }
-            @Override public void setGameTime(long time) { overworld().setGameTime(time); }
-            @Override public long getDayTime() { return overworld().getDayTime(); }
-            @Override public void setDayTime(long time) { overworld().setDayTime(time); }
-        };
-        return new WorldData() {
-            @Override public ServerLevelData overworldData() { return clock; }
-            @Override public GameRules getGameRules() { return gameRules; }
-        };
+        return () -> time -> overworld().setGameTime(time);
     }
 
     /** The console's source: permission 4, at the overworld spawn, feedback printed to stdout. */
     public CommandSourceStack createCommandSourceStack() {
         ServerLevel level = overworld();
         BlockPos spawn = level.getSharedSpawnPos();
-        return new CommandSourceStack(this, new Vec3(spawn.getX(), spawn.getY(), spawn.getZ()), level, 4, "Server",
-                Component.literal("Server"), this, null);
+        return new CommandSourceStack(this, new Vec3(spawn.getX(), spawn.getY(), spawn.getZ()), level, 4, this, null);
     }
 
     @Override

@@ -21,9 +21,5 @@ public final class Mth {
     public static float wrapDegrees(float d) { float r = d % 360f; if (r >= 180f) r -= 360f; if (r < -180f) r += 360f; return r; }
     public static double wrapDegrees(double d) { double r = d % 360.0; if (r >= 180.0) r -= 360.0; if (r < -180.0) r += 360.0; return r; }
     public static int wrapDegrees(int d) { int r = d % 360; if (r >= 180) r -= 360; if (r < -180) r += 360; return r; }
-    public static float degreesDifference(float a, float b) { return wrapDegrees(b - a); }
-    public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
-    public static float approachDegrees(float cur, float target, float step) { float d = degreesDifference(cur, target); return cur + clamp(d, -step, step); }
-    public static float rotateIfNecessary(float cur, float target, float max) { return target - clamp(degreesDifference(cur, target), -max, max); }
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
 }

@@ -26,10 +26,6 @@ public class ModContainer {
         configs.add(new ModConfig(type, spec, modId));
     }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, modId, fileName));
-    }
-
     /** Stand-in: the configs registered so far, for the loader. */
     public List<ModConfig> getConfigs() { return configs; }
 }

@@ -10,14 +10,9 @@ public class LongArgumentType implements ArgumentType<Long> {
 
     private LongArgumentType(long minimum, long maximum) { this.minimum = minimum; this.maximum = maximum; }
 
-    public static LongArgumentType longArg() { return longArg(Long.MIN_VALUE); }
-    public static LongArgumentType longArg(long min) { return longArg(min, Long.MAX_VALUE); }
     public static LongArgumentType longArg(long min, long max) { return new LongArgumentType(min, max); }
 
     public static long getLong(CommandContext<?> context, String name) { return context.getArgument(name, Long.class); }
-
-    public long getMinimum() { return minimum; }
-    public long getMaximum() { return maximum; }
 
     @Override
     public Long parse(StringReader reader) throws CommandSyntaxException {

@@ -20,8 +20,6 @@ public class CommandSyntaxException extends Exception {
         return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
     }
 
-    public String getRawMessage() { return rawMessage; }
-    public String getInput() { return input; }
     public int getCursor() { return cursor; }
 
     @Override

@@ -28,5 +28,4 @@ public interface Component extends Message {
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) { return new MutableComponent(null, key, args).withFallback(fallback); }
     static MutableComponent empty() { return literal(""); }
-    static Component nullToEmpty(String s) { return s != null ? literal(s) : empty(); }
 }

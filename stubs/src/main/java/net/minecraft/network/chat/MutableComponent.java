@@ -31,7 +31,6 @@ public class MutableComponent implements Component {
     @Override public List<Component> getSiblings() { return siblings; }
     @Override public MutableComponent plainCopy() { MutableComponent m = new MutableComponent(text, key, args.clone()); m.fallback = fallback; return m; }
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     public MutableComponent setStyle(Style s) { this.style = s; return this; }
     public MutableComponent append(String s) { return append(Component.literal(s)); }

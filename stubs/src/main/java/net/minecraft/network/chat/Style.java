@@ -13,20 +13,9 @@ public final class Style {
 
     private Style(ChatFormatting color, Set<ChatFormatting> formats) { this.color = color; this.formats = formats; }
 
-    public ChatFormatting getColor() { return color; }
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-    public boolean isUnderlined() { return formats.contains(ChatFormatting.UNDERLINE); }
-    public boolean isStrikethrough() { return formats.contains(ChatFormatting.STRIKETHROUGH); }
-    public boolean isObfuscated() { return formats.contains(ChatFormatting.OBFUSCATED); }
     public boolean isEmpty() { return this == EMPTY || (color == null && formats.isEmpty()); }
 
     public Style withColor(ChatFormatting c) { return c != null && !c.isColor() ? this : new Style(c, formats); }
-    public Style withBold(Boolean b) { return withFlag(ChatFormatting.BOLD, b); }
-    public Style withItalic(Boolean b) { return withFlag(ChatFormatting.ITALIC, b); }
-    public Style withUnderlined(Boolean b) { return withFlag(ChatFormatting.UNDERLINE, b); }
-    public Style withStrikethrough(Boolean b) { return withFlag(ChatFormatting.STRIKETHROUGH, b); }
-    public Style withObfuscated(Boolean b) { return withFlag(ChatFormatting.OBFUSCATED, b); }
     private Style withFlag(ChatFormatting f, Boolean on) {
         Set<ChatFormatting> s = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);
         if (Boolean.TRUE.equals(on)) s.add(f); else s.remove(f);

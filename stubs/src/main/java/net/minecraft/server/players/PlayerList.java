@@ -2,10 +2,7 @@
 package net.minecraft.server.players;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -21,8 +18,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
-
     /** Stand-in of the join: spawn position, level, list, join message. */
     public void placeNewPlayer(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
@@ -33,26 +28,7 @@ public class PlayerList {
         broadcastSystemMessage(Component.literal(player.getName().getString() + " joined the game").withStyle(ChatFormatting.YELLOW), false);
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.discard();
-    }
-
     public List<ServerPlayer> getPlayers() { return players; }
-
-    public int getPlayerCount() { return players.size(); }
-
-    @Nullable
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getName().getString().equalsIgnoreCase(name)) return p;
-        return null;
-    }
 
     /** Shows the message on the server console and to every player. */
     public void broadcastSystemMessage(Component message, boolean overlay) {

@@ -24,7 +24,5 @@ public class CombatTracker {
         if (entries.isEmpty()) return Component.translatable("death.attack.generic", mob.getDisplayName());
         return entries.get(entries.size() - 1).source().getLocalizedDeathMessage(mob);
     }
-    public boolean inCombat() { return !entries.isEmpty(); }
-    public int getCombatDuration() { return entries.isEmpty() ? 0 : mob.tickCount - entries.get(0).time(); }
     public void recheckStatus() { if (!entries.isEmpty() && mob.tickCount - lastDamageTime > (mob.isAlive() ? 100 : 300)) entries.clear(); }
 }

@@ -23,33 +23,21 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-    public boolean isDirect() { return causingEntity == directEntity; }
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
     public String getMsgId() { return type.value().msgId(); }
-    public float getFoodExhaustion() { return type.value().exhaustion(); }
     public Component getLocalizedDeathMessage(LivingEntity killed) {
         String base = "death.attack." + getMsgId();
         if (causingEntity == null && directEntity == null) return Component.translatable(base, killed.getDisplayName());
         Component killer = causingEntity == null ? directEntity.getDisplayName() : causingEntity.getDisplayName();
         return Component.translatable(base, killed.getDisplayName(), killer);
     }
-    public boolean scalesWithDifficulty() {
-        return switch (type.value().scaling()) {
-            case NEVER -> false;
-            case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof LivingEntity && !(causingEntity instanceof Player);
-            case ALWAYS -> true;
-        };
-    }
-    public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) return damageSourcePosition;
         return directEntity != null ? directEntity.position() : null;
     }
-    public Vec3 sourcePositionRaw() { return damageSourcePosition; }
     public boolean is(TagKey<DamageType> tag) { return tag.contains(type.value()); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
     @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

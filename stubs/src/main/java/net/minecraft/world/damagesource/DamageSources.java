@@ -53,18 +53,15 @@ public class DamageSources {
     public DamageSource sweetBerryBush() { return sweetBerryBush; }
     public DamageSource freeze() { return freeze; }
     public DamageSource stalagmite() { return stalagmite; }
-    public DamageSource outOfBorder() { return outsideBorder; }
     public DamageSource genericKill() { return genericKill; }
     public DamageSource fallingBlock(Entity e) { return source(DamageTypes.FALLING_BLOCK, e); }
     public DamageSource anvil(Entity e) { return source(DamageTypes.FALLING_ANVIL, e); }
     public DamageSource fallingStalactite(Entity e) { return source(DamageTypes.FALLING_STALACTITE, e); }
     public DamageSource sting(LivingEntity e) { return source(DamageTypes.STING, e); }
     public DamageSource mobAttack(LivingEntity e) { return source(DamageTypes.MOB_ATTACK, e); }
-    public DamageSource noAggroMobAttack(LivingEntity e) { return source(DamageTypes.MOB_ATTACK_NO_AGGRO, e); }
     public DamageSource playerAttack(Player p) { return source(DamageTypes.PLAYER_ATTACK, p); }
     public DamageSource arrow(AbstractArrow arrow, Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
     public DamageSource trident(Entity trident, Entity owner) { return source(DamageTypes.TRIDENT, trident, owner); }
-    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) { return source(DamageTypes.MOB_PROJECTILE, projectile, owner); }
     public DamageSource fireworks(Entity firework, Entity owner) { return source(DamageTypes.FIREWORKS, firework, owner); }
     public DamageSource thrown(Entity thrown, Entity owner) { return source(DamageTypes.THROWN, thrown, owner); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
@@ -72,6 +69,4 @@ public class DamageSources {
     public DamageSource explosion(Entity direct, Entity causing) {
         return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
-    public DamageSource sonicBoom(Entity e) { return source(DamageTypes.SONIC_BOOM, e); }
-    public DamageSource badRespawnPointExplosion(Vec3 pos) { return new DamageSource(damageTypes.getHolderOrThrow(DamageTypes.BAD_RESPAWN_POINT), pos); }
 }

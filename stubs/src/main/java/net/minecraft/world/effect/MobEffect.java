@@ -14,10 +14,7 @@ public class MobEffect {
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
     public void onEffectStarted(LivingEntity entity, int amplifier) {}
-    public boolean isInstantenous() { return false; }
     public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
     public String getDescriptionId() {
         if (descriptionId == null) {
             var key = net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT.getKey(this);

@@ -25,26 +25,13 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public MobEffectInstance(MobEffectInstance o) { this(o.effect, o.duration, o.amplifier, o.ambient, o.visible, o.showIcon); }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean isVisible() { return visible; }
     public boolean showIcon() { return showIcon; }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
     public boolean is(Holder<MobEffect> e) { return effect.value() == e.value(); }
     public String getDescriptionId() { return effect.value().getDescriptionId(); }
 
     /** Takes a stronger or longer instance of the same effect; true if this changed. */
-    public boolean update(MobEffectInstance o) {
-        boolean changed = false;
-        if (o.amplifier > amplifier) { amplifier = o.amplifier; duration = o.duration; changed = true; }
-        else if (o.amplifier == amplifier && !isInfiniteDuration() && (o.isInfiniteDuration() || o.duration > duration)) { duration = o.duration; changed = true; }
-        if (o.ambient != ambient) { ambient = o.ambient; changed = true; }
-        if (o.visible != visible) { visible = o.visible; changed = true; }
-        if (o.showIcon != showIcon) { showIcon = o.showIcon; changed = true; }
-        return changed;
-    }
     /** One tick: applies the effect when due and counts down; false when it has run out. */
     public boolean tick(LivingEntity entity, Runnable onUpdate) {
         if (!isInfiniteDuration() && duration <= 0) return false;

@@ -50,7 +50,6 @@ public class MobEffects {
     private static class Ticking extends MobEffect {
         private final boolean instant; private final int interval;
         Ticking(MobEffectCategory c, int color, boolean instant, int interval) { super(c, color); this.instant = instant; this.interval = interval; }
-        @Override public boolean isInstantenous() { return instant; }
         @Override public boolean shouldApplyEffectTickThisTick(int duration, int amp) {
             int every = Math.max(1, interval >> amp);
             return instant ? duration >= 1 : duration % every == 0;

@@ -68,7 +68,7 @@ public abstract class Entity {
     protected boolean wasEyeInWater;
     private boolean wasInLava;
     private int remainingFireTicks;
-    private boolean invulnerable, silent, noGravity, shiftKeyDown, sprinting, swimming, invisible, glowing;
+    private boolean invulnerable, noGravity, shiftKeyDown, sprinting, swimming;
     private Pose pose = Pose.STANDING;
     @Nullable private Component customName;
     private boolean customNameVisible;
@@ -186,13 +186,6 @@ public abstract class Entity {
     }
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
 
-    public void lookAt(Vec3 target) {
-        double dx = target.x - getX(), dy = target.y - getEyeY(), dz = target.z - getZ();
-        double h = Math.sqrt(dx * dx + dz * dz);
-        setXRot(Mth.wrapDegrees((float) (-(Math.atan2(dy, h) * 180.0 / Math.PI))));
-        setYRot(Mth.wrapDegrees((float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90f));
-        setYHeadRot(getYRot());
-    }
 
     // ---- distance ----
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
@@ -377,6 +370,8 @@ public abstract class Entity {
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean isSwimming() { return swimming; }
+    public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isInvulnerable() { return invulnerable; }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
@@ -435,7 +430,7 @@ public abstract class Entity {
     protected void onBelowWorld() { discard(); }
 
     // ---- interaction / damage ----
-    public boolean hurt(DamageSource source, float amount) { return !isInvulnerableTo(source) && false; }
+    public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
@@ -491,7 +486,6 @@ public abstract class Entity {
         tag.putUUID("UUID", getUUID());
         if (customName != null) tag.putString("CustomName", customName.getString());
         if (customNameVisible) tag.putBoolean("CustomNameVisible", true);
-        if (silent) tag.putBoolean("Silent", true);
         if (noGravity) tag.putBoolean("NoGravity", true);
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
@@ -521,7 +515,6 @@ public abstract class Entity {
         if (tag.hasUUID("UUID")) setUUID(tag.getUUID("UUID"));
         if (tag.contains("CustomName", Tag.TAG_STRING)) customName = Component.literal(tag.getString("CustomName"));
         customNameVisible = tag.getBoolean("CustomNameVisible");
-        silent = tag.getBoolean("Silent");
         noGravity = tag.getBoolean("NoGravity");
         if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) persistentData = tag.getCompound("NeoForgeData").copy();
         setPos(getX(), getY(), getZ());

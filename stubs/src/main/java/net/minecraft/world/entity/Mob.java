@@ -117,7 +117,8 @@ public abstract class Mob extends LivingEntity {
     public boolean requiresCustomPersistence() { return false; }
 
     public void checkDespawn() {
-        if (persistenceRequired || requiresCustomPersistence()) { noActionTime = 0; return; }
+        // stand-in: only monsters despawn (world-placed animals count as persistent)
+        if (persistenceRequired || requiresCustomPersistence() || getType().getCategory() != MobCategory.MONSTER) { noActionTime = 0; return; }
         double best = Double.MAX_VALUE;
         for (Player p : level().players()) best = Math.min(best, p.distanceToSqr(this));
         if (best != Double.MAX_VALUE && best > 128.0 * 128.0 && removeWhenFarAway(best)) discard();

@@ -6,9 +6,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 
 public abstract class PathfinderMob extends Mob {
-    private BlockPos restrictCenter = BlockPos.ZERO;
-    private float restrictRadius = -1.0f;
-
     protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
 
     public float getWalkTargetValue(BlockPos pos) { return getWalkTargetValue(pos, level()); }

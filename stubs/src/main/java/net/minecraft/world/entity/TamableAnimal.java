@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.animal.Animal;
@@ -62,22 +61,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return super.isAlliedTo(other);
     }
 
-
-    public void tryToTeleportToOwner() {
-        LivingEntity owner = getOwner();
-        if (owner == null) return;
-        BlockPos c = owner.blockPosition();
-        for (int i = 0; i < 10; i++) {
-            int dx = random.nextInt(7) - 3, dy = random.nextInt(3) - 1, dz = random.nextInt(7) - 3;
-            if (Math.abs(dx) < 2 && Math.abs(dz) < 2) continue;
-            BlockPos p = c.offset(dx, dy, dz);
-            if (!blocksMovement(level(), p) && !blocksMovement(level(), p.above()) && blocksMovement(level(), p.below())) {
-                moveTo(p.getX() + 0.5, p.getY(), p.getZ() + 0.5, getYRot(), getXRot());
-                getNavigation().stop();
-                return;
-            }
-        }
-    }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -21,13 +21,9 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-        return menuType;
-    }
+    public MenuType<?> getType() { return menuType; }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
@@ -41,22 +37,4 @@ public abstract class AbstractContainerMenu {
     public void slotsChanged(Container container) {}
 
     public void removed(Player player) {}
-
-    /** Moves as much of the stack as fits into slots [start, end), merging first; true if anything moved. */
-    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
-        int before = stack.getCount();
-        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
-            for (int k = 0; k < end - start && !stack.isEmpty(); k++) {
-                Slot slot = slots.get(reverse ? end - 1 - k : start + k);
-                ItemStack in = slot.getItem();
-                if (pass == 0 && !in.isEmpty() && ItemStack.isSameItemSameComponents(in, stack)) {
-                    int move = Math.min(stack.getCount(), slot.getMaxStackSize(in) - in.getCount());
-                    if (move > 0) { in.grow(move); stack.shrink(move); slot.setChanged(); }
-                } else if (pass == 1 && in.isEmpty() && slot.mayPlace(stack)) {
-                    slot.set(stack.split(Math.min(stack.getCount(), slot.getMaxStackSize(stack))));
-                }
-            }
-        }
-        return stack.getCount() != before;
-    }
 }

@@ -9,9 +9,8 @@ import net.minecraft.world.item.trading.Merchant;
 import net.minecraft.world.item.trading.MerchantOffer;
 
 /**
- * Slots 0 and 1 take the payment, slot 2 shows the result of the selected offer, then the player's
- * 36 inventory slots. quickMoveStack(player, 2) makes the trade: the payment is taken, the merchant's
- * notifyTrade runs and the result goes into the player's inventory.
+ * Slots 0 and 1 take the payment, slot 2 shows the selected offer's result when paid, then the player's 36
+ * slots. quickMoveStack(player, 2) trades: takes the payment, runs the merchant's notifyTrade, gives the result.
  */
 public class MerchantMenu extends AbstractContainerMenu {
     private final Merchant trader;
@@ -23,15 +22,14 @@ public class MerchantMenu extends AbstractContainerMenu {
     public MerchantMenu(int containerId, Inventory playerInventory, Merchant trader) {
         super(MenuType.MERCHANT, containerId);
         this.trader = trader;
-        addSlot(new Slot(payment, 0, 136, 37));
-        addSlot(new Slot(payment, 1, 162, 37));
-        addSlot(new Slot(payment, 2, 220, 37));
-        for (int i = 0; i < 36; i++) addSlot(new Slot(playerInventory, i, 108 + i % 9 * 18, 84));
+        for (int i = 0; i < 3; i++) addSlot(new Slot(payment, i, 0, 0));
+        for (int i = 0; i < 36; i++) addSlot(new Slot(playerInventory, i, 0, 0));
     }
 
-    public Merchant getTrader() { return trader; }
-
-    public void setSelectionHint(int index) { this.selection = index; updateResult(); }
+    public void setSelectionHint(int index) {
+        selection = index;
+        updateResult();
+    }
 
     private MerchantOffer selected() {
         var offers = trader.getOffers();
@@ -40,30 +38,19 @@ public class MerchantMenu extends AbstractContainerMenu {
 
     private void updateResult() {
         MerchantOffer offer = selected();
-        ItemStack out = offer != null && !offer.isOutOfStock()
-                && offer.satisfiedBy(payment.getItem(0), payment.getItem(1)) ? offer.assemble() : ItemStack.EMPTY;
-        payment.getItems().set(2, out);
+        payment.getItems().set(2, offer != null && offer.satisfiedBy(payment.getItem(0)) ? offer.getResult().copy() : ItemStack.EMPTY);
     }
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        if (index == 2) {
-            MerchantOffer offer = selected();
-            if (offer == null || !offer.take(payment.getItem(0), payment.getItem(1))) return ItemStack.EMPTY;
-            ItemStack result = payment.getItem(2).copy();
-            trader.notifyTrade(offer);
-            player.getInventory().add(result.copy());
-            updateResult();
-            return result;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        boolean moved = index < 3 ? moveItemStackTo(stack, 3, slots.size(), true) : moveItemStackTo(stack, 0, 2, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.set(ItemStack.EMPTY); else slot.setChanged();
-        return original;
+        MerchantOffer offer = selected();
+        if (index != 2 || offer == null || !offer.satisfiedBy(payment.getItem(0))) return ItemStack.EMPTY;
+        payment.getItem(0).shrink(offer.getCostA().getCount());
+        ItemStack result = offer.getResult().copy();
+        trader.notifyTrade(offer);
+        player.getInventory().add(result.copy());
+        updateResult();
+        return result;
     }
 
     @Override
@@ -72,9 +59,6 @@ public class MerchantMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         trader.setTradingPlayer(null);
-        for (int i = 0; i < 2; i++) {
-            ItemStack s = payment.removeItemNoUpdate(i);
-            if (!s.isEmpty()) player.getInventory().add(s);
-        }
+        for (int i = 0; i < 2; i++) if (!payment.getItem(i).isEmpty()) player.getInventory().add(payment.removeItemNoUpdate(i));
     }
 }

@@ -1,38 +1,29 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.item;
 
+import java.util.List;
+
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 
-/**
- * Armour piece. Exposed as getDefense()/getToughness() and as ARMOR / ARMOR_TOUGHNESS attribute
- * modifiers in its slot (ItemStack.forEachModifier(slot, ...)).
- */
+/** Armour: getDefense()/getToughness(), also as ARMOR / ARMOR_TOUGHNESS modifiers in its slot. */
 public class ArmorItem extends Item {
     private final Holder<ArmorMaterial> material;
     private final Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Item.Properties properties) {
-        super(properties.attributes(modifiers(material.value(), type)));
+        super(properties.attributes(new ItemAttributeModifiers(List.of(
+                DiggerItem.entry(Attributes.ARMOR, "armor." + type.name, material.value().getDefense(type), type.slot),
+                DiggerItem.entry(Attributes.ARMOR_TOUGHNESS, "armor." + type.name, material.value().toughness(), type.slot)))));
         this.material = material;
         this.type = type;
     }
 
-    private static ItemAttributeModifiers modifiers(ArmorMaterial m, Type type) {
-        ResourceLocation id = ResourceLocation.withDefaultNamespace("armor." + type.getName());
-        return ItemAttributeModifiers.builder()
-                .add(Attributes.ARMOR, new AttributeModifier(id, m.getDefense(type), AttributeModifier.Operation.ADD_VALUE), type.getSlot())
-                .add(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, m.toughness(), AttributeModifier.Operation.ADD_VALUE), type.getSlot())
-                .build();
-    }
-
     public Type getType() { return type; }
 
-    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
+    public EquipmentSlot getEquipmentSlot() { return type.slot; }
 
     public Holder<ArmorMaterial> getMaterial() { return material; }
 
@@ -40,14 +31,9 @@ public class ArmorItem extends Item {
 
     public float getToughness() { return material.value().toughness(); }
 
-    @Override
-    public int getEnchantmentValue() { return material.value().enchantmentValue(); }
-
     public enum Type {
-        HELMET(EquipmentSlot.HEAD, 11, "helmet"),
-        CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),
-        LEGGINGS(EquipmentSlot.LEGS, 15, "leggings"),
-        BOOTS(EquipmentSlot.FEET, 13, "boots");
+        HELMET(EquipmentSlot.HEAD, 11, "helmet"), CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),
+        LEGGINGS(EquipmentSlot.LEGS, 15, "leggings"), BOOTS(EquipmentSlot.FEET, 13, "boots");
 
         private final EquipmentSlot slot;
         private final int unitDurability;
@@ -60,9 +46,5 @@ public class ArmorItem extends Item {
         }
 
         public int getDurability(int multiplier) { return unitDurability * multiplier; }
-
-        public EquipmentSlot getSlot() { return slot; }
-
-        public String getName() { return name; }
     }
 }

@@ -2,12 +2,8 @@
 package net.minecraft.world.item;
 
 import java.util.Map;
-import java.util.function.Supplier;
 
-import net.minecraft.world.item.crafting.Ingredient;
-
-/** Stand-in shape: defense per piece type, enchantability, repair item, toughness, knockback resistance. */
-public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmentValue,
-                            Supplier<Ingredient> repairIngredient, float toughness, float knockbackResistance) {
+/** Stand-in shape: defense per piece type and toughness. */
+public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, float toughness) {
     public int getDefense(ArmorItem.Type type) { return defense.getOrDefault(type, 0); }
 }

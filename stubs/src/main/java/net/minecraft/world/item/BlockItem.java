@@ -14,7 +14,4 @@ public class BlockItem extends Item {
     }
 
     public Block getBlock() { return block; }
-
-    @Override
-    protected String descriptionPrefix() { return "block"; }
 }

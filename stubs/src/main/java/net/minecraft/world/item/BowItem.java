@@ -5,16 +5,12 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Drawn with use animation BOW; the mod and the mobs shoot their arrows themselves. */
 public class BowItem extends Item {
-    public static final int MAX_DRAW_DURATION = 20;
-    public static final int DEFAULT_RANGE = 15;
-
     public BowItem(Item.Properties properties) { super(properties); }
 
-    /** Draw power for a number of ticks drawn: 0..1, full at 20 ticks. */
+    /** Draw power 0..1 for the ticks drawn, full at 20. */
     public static float getPowerForTime(int ticks) {
         float f = ticks / 20.0F;
-        f = (f * f + f * 2.0F) / 3.0F;
-        return Math.min(f, 1.0F);
+        return Math.min((f * f + f * 2.0F) / 3.0F, 1.0F);
     }
 
     @Override

@@ -5,15 +5,12 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.food.Foods;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
-/** The vanilla items the mod names or needs (drops, recipes, fuel, food), registered as minecraft:<name>. */
+/** The vanilla items the mod and the stand-in use, registered as minecraft:<name>. */
 public final class Items {
     private Items() {}
 
@@ -21,13 +18,11 @@ public final class Items {
     public static final Item STONE = block("stone", Blocks.STONE);
     public static final Item COBBLESTONE = block("cobblestone", Blocks.COBBLESTONE);
     public static final Item DIRT = block("dirt", Blocks.DIRT);
-    public static final Item GRASS_BLOCK = block("grass_block", Blocks.GRASS_BLOCK);
     public static final Item GRAVEL = block("gravel", Blocks.GRAVEL);
     public static final Item SAND = block("sand", Blocks.SAND);
     public static final Item OAK_LOG = block("oak_log", Blocks.OAK_LOG);
     public static final Item OAK_PLANKS = block("oak_planks", Blocks.OAK_PLANKS);
     public static final Item OAK_SAPLING = block("oak_sapling", Blocks.OAK_SAPLING);
-    public static final Item OAK_LEAVES = block("oak_leaves", Blocks.OAK_LEAVES);
     public static final Item OAK_DOOR = block("oak_door", Blocks.OAK_DOOR);
     public static final Item WHITE_BED = block("white_bed", Blocks.WHITE_BED);
     public static final Item WHITE_WOOL = block("white_wool", Blocks.WHITE_WOOL);
@@ -35,26 +30,17 @@ public final class Items {
     public static final Item CHEST = block("chest", Blocks.CHEST);
     public static final Item FURNACE = block("furnace", Blocks.FURNACE);
     public static final Item TORCH = block("torch", Blocks.TORCH);
-    public static final Item COAL_ORE = block("coal_ore", Blocks.COAL_ORE);
-    public static final Item IRON_ORE = block("iron_ore", Blocks.IRON_ORE);
-    public static final Item DIAMOND_ORE = block("diamond_ore", Blocks.DIAMOND_ORE);
     public static final Item COBBLED_DEEPSLATE = block("cobbled_deepslate", Blocks.COBBLED_DEEPSLATE);
     public static final Item ANDESITE = block("andesite", Blocks.ANDESITE);
     public static final Item DIORITE = block("diorite", Blocks.DIORITE);
     public static final Item GRANITE = block("granite", Blocks.GRANITE);
     public static final Item TUFF = block("tuff", Blocks.TUFF);
-    public static final Item NETHERRACK = block("netherrack", Blocks.NETHERRACK);
-    public static final Item STONE_BRICKS = block("stone_bricks", Blocks.STONE_BRICKS);
-    public static final Item CAMPFIRE = block("campfire", Blocks.CAMPFIRE);
-    public static final Item OAK_SIGN = block("oak_sign", Blocks.OAK_SIGN);
-    public static final Item WHEAT_SEEDS = register("wheat_seeds", new ItemNameBlockItem(Blocks.WHEAT, new Item.Properties()));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()));
     public static final Item STICK = item("stick");
     public static final Item COAL = item("coal");
     public static final Item CHARCOAL = item("charcoal");
     public static final Item DIAMOND = item("diamond");
     public static final Item IRON_INGOT = item("iron_ingot");
-    public static final Item GOLD_INGOT = item("gold_ingot");
-    public static final Item NETHERITE_INGOT = item("netherite_ingot");
     public static final Item RAW_IRON = item("raw_iron");
     public static final Item EMERALD = item("emerald");
     public static final Item FLINT = item("flint");
@@ -77,13 +63,10 @@ public final class Items {
     public static final Item COOKED_CHICKEN = register("cooked_chicken", new Item(new Item.Properties().food(Foods.COOKED_CHICKEN)));
     public static final Item RABBIT = register("rabbit", new Item(new Item.Properties().food(Foods.RABBIT)));
     public static final Item COOKED_RABBIT = register("cooked_rabbit", new Item(new Item.Properties().food(Foods.COOKED_RABBIT)));
-    public static final Item APPLE = register("apple", new Item(new Item.Properties().food(Foods.APPLE)));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties().food(Foods.ROTTEN_FLESH)));
     public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(Foods.CARROT)));
     public static final Item POTATO = register("potato", new Item(new Item.Properties().food(Foods.POTATO)));
     public static final Item BEETROOT = register("beetroot", new Item(new Item.Properties().food(Foods.BEETROOT)));
-    public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties().food(new FoodProperties.Builder()
-            .nutrition(2).saturationModifier(0.8F).effect(() -> new MobEffectInstance(MobEffects.POISON, 100, 0), 1.0F).build())));
     public static final Item WOODEN_SWORD = register("wooden_sword", new SwordItem(Tiers.WOOD, tool(SwordItem.createAttributes(Tiers.WOOD, 3, -2.4F))));
     public static final Item WOODEN_SHOVEL = register("wooden_shovel", new ShovelItem(Tiers.WOOD, tool(DiggerItem.createAttributes(Tiers.WOOD, 1.5F, -3.0F))));
     public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new PickaxeItem(Tiers.WOOD, tool(DiggerItem.createAttributes(Tiers.WOOD, 1.0F, -2.8F))));
@@ -105,9 +88,7 @@ public final class Items {
     public static final Item DIAMOND_AXE = register("diamond_axe", new AxeItem(Tiers.DIAMOND, tool(DiggerItem.createAttributes(Tiers.DIAMOND, 5.0F, -3.0F))));
     public static final Item DIAMOND_HOE = register("diamond_hoe", new HoeItem(Tiers.DIAMOND, tool(DiggerItem.createAttributes(Tiers.DIAMOND, -3.0F, 0.0F))));
     public static final Item NETHERITE_SWORD = register("netherite_sword", new SwordItem(Tiers.NETHERITE, tool(SwordItem.createAttributes(Tiers.NETHERITE, 3, -2.4F))));
-    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new ShovelItem(Tiers.NETHERITE, tool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.5F, -3.0F))));
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new PickaxeItem(Tiers.NETHERITE, tool(DiggerItem.createAttributes(Tiers.NETHERITE, 1.0F, -2.8F))));
-    public static final Item NETHERITE_AXE = register("netherite_axe", new AxeItem(Tiers.NETHERITE, tool(DiggerItem.createAttributes(Tiers.NETHERITE, 5.0F, -3.0F))));
     public static final Item NETHERITE_HOE = register("netherite_hoe", new HoeItem(Tiers.NETHERITE, tool(DiggerItem.createAttributes(Tiers.NETHERITE, -4.0F, 0.0F))));
     public static final Item IRON_HELMET = armor("iron_helmet", ArmorMaterials.IRON, ArmorItem.Type.HELMET, 15);
     public static final Item IRON_CHESTPLATE = armor("iron_chestplate", ArmorMaterials.IRON, ArmorItem.Type.CHESTPLATE, 15);

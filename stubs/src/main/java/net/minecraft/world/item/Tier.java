@@ -1,16 +1,10 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.item;
 
-import net.minecraft.world.item.crafting.Ingredient;
-
 public interface Tier {
     int getUses();
 
     float getSpeed();
 
     float getAttackDamageBonus();
-
-    int getEnchantmentValue();
-
-    Ingredient getRepairIngredient();
 }

@@ -53,9 +53,7 @@ public class GameRules {
         @Override public String toString() { return id; }
     }
 
-    public abstract static class Value<T extends Value<T>> {
-        public abstract String serialize();
-    }
+    public abstract static class Value<T extends Value<T>> {}
 
     public static class BooleanValue extends Value<BooleanValue> {
         private boolean value;
@@ -64,7 +62,6 @@ public class GameRules {
 
         public boolean get() { return value; }
         public void set(boolean value, MinecraftServer server) { this.value = value; }
-        @Override public String serialize() { return Boolean.toString(value); }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -73,7 +70,5 @@ public class GameRules {
         IntegerValue(int value) { this.value = value; }
 
         public int get() { return value; }
-        public void set(int value, MinecraftServer server) { this.value = value; }
-        @Override public String serialize() { return Integer.toString(value); }
     }
 }

@@ -54,15 +54,9 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Stand-in mod loader. {@link #load(Path, Dist)} finds META-INF/neoforge.mods.toml on the classpath, takes the
- * first [[mods]] modId, finds the class annotated {@code @Mod(modId)} in the same classpath root, constructs it
- * with its mod bus and container, registers that root's {@code @EventBusSubscriber} classes (Dist.CLIENT ones
- * only on a client load), posts RegisterEvent per registry (DeferredRegisters), loads COMMON configs from
- * {@code <gameDir>/config/<modid>-common.toml} (written with defaults when missing) and posts
- * ModConfigEvent.Loading, then FMLCommonSetupEvent, EntityAttributeCreationEvent (each put goes to
- * DefaultAttributes) and BuildCreativeModeTabContentsEvent per CreativeModeTabs key; on a client load also
- * EntityRenderersEvent.RegisterRenderers. The mod is constructed once per JVM: later calls only reload the
- * configs from the given directory (and do the client part once if asked).
+ * Stand-in mod loader: the mod named by META-INF/neoforge.mods.toml, its @Mod class and @EventBusSubscriber
+ * classes from the same classpath root; registers, loads <gameDir>/config/<modid>-common.toml and posts the
+ * setup events. The mod is constructed once per JVM; later calls reload the configs (and do the client part once).
  */
 public final class StandInLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -99,9 +93,6 @@ public final class StandInLoader {
     }
 
     private static boolean initialised;
-
-    /** The loaded mod, or null. */
-    public static ModContainer container() { return container; }
 
     /** What BuildCreativeModeTabContentsEvent put in the tab. */
     public static List<ItemStack> creativeTabContents(ResourceKey<CreativeModeTab> tab) { return TAB_CONTENTS.getOrDefault(tab, List.of()); }

@@ -20,9 +20,7 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
 
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
 
-    public void accept(ItemStack stack) { entries.add(stack); }
-
-    public void accept(ItemLike item) { accept(new ItemStack(item)); }
+    public void accept(ItemLike item) { entries.add(new ItemStack(item)); }
 
     /** Stand-in: the stacks accepted for this tab. */
     public List<ItemStack> getEntries() { return entries; }

@@ -13,8 +13,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     protected DeferredHolder(ResourceKey<R> key) { this.key = key; }
 
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) { return new DeferredHolder<>(key); }
-
     void bind(T value) { this.value = value; }
 
     @Override
@@ -23,11 +21,5 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public T value() { return get(); }
-    public boolean isBound() { return value != null; }
     public ResourceLocation getId() { return key.location(); }
-    public ResourceKey<R> getKey() { return key; }
-
-    @Override
-    public String toString() { return "DeferredHolder{" + key + "}"; }
 }

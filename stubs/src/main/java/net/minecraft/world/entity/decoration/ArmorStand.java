@@ -17,7 +17,6 @@ import net.minecraft.world.level.Level;
 public class ArmorStand extends LivingEntity {
     private final ItemStack[] handItems = {ItemStack.EMPTY, ItemStack.EMPTY};
     private final ItemStack[] armorItems = {ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY};
-    private boolean showArms, noBasePlate, small, marker;
 
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
 
@@ -47,8 +46,6 @@ public class ArmorStand extends LivingEntity {
         }
     }
 
-    public void setMarker(boolean marker) { this.marker = marker; }
-    @Override public boolean isPickable() { return !marker; }
 
     /** Any hit breaks the stand, dropping it and what it wears. */
     @Override
@@ -77,10 +74,6 @@ public class ArmorStand extends LivingEntity {
         ListTag hands = new ListTag();
         for (ItemStack s : handItems) hands.add(s.isEmpty() ? new CompoundTag() : s.save(access));
         tag.put("HandItems", hands);
-        tag.putBoolean("ShowArms", showArms);
-        tag.putBoolean("NoBasePlate", noBasePlate);
-        tag.putBoolean("Small", small);
-        tag.putBoolean("Marker", marker);
     }
 
     @Override
@@ -91,9 +84,5 @@ public class ArmorStand extends LivingEntity {
         for (int i = 0; i < armorItems.length && i < armor.size(); i++) armorItems[i] = ItemStack.parseOptional(access, armor.getCompound(i));
         ListTag hands = tag.getList("HandItems", Tag.TAG_COMPOUND);
         for (int i = 0; i < handItems.length && i < hands.size(); i++) handItems[i] = ItemStack.parseOptional(access, hands.getCompound(i));
-        showArms = tag.getBoolean("ShowArms");
-        noBasePlate = tag.getBoolean("NoBasePlate");
-        small = tag.getBoolean("Small");
-        marker = tag.getBoolean("Marker");
     }
 }

@@ -137,9 +137,9 @@ public class Inventory implements Container {
             ItemStack s = getItem(i);
             if (s.isEmpty()) continue;
             int slotByte = i < 36 ? i : i < 40 ? 100 + (i - 36) : 150;
-            CompoundTag t = new CompoundTag();
+            CompoundTag t = (CompoundTag) s.save(access);
             t.putByte("Slot", (byte) slotByte);
-            list.add(s.save(access, t));
+            list.add(t);
         }
         return list;
     }

@@ -4,5 +4,5 @@ package net.minecraft.world.item.component;
 import it.unimi.dsi.fastutil.ints.IntList;
 
 public record FireworkExplosion(Shape shape, IntList colors, IntList fadeColors, boolean hasTrail, boolean hasTwinkle) {
-    public enum Shape { SMALL_BALL, LARGE_BALL, STAR, CREEPER, BURST }
+    public enum Shape { SMALL_BALL, LARGE_BALL }
 }

@@ -10,32 +10,21 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class UseOnContext {
-    @Nullable private final Player player;
-    private final InteractionHand hand;
+    private final Player player;
     private final BlockHitResult hitResult;
-    private final Level level;
     private final ItemStack itemStack;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
-        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
-    }
-
-    protected UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
         this.player = player;
-        this.hand = hand;
         this.hitResult = hitResult;
-        this.itemStack = stack;
-        this.level = level;
+        this.itemStack = player.getItemInHand(hand);
     }
 
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }
-    public Vec3 getClickLocation() { return hitResult.getLocation(); }
     public ItemStack getItemInHand() { return itemStack; }
     @Nullable public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
-    public Level getLevel() { return level; }
+    public Level getLevel() { return player.level(); }
 }

@@ -9,41 +9,28 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput> {
     protected final RecipeType<?> type;
-    protected final String group;
     protected final Ingredient ingredient;
     protected final ItemStack result;
-    protected final float experience;
     protected final int cookingTime;
 
-    public AbstractCookingRecipe(RecipeType<?> type, String group, Ingredient ingredient, ItemStack result,
-                                 float experience, int cookingTime) {
+    public AbstractCookingRecipe(RecipeType<?> type, Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
         this.type = type;
-        this.group = group;
         this.ingredient = ingredient;
         this.result = result;
-        this.experience = experience;
         this.cookingTime = cookingTime;
     }
 
-    @Override
-    public boolean matches(SingleRecipeInput input, Level level) { return ingredient.test(input.item()); }
+    @Override public boolean matches(SingleRecipeInput input, Level level) { return ingredient.test(input.item()); }
 
-    @Override
-    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) { return result.copy(); }
+    @Override public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) { return result.copy(); }
 
-    @Override
-    public boolean canCraftInDimensions(int w, int h) { return true; }
+    @Override public boolean canCraftInDimensions(int w, int h) { return true; }
 
-    @Override
-    public List<Ingredient> getIngredients() { return List.of(ingredient); }
+    @Override public List<Ingredient> getIngredients() { return List.of(ingredient); }
 
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
-
-    public float getExperience() { return experience; }
+    @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
     public int getCookingTime() { return cookingTime; }
 
-    @Override
-    public RecipeType<?> getType() { return type; }
+    @Override public RecipeType<?> getType() { return type; }
 }

@@ -27,14 +27,8 @@ public final class Ingredient implements Predicate<ItemStack> {
         this.tag = tag;
     }
 
-    public static Ingredient of() { return EMPTY; }
-
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(Arrays.stream(items).map(ItemLike::asItem).toList(), null);
-    }
-
-    public static Ingredient of(ItemStack... stacks) {
-        return new Ingredient(Arrays.stream(stacks).filter(s -> !s.isEmpty()).map(ItemStack::getItem).toList(), null);
     }
 
     public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(), tag); }

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,10 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-/**
- * Holds the stand-in's recipes as plain data: crafting (shaped and shapeless) and smelting, with ids
- * minecraft:<name>. A new manager comes filled with them.
- */
+/** Holds the stand-in's crafting (shaped, shapeless) and smelting recipes as plain data, ids minecraft:<name>. */
 public class RecipeManager {
     private final Map<ResourceLocation, RecipeHolder<?>> byName = new LinkedHashMap<>();
 
@@ -30,11 +26,7 @@ public class RecipeManager {
         addVanilla();
     }
 
-    public RecipeManager() { this(null); }
-
-    public void add(RecipeHolder<?> holder) { byName.put(holder.id(), holder); }
-
-    public Collection<RecipeHolder<?>> getRecipes() { return byName.values(); }
+    private void add(RecipeHolder<?> holder) { byName.put(holder.id(), holder); }
 
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) { return Optional.ofNullable(byName.get(id)); }
 
@@ -52,29 +44,6 @@ public class RecipeManager {
             if (h.value().getType() == type && ((Recipe<I>) h.value()).matches(input, level)) return Optional.of((RecipeHolder<T>) h);
         }
         return Optional.empty();
-    }
-
-    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(
-            RecipeType<T> type, I input, Level level, @Nullable RecipeHolder<T> last) {
-        if (last != null && last.value().matches(input, level)) return Optional.of(last);
-        return getRecipeFor(type, input, level);
-    }
-
-    public static <I extends RecipeInput, T extends Recipe<I>> CachedCheck<I, T> createCheck(RecipeType<T> type) {
-        return new CachedCheck<>() {
-            @Nullable private RecipeHolder<T> last;
-
-            @Override
-            public Optional<RecipeHolder<T>> getRecipeFor(I input, Level level) {
-                Optional<RecipeHolder<T>> r = level.getRecipeManager().getRecipeFor(type, input, level, last);
-                r.ifPresent(h -> last = h);
-                return r;
-            }
-        };
-    }
-
-    public interface CachedCheck<I extends RecipeInput, T extends Recipe<I>> {
-        Optional<RecipeHolder<T>> getRecipeFor(I input, Level level);
     }
 
     // ── the stand-in's recipes ────────────────────────────────────────────────
@@ -142,11 +111,11 @@ public class RecipeManager {
 
     private void shapeless(String id, Item result, int count, Ingredient... ingredients) {
         add(new RecipeHolder<>(ResourceLocation.withDefaultNamespace(id),
-                new ShapelessRecipe("", new ItemStack(result, count), List.of(ingredients))));
+                new ShapelessRecipe(new ItemStack(result, count), List.of(ingredients))));
     }
 
     private void smelting(String id, Ingredient in, Item result, float xp) {
         add(new RecipeHolder<>(ResourceLocation.withDefaultNamespace(id),
-                new SmeltingRecipe("", in, new ItemStack(result), xp, 200)));
+                new SmeltingRecipe(in, new ItemStack(result), xp, 200)));
     }
 }

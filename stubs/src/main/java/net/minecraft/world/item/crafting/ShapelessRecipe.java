@@ -13,7 +13,7 @@ public class ShapelessRecipe implements CraftingRecipe {
     private final ItemStack result;
     private final List<Ingredient> ingredients;
 
-    public ShapelessRecipe(String group, ItemStack result, List<Ingredient> ingredients) {
+    public ShapelessRecipe(ItemStack result, List<Ingredient> ingredients) {
         this.result = result;
         this.ingredients = List.copyOf(ingredients);
     }

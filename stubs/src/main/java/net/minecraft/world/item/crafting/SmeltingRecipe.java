@@ -4,7 +4,7 @@ package net.minecraft.world.item.crafting;
 import net.minecraft.world.item.ItemStack;
 
 public class SmeltingRecipe extends AbstractCookingRecipe {
-    public SmeltingRecipe(String group, Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
-        super(RecipeType.SMELTING, group, ingredient, result, experience, cookingTime);
+    public SmeltingRecipe(Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
+        super(RecipeType.SMELTING, ingredient, result, experience, cookingTime);
     }
 }

@@ -5,13 +5,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-/** A price: count of an item. (Stand-in: item() is the Item itself, not its holder.) */
+/** A price: count of an item (stand-in: item() is the Item, not its holder). */
 public record ItemCost(Item item, int count) {
     public ItemCost(ItemLike item, int count) { this(item.asItem(), count); }
 
-    public ItemCost(ItemLike item) { this(item, 1); }
-
     public ItemStack itemStack() { return new ItemStack(item, count); }
-
-    public boolean test(ItemStack stack) { return stack.is(item); }
 }

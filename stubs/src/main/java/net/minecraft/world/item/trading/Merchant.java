@@ -31,8 +31,6 @@ public interface Merchant {
 
     SoundEvent getNotifyTradeSound();
 
-    default boolean canRestock() { return false; }
-
     boolean isClientSide();
 
     /** Opens a MerchantMenu on the player (recorded as its open menu; nothing is drawn). */

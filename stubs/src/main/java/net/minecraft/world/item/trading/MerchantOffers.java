@@ -4,11 +4,4 @@ package net.minecraft.world.item.trading;
 import java.util.ArrayList;
 
 public class MerchantOffers extends ArrayList<MerchantOffer> {
-    public MerchantOffers() {}
-
-    public MerchantOffers copy() {
-        MerchantOffers out = new MerchantOffers();
-        for (MerchantOffer o : this) out.add(o.copy());
-        return out;
-    }
 }

@@ -1,10 +1,7 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.level.storage;
 
-/** A level's clock (game time and day time). */
+/** A level's clock. */
 public interface ServerLevelData {
-    long getGameTime();
     void setGameTime(long time);
-    long getDayTime();
-    void setDayTime(long time);
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.phys.shapes;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 
 public class EntityCollisionContext implements CollisionContext {
@@ -10,9 +9,4 @@ public class EntityCollisionContext implements CollisionContext {
 
     protected EntityCollisionContext(Entity entity) { this.entity = entity; }
     public Entity getEntity() { return entity; }
-    @Override public boolean isDescending() { return false; }
-    @Override public boolean isAbove(VoxelShape shape, BlockPos pos, boolean canAscend) {
-        if (entity == null) return canAscend;
-        return entity.getY() > pos.getY() + shape.max(net.minecraft.core.Direction.Axis.Y) - 1.0E-5;
-    }
 }

@@ -33,5 +33,4 @@ public final class Shapes {
     }
     public static VoxelShape or(VoxelShape a, VoxelShape... more) { VoxelShape r = a; for (VoxelShape s : more) r = or(r, s); return r; }
 
-    public interface DoubleLineConsumer { void consume(double x0, double y0, double z0, double x1, double y1, double z1); }
 }

@@ -16,7 +16,6 @@ public class VoxelShape {
 
     public boolean isEmpty() { return boxes.isEmpty(); }
     public List<AABB> toAabbs() { return boxes; }
-    public void forAllBoxes(Shapes.DoubleLineConsumer c) { for (AABB b : boxes) c.consume(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ); }
     public AABB bounds() {
         if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
         AABB r = boxes.get(0);
@@ -26,7 +25,6 @@ public class VoxelShape {
     public double min(Direction.Axis a) { return isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(a); }
     public double max(Direction.Axis a) { return isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(a); }
     public VoxelShape move(double x, double y, double z) { return isEmpty() ? this : new VoxelShape(boxes.stream().map(b -> b.move(x, y, z)).toList()); }
-    public VoxelShape singleEncompassing() { return isEmpty() ? this : new VoxelShape(List.of(bounds())); }
     /** First hit of from..to with this shape placed at pos, or null. */
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) { return isEmpty() ? null : AABB.clip(boxes, from, to, pos); }
     @Override public String toString() { return "VoxelShape" + boxes; }
