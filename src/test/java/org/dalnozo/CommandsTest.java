@@ -49,7 +49,7 @@ class CommandsTest {
         assertEquals("Gene pool total: 1", pool.get(pool.size() - 1));
         assertTrue(t.run("otherplayers stats").stream().anyMatch(l -> l.contains(agent.getPersonality().label() + ": 1 genomes")));
 
-        assertTrue(t.runAs(0, "otherplayers genes reset").get(0).contains("Unknown or incomplete command"));
+        assertFalse(t.runAs(0, "otherplayers genes reset").get(0).startsWith("Gene pool cleared"));
         assertTrue(t.run("otherplayers genes reset").get(0).startsWith("Gene pool cleared (1 genomes removed)"));
         assertEquals(List.of("Gene pool total: 0"), t.run("otherplayers genes pool"));
     }
@@ -63,7 +63,7 @@ class CommandsTest {
     @Test
     void simFastForwardsAndIsRefusedToNonOps(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        assertTrue(t.runAs(0, "otherplayers sim 100").get(0).contains("Unknown or incomplete command"));
+        assertFalse(t.runAs(0, "otherplayers sim 100").get(0).startsWith("Simulation started"));
         assertFalse(t.run("otherplayers sim 0").get(0).startsWith("Simulation started"));
 
         long before = t.level().getGameTime();

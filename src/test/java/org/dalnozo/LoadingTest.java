@@ -38,10 +38,10 @@ class LoadingTest {
                 ResourceLocation.fromNamespaceAndPath("other_player", "gather_target")));
 
         OtherPlayerEntity agent = t.summonAgent();
-        assertEquals(20.0, agent.getAttributeBaseValue(Attributes.MAX_HEALTH));
-        assertEquals(0.30, agent.getAttributeBaseValue(Attributes.MOVEMENT_SPEED), 1e-9);
-        assertEquals(1.0, agent.getAttributeBaseValue(Attributes.ATTACK_DAMAGE));
-        assertEquals(32.0, agent.getAttributeBaseValue(Attributes.FOLLOW_RANGE));
+        assertEquals(20.0, agent.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
+        assertEquals(0.30, agent.getAttribute(Attributes.MOVEMENT_SPEED).getBaseValue(), 1e-9);
+        assertEquals(1.0, agent.getAttribute(Attributes.ATTACK_DAMAGE).getBaseValue());
+        assertEquals(32.0, agent.getAttribute(Attributes.FOLLOW_RANGE).getBaseValue());
     }
 
     @Test

@@ -16,14 +16,8 @@ public final class DataResult<R> {
     public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message); }
 
     public Optional<R> result() { return error == null ? Optional.ofNullable(value) : Optional.empty(); }
-    public Optional<Error<R>> error() { return error == null ? Optional.empty() : Optional.of(new Error<>(error)); }
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return error == null ? success(f.apply(value)) : error(error); }
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) { return error == null ? f.apply(value) : error(error); }
-    public R getOrThrow() { if (error != null) throw new IllegalStateException(error.get()); return value; }
-    public R getOrThrow(Function<String, ? extends RuntimeException> f) { if (error != null) throw f.apply(error.get()); return value; }
     public Optional<R> resultOrPartial(Consumer<String> onError) { if (error != null) onError.accept(error.get()); return result(); }
-    public Optional<R> resultOrPartial() { return result(); }
     @Override public String toString() { return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.get() + "']"; }
-
-    public record Error<R>(Supplier<String> messageSupplier) { public String message() { return messageSupplier.get(); } }
 }

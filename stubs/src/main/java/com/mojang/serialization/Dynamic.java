@@ -6,11 +6,8 @@ public class Dynamic<T> {
     private final DynamicOps<T> ops;
     private final T value;
 
-    public Dynamic(DynamicOps<T> ops) { this(ops, ops.empty()); }
     public Dynamic(DynamicOps<T> ops, T value) { this.ops = ops; this.value = value == null ? ops.empty() : value; }
     public DynamicOps<T> getOps() { return ops; }
     public T getValue() { return value; }
-    public Dynamic<T> get(String key) { return new Dynamic<>(ops, ops.get(value, key).result().orElse(ops.empty())); }
-    public <A> DataResult<A> read(Codec<A> codec) { return codec.parse(ops, value); }
     @Override public String toString() { return "Dynamic[" + value + "]"; }
 }

@@ -3,21 +3,16 @@ package com.mojang.serialization;
 
 import java.util.Map;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 
 /** The operations the stand-in codecs use (NbtOps implements them). */
 public interface DynamicOps<T> {
     T empty();
     T createString(String s);
     DataResult<String> getStringValue(T input);
-    T createNumeric(Number n);
+    T createInt(int v);
     DataResult<Number> getNumberValue(T input);
-    T createBoolean(boolean b);
-    DataResult<Boolean> getBooleanValue(T input);
     T createIntList(IntStream s);
     DataResult<IntStream> getIntStream(T input);
     T createMap(Map<T, T> map);
     DataResult<T> get(T input, String key);
-
-    default T createInt(int v) { return createNumeric(v); }
 }

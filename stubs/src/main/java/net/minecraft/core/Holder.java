@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -13,16 +11,10 @@ public interface Holder<T> {
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
     default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
-    default boolean is(Predicate<ResourceKey<T>> p) { return unwrapKey().map(p::test).orElse(false); }
     default boolean is(TagKey<T> tag) { return tag.contains(value()); }
-    default boolean is(Holder<T> other) { return other.value() == value(); }
-    default Stream<TagKey<T>> tags() { return Stream.empty(); }
-    default Kind kind() { return unwrapKey().isPresent() ? Kind.REFERENCE : Kind.DIRECT; }
     default String getRegisteredName() { return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]"); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
-
-    enum Kind { REFERENCE, DIRECT }
 
     record Direct<T>(T value) implements Holder<T> {
         @Override public String toString() { return "Direct{" + value + "}"; }

@@ -1,9 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -14,11 +11,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class MappedRegistry<T> implements WritableRegistry<T> {
+public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final List<Holder.Reference<T>> byId = new ArrayList<>();
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
@@ -28,7 +24,8 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
-    @Override public synchronized Holder.Reference<T> register(ResourceKey<T> k, T value) {
+    /** Stand-in form (the game's takes a RegistrationInfo too). */
+    public synchronized Holder.Reference<T> register(ResourceKey<T> k, T value) {
         if (byLocation.containsKey(k.location())) throw new IllegalStateException("Adding duplicate key '" + k + "' to registry");
         if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry");
         Holder.Reference<T> ref = new Holder.Reference<>(k, value);
@@ -39,7 +36,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         byValue.put(value, ref);
         return ref;
     }
-    @Override public boolean isEmpty() { return byId.isEmpty(); }
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public ResourceLocation getKey(T value) { Holder.Reference<T> r = byValue.get(value); return r == null ? null : r.key().location(); }
     @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
@@ -55,7 +51,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
     @Override public boolean containsKey(ResourceKey<T> k) { return byKey.containsKey(k); }
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> k) { return Optional.ofNullable(byKey.get(k)); }
-    @Override public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(byId).stream(); }
     @Override public Iterator<T> iterator() { return byId.stream().map(Holder.Reference::value).toList().iterator(); }
     @Override public String toString() { return "Registry[" + key + " (" + byId.size() + ")]"; }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -9,7 +8,6 @@ import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 
 public interface Registry<T> extends Iterable<T> {
@@ -26,7 +24,6 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(ResourceLocation id);
     boolean containsKey(ResourceKey<T> key);
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
-    Stream<Holder.Reference<T>> holders();
 
     default T getOrThrow(ResourceKey<T> key) {
         T v = get(key);
@@ -47,7 +44,6 @@ public interface Registry<T> extends Iterable<T> {
         return n == 0 ? Optional.empty() : getHolder(r.nextInt(n));
     }
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
-    /** Members of the tag as holders (members are filled through the TagKey stand-in API). */
 
     static <T> T register(Registry<? super T> registry, String name, T value) {
         return register(registry, ResourceLocation.parse(name), value);
@@ -58,11 +54,11 @@ public interface Registry<T> extends Iterable<T> {
     }
     @SuppressWarnings({"unchecked", "rawtypes"})
     static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        ((WritableRegistry) registry).register(key, value);
+        ((MappedRegistry) registry).register(key, value);
         return value;
     }
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return ((WritableRegistry<T>) registry).register(key, value);
+        return ((MappedRegistry<T>) registry).register(key, value);
     }
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
         return registerForHolder(registry, ResourceKey.create(registry.key(), id), value);

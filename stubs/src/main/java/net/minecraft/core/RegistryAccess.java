@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 
 /** Host: levels return {@code RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY)}. */
@@ -11,15 +10,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
     default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
         return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
-    }
-    @Override default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-        return this.<T>registry(key).map(RegistryAccess::asLookup);
-    }
-    static <T> HolderLookup.RegistryLookup<T> asLookup(Registry<T> r) {
-        return new HolderLookup.RegistryLookup<>() {
-            @Override public ResourceKey<? extends Registry<? extends T>> key() { return r.key(); }
-            @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return r.getHolder(k); }
-        };
     }
 
     interface Frozen extends RegistryAccess {}

@@ -28,7 +28,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public Vec3i west() { return relative(Direction.WEST, 1); }
     public Vec3i relative(Direction d) { return relative(d, 1); }
     public Vec3i relative(Direction d, int n) { return n == 0 ? this : new Vec3i(x + d.getStepX() * n, y + d.getStepY() * n, z + d.getStepZ() * n); }
-    public Vec3i cross(Vec3i o) { return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX()); }
     public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
 
     public boolean closerThan(Vec3i o, double dist) { return distSqr(o) < dist * dist; }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListTag extends CollectionTag<Tag> {
+public class ListTag extends java.util.AbstractList<Tag> implements Tag {
     private final List<Tag> list;
     private byte type;
 
@@ -20,7 +20,7 @@ public class ListTag extends CollectionTag<Tag> {
         for (Tag t : list) t.write(out);
     }
     @Override public byte getId() { return TAG_LIST; }
-    @Override public byte getElementType() { return type; }
+    public byte getElementType() { return type; }
     @Override public int size() { return list.size(); }
     @Override public boolean isEmpty() { return list.isEmpty(); }
     @Override public Tag get(int i) { return list.get(i); }
@@ -39,8 +39,8 @@ public class ListTag extends CollectionTag<Tag> {
     @Override public void add(int i, Tag t) {
         if (!addTag(i, t)) throw new UnsupportedOperationException("Trying to add tag of type " + t.getId() + " to list of " + type);
     }
-    @Override public boolean setTag(int i, Tag t) { if (!accepts(t)) return false; list.set(i, t); return true; }
-    @Override public boolean addTag(int i, Tag t) { if (!accepts(t)) return false; list.add(i, t); return true; }
+    public boolean setTag(int i, Tag t) { if (!accepts(t)) return false; list.set(i, t); return true; }
+    public boolean addTag(int i, Tag t) { if (!accepts(t)) return false; list.add(i, t); return true; }
 
     public CompoundTag getCompound(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
     public ListTag getList(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }

@@ -10,7 +10,6 @@ public class LongArrayTag implements Tag {
     private long[] data;
     public LongArrayTag(long[] data) { this.data = data; }
     public LongArrayTag(List<Long> l) { data = new long[l.size()]; for (int i = 0; i < data.length; i++) data[i] = l.get(i); }
-    public long[] getAsLongArray() { return data; }
     public int size() { return data.length; }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data.length); for (long v : data) out.writeLong(v); }
     @Override public byte getId() { return TAG_LONG_ARRAY; }

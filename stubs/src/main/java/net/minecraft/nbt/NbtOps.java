@@ -5,7 +5,6 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import java.util.Map;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 
 public class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();
@@ -14,16 +13,7 @@ public class NbtOps implements DynamicOps<Tag> {
     @Override public Tag empty() { return EndTag.INSTANCE; }
     @Override public Tag createString(String s) { return StringTag.valueOf(s); }
     @Override public DataResult<String> getStringValue(Tag t) { return t instanceof StringTag s ? DataResult.success(s.getAsString()) : DataResult.error(() -> "Not a string: " + t); }
-    @Override public Tag createNumeric(Number n) {
-        if (n instanceof Integer i) return IntTag.valueOf(i);
-        if (n instanceof Long l) return LongTag.valueOf(l);
-        if (n instanceof Float f) return FloatTag.valueOf(f);
-        if (n instanceof Short s) return ShortTag.valueOf(s);
-        if (n instanceof Byte b) return ByteTag.valueOf(b);
-        return DoubleTag.valueOf(n.doubleValue());
-    }
-    @Override public Tag createBoolean(boolean b) { return ByteTag.valueOf(b); }
-    @Override public DataResult<Boolean> getBooleanValue(Tag t) { return getNumberValue(t).map(n -> n.byteValue() != 0); }
+    @Override public Tag createInt(int v) { return IntTag.valueOf(v); }
     @Override public DataResult<Number> getNumberValue(Tag t) { return t instanceof NumericTag n ? DataResult.success(n.getAsNumber()) : DataResult.error(() -> "Not a number: " + t); }
     @Override public Tag createIntList(IntStream s) { return new IntArrayTag(s.toArray()); }
     @Override public DataResult<IntStream> getIntStream(Tag t) {

@@ -24,11 +24,6 @@ public final class ResourceKey<T> {
         return (ResourceKey<T>) VALUES.computeIfAbsent(registry + " / " + location, k -> new ResourceKey<>(registry, location));
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.location()); }
-    @SuppressWarnings("unchecked")
-    public <E> java.util.Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registry) {
-        return isFor(registry) ? java.util.Optional.of((ResourceKey<E>) this) : java.util.Optional.empty();
-    }
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registryName; }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }

@@ -1,22 +1,9 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
-
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final char NAMESPACE_SEPARATOR = ':';
     public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final Codec<ResourceLocation> CODEC = new Codec<>() {
-        @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ResourceLocation v) { return DataResult.success(ops.createString(v.toString())); }
-        @Override public <T> DataResult<ResourceLocation> parse(DynamicOps<T> ops, T in) {
-            return ops.getStringValue(in).flatMap(s -> {
-                ResourceLocation r = tryParse(s);
-                return r != null ? DataResult.success(r) : DataResult.error(() -> "Not a valid resource location: " + s);
-            });
-        }
-    };
     private final String namespace, path;
 
     private ResourceLocation(String namespace, String path) { this.namespace = namespace; this.path = path; }
@@ -52,8 +39,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    public String toLanguageKey() { return namespace + "." + path; }
-    public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return this == o || o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }

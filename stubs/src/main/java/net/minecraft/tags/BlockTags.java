@@ -28,8 +28,6 @@ public final class BlockTags {
     public static final TagKey<Block> WOODEN_DOORS = create("wooden_doors");
     public static final TagKey<Block> BEDS = create("beds");
     public static final TagKey<Block> CROPS = create("crops");
-    public static final TagKey<Block> FLOWERS = create("flowers");
-    public static final TagKey<Block> SMALL_FLOWERS = create("small_flowers");
     public static final TagKey<Block> REPLACEABLE = create("replaceable");
     public static final TagKey<Block> REPLACEABLE_BY_TREES = create("replaceable_by_trees");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
@@ -47,10 +45,7 @@ public final class BlockTags {
     public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = create("incorrect_for_netherite_tool");
     public static final TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");
     public static final TagKey<Block> WOLVES_SPAWNABLE_ON = create("wolves_spawnable_on");
-    public static final TagKey<Block> CLIMBABLE = create("climbable");
-    public static final TagKey<Block> FENCES = create("fences");
     public static final TagKey<Block> FENCE_GATES = create("fence_gates");
-    public static final TagKey<Block> WALLS = create("walls");
 
     private BlockTags() {}
     private static TagKey<Block> create(String name) { return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name)); }

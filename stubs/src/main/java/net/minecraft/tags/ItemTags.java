@@ -19,7 +19,6 @@ public final class ItemTags {
     public static final TagKey<Item> BEDS = create("beds");
     public static final TagKey<Item> DOORS = create("doors");
     public static final TagKey<Item> WOODEN_DOORS = create("wooden_doors");
-    public static final TagKey<Item> LEAVES = create("leaves");
     public static final TagKey<Item> ARROWS = create("arrows");
     public static final TagKey<Item> SWORDS = create("swords");
     public static final TagKey<Item> PICKAXES = create("pickaxes");
@@ -36,7 +35,6 @@ public final class ItemTags {
     public static final TagKey<Item> PIG_FOOD = create("pig_food");
     public static final TagKey<Item> SHEEP_FOOD = create("sheep_food");
     public static final TagKey<Item> CHICKEN_FOOD = create("chicken_food");
-    public static final TagKey<Item> CREEPER_DROP_MUSIC_DISCS = create("creeper_drop_music_discs");
 
     private ItemTags() {}
     private static TagKey<Item> create(String name) { return TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name)); }

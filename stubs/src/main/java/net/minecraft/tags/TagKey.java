@@ -4,7 +4,6 @@ package net.minecraft.tags;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
@@ -21,11 +20,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
 
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return new TagKey<>(registry, location);
-    }
-    public boolean isFor(ResourceKey<? extends Registry<?>> other) { return registry == other; }
-    @SuppressWarnings("unchecked")
-    public <E> Optional<TagKey<E>> cast(ResourceKey<? extends Registry<E>> other) {
-        return isFor(other) ? Optional.of((TagKey<E>) this) : Optional.empty();
     }
     @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
 

@@ -7,7 +7,6 @@ import java.util.Random;
 final class JavaRandomSource implements RandomSource {
     private final Random random;
     JavaRandomSource(long seed) { random = new Random(seed); }
-    @Override public void setSeed(long seed) { random.setSeed(seed); }
     @Override public int nextInt() { return random.nextInt(); }
     @Override public int nextInt(int bound) { if (bound <= 0) throw new IllegalArgumentException("Bound must be positive"); return random.nextInt(bound); }
     @Override public long nextLong() { return random.nextLong(); }

@@ -5,7 +5,6 @@ public interface RandomSource {
     static RandomSource create() { return new JavaRandomSource(System.nanoTime() ^ 0x5DEECE66DL); }
     static RandomSource create(long seed) { return new JavaRandomSource(seed); }
 
-    void setSeed(long seed);
     int nextInt();
     int nextInt(int bound);
     long nextLong();

@@ -25,7 +25,5 @@ public interface Container {
 
     default boolean stillValid(Player player) { return true; }
 
-    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
-
     void clearContent();
 }

@@ -3,7 +3,6 @@ package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -14,13 +13,10 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.sensing.SensorType;
 import net.minecraft.world.entity.schedule.Activity;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
 
 public final class Registries {
@@ -29,16 +25,12 @@ public final class Registries {
     public static final ResourceKey<Registry<Attribute>> ATTRIBUTE = create("attribute");
     public static final ResourceKey<Registry<Block>> BLOCK = create("block");
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = create("creative_mode_tab");
-    public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPE = create("block_entity_type");
-    public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE = create("data_component_type");
     public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = create("entity_type");
     public static final ResourceKey<Registry<Fluid>> FLUID = create("fluid");
     public static final ResourceKey<Registry<Item>> ITEM = create("item");
     public static final ResourceKey<Registry<MemoryModuleType<?>>> MEMORY_MODULE_TYPE = create("memory_module_type");
-    public static final ResourceKey<Registry<MenuType<?>>> MENU = create("menu");
     public static final ResourceKey<Registry<MobEffect>> MOB_EFFECT = create("mob_effect");
     public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPE = create("particle_type");
-    public static final ResourceKey<Registry<RecipeType<?>>> RECIPE_TYPE = create("recipe_type");
     public static final ResourceKey<Registry<SensorType<?>>> SENSOR_TYPE = create("sensor_type");
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = create("sound_event");
     public static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE = create("damage_type");

@@ -282,16 +282,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(area) && predicate.test(e)) out.add(e);
         return out;
     }
-    public <T extends Entity> List<? extends T> getEntities(EntityType<T> type, Predicate<? super T> predicate) {
-        ensureEntitiesLoaded();
-        List<T> out = new ArrayList<>();
-        for (Entity e : entities)
-            if (!e.isRemoved() && e.getType() == type) {
-                @SuppressWarnings("unchecked") T t = (T) e;
-                if (predicate.test(t)) out.add(t);
-            }
-        return out;
-    }
     @Override public List<ServerPlayer> players() {
         ensureEntitiesLoaded();
         List<ServerPlayer> out = new ArrayList<>();

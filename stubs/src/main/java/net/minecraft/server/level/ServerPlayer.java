@@ -28,9 +28,4 @@ public class ServerPlayer extends Player {
         super.die(source);
     }
 
-    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != level()) setLevel(level);
-        moveTo(x, y, z, yRot, xRot);
-        resetFallDistance();
-    }
 }

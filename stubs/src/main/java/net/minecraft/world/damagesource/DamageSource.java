@@ -3,25 +3,20 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final Holder<DamageType> type;
     private final Entity causingEntity, directEntity;
-    private final Vec3 damageSourcePosition;
 
-    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity, Vec3 pos) {
-        this.type = type; this.directEntity = directEntity; this.causingEntity = causingEntity; this.damageSourcePosition = pos;
+    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
+        this.type = type; this.directEntity = directEntity; this.causingEntity = causingEntity;
     }
-    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this(type, directEntity, causingEntity, null); }
-    public DamageSource(Holder<DamageType> type, Vec3 pos) { this(type, null, null, pos); }
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
-    public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
+    public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
     public Entity getDirectEntity() { return directEntity; }
     public Entity getEntity() { return causingEntity; }
@@ -32,12 +27,7 @@ public class DamageSource {
         Component killer = causingEntity == null ? directEntity.getDisplayName() : causingEntity.getDisplayName();
         return Component.translatable(base, killed.getDisplayName(), killer);
     }
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
+    public Vec3 getSourcePosition() { return directEntity != null ? directEntity.position() : null; }
     public boolean is(TagKey<DamageType> tag) { return tag.contains(type.value()); }
-    public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
-    public DamageType type() { return type.value(); }
     @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

@@ -1,6 +1,4 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId, DamageScaling scaling, float exhaustion) {
-    public DamageType(String msgId, float exhaustion) { this(msgId, DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, exhaustion); }
-}
+public record DamageType(String msgId, float exhaustion) {}

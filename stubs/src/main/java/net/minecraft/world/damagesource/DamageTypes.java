@@ -7,96 +7,24 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> IN_FIRE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("in_fire"));
-    ResourceKey<DamageType> LIGHTNING_BOLT = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("lightning_bolt"));
-    ResourceKey<DamageType> ON_FIRE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("on_fire"));
-    ResourceKey<DamageType> LAVA = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("lava"));
-    ResourceKey<DamageType> HOT_FLOOR = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("hot_floor"));
-    ResourceKey<DamageType> IN_WALL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("in_wall"));
-    ResourceKey<DamageType> CRAMMING = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("cramming"));
-    ResourceKey<DamageType> DROWN = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("drown"));
-    ResourceKey<DamageType> STARVE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("starve"));
-    ResourceKey<DamageType> CACTUS = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("cactus"));
-    ResourceKey<DamageType> FALL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("fall"));
-    ResourceKey<DamageType> FLY_INTO_WALL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("fly_into_wall"));
-    ResourceKey<DamageType> FELL_OUT_OF_WORLD = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("fell_out_of_world"));
-    ResourceKey<DamageType> GENERIC = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("generic"));
-    ResourceKey<DamageType> MAGIC = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("magic"));
-    ResourceKey<DamageType> WITHER = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("wither"));
-    ResourceKey<DamageType> DRAGON_BREATH = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("dragon_breath"));
-    ResourceKey<DamageType> DRY_OUT = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("dry_out"));
-    ResourceKey<DamageType> SWEET_BERRY_BUSH = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("sweet_berry_bush"));
-    ResourceKey<DamageType> FREEZE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("freeze"));
-    ResourceKey<DamageType> STALAGMITE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("stalagmite"));
-    ResourceKey<DamageType> FALLING_BLOCK = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("falling_block"));
-    ResourceKey<DamageType> FALLING_ANVIL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("falling_anvil"));
-    ResourceKey<DamageType> FALLING_STALACTITE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("falling_stalactite"));
-    ResourceKey<DamageType> STING = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("sting"));
-    ResourceKey<DamageType> MOB_ATTACK = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("mob_attack"));
-    ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("mob_attack_no_aggro"));
-    ResourceKey<DamageType> PLAYER_ATTACK = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("player_attack"));
-    ResourceKey<DamageType> ARROW = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("arrow"));
-    ResourceKey<DamageType> TRIDENT = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("trident"));
-    ResourceKey<DamageType> MOB_PROJECTILE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("mob_projectile"));
-    ResourceKey<DamageType> FIREWORKS = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("fireworks"));
-    ResourceKey<DamageType> FIREBALL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("fireball"));
-    ResourceKey<DamageType> UNATTRIBUTED_FIREBALL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("unattributed_fireball"));
-    ResourceKey<DamageType> WITHER_SKULL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("wither_skull"));
-    ResourceKey<DamageType> THROWN = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("thrown"));
-    ResourceKey<DamageType> INDIRECT_MAGIC = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("indirect_magic"));
-    ResourceKey<DamageType> THORNS = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("thorns"));
-    ResourceKey<DamageType> EXPLOSION = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("explosion"));
-    ResourceKey<DamageType> PLAYER_EXPLOSION = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("player_explosion"));
-    ResourceKey<DamageType> SONIC_BOOM = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("sonic_boom"));
-    ResourceKey<DamageType> BAD_RESPAWN_POINT = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("bad_respawn_point"));
-    ResourceKey<DamageType> OUTSIDE_BORDER = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("outside_border"));
-    ResourceKey<DamageType> GENERIC_KILL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("generic_kill"));
+    ResourceKey<DamageType> ON_FIRE = key("on_fire"), LAVA = key("lava"), IN_WALL = key("in_wall"), DROWN = key("drown"),
+            FALL = key("fall"), GENERIC = key("generic"), MOB_ATTACK = key("mob_attack"), PLAYER_ATTACK = key("player_attack"),
+            ARROW = key("arrow"), EXPLOSION = key("explosion"), PLAYER_EXPLOSION = key("player_explosion");
+
+    private static ResourceKey<DamageType> key(String name) { return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name)); }
 
     /** Stand-in: fills the damage type registry (the game loads these from data). */
     static void bootstrap(Registry<DamageType> r) {
-        Registry.register(r, IN_FIRE, new DamageType("inFire", 0.1f));
-        Registry.register(r, LIGHTNING_BOLT, new DamageType("lightningBolt", 0.1f));
         Registry.register(r, ON_FIRE, new DamageType("onFire", 0f));
         Registry.register(r, LAVA, new DamageType("lava", 0.1f));
-        Registry.register(r, HOT_FLOOR, new DamageType("hotFloor", 0.1f));
         Registry.register(r, IN_WALL, new DamageType("inWall", 0f));
-        Registry.register(r, CRAMMING, new DamageType("cramming", 0f));
         Registry.register(r, DROWN, new DamageType("drown", 0f));
-        Registry.register(r, STARVE, new DamageType("starve", DamageScaling.NEVER, 0f));
-        Registry.register(r, CACTUS, new DamageType("cactus", 0.1f));
         Registry.register(r, FALL, new DamageType("fall", 0f));
-        Registry.register(r, FLY_INTO_WALL, new DamageType("flyIntoWall", 0f));
-        Registry.register(r, FELL_OUT_OF_WORLD, new DamageType("outOfWorld", DamageScaling.NEVER, 0f));
         Registry.register(r, GENERIC, new DamageType("generic", 0f));
-        Registry.register(r, MAGIC, new DamageType("magic", 0f));
-        Registry.register(r, WITHER, new DamageType("wither", 0f));
-        Registry.register(r, DRAGON_BREATH, new DamageType("dragonBreath", 0f));
-        Registry.register(r, DRY_OUT, new DamageType("dryout", 0.1f));
-        Registry.register(r, SWEET_BERRY_BUSH, new DamageType("sweetBerryBush", 0.1f));
-        Registry.register(r, FREEZE, new DamageType("freeze", 0f));
-        Registry.register(r, STALAGMITE, new DamageType("stalagmite", 0f));
-        Registry.register(r, FALLING_BLOCK, new DamageType("fallingBlock", 0.1f));
-        Registry.register(r, FALLING_ANVIL, new DamageType("anvil", 0.1f));
-        Registry.register(r, FALLING_STALACTITE, new DamageType("fallingStalactite", 0.1f));
-        Registry.register(r, STING, new DamageType("sting", 0.1f));
         Registry.register(r, MOB_ATTACK, new DamageType("mob", 0.1f));
-        Registry.register(r, MOB_ATTACK_NO_AGGRO, new DamageType("mob", 0.1f));
         Registry.register(r, PLAYER_ATTACK, new DamageType("player", 0.1f));
         Registry.register(r, ARROW, new DamageType("arrow", 0.1f));
-        Registry.register(r, TRIDENT, new DamageType("trident", 0.1f));
-        Registry.register(r, MOB_PROJECTILE, new DamageType("mob", 0.1f));
-        Registry.register(r, FIREWORKS, new DamageType("fireworks", 0.1f));
-        Registry.register(r, FIREBALL, new DamageType("fireball", 0.1f));
-        Registry.register(r, UNATTRIBUTED_FIREBALL, new DamageType("onFire", 0.1f));
-        Registry.register(r, WITHER_SKULL, new DamageType("witherSkull", 0.1f));
-        Registry.register(r, THROWN, new DamageType("thrown", 0.1f));
-        Registry.register(r, INDIRECT_MAGIC, new DamageType("indirectMagic", 0f));
-        Registry.register(r, THORNS, new DamageType("thorns", 0.1f));
         Registry.register(r, EXPLOSION, new DamageType("explosion", 0.1f));
         Registry.register(r, PLAYER_EXPLOSION, new DamageType("explosion.player", 0.1f));
-        Registry.register(r, SONIC_BOOM, new DamageType("sonic_boom", 0f));
-        Registry.register(r, BAD_RESPAWN_POINT, new DamageType("badRespawnPoint", 0.1f));
-        Registry.register(r, OUTSIDE_BORDER, new DamageType("outsideBorder", DamageScaling.NEVER, 0f));
-        Registry.register(r, GENERIC_KILL, new DamageType("genericKill", DamageScaling.NEVER, 0f));
     }
 }

@@ -88,7 +88,6 @@ public abstract class Entity {
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; this.stringUUID = uuid.toString(); }
-    public String getStringUUID() { return stringUUID; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
@@ -111,7 +110,6 @@ public abstract class Entity {
     public void setCustomName(@Nullable Component name) { this.customName = name; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public String getScoreboardName() { return stringUUID; }
 
     public CompoundTag getPersistentData() {
@@ -204,15 +202,9 @@ public abstract class Entity {
     // ---- bounding box / dimensions ----
     public final AABB getBoundingBox() { return bb; }
     public final void setBoundingBox(AABB bb) { this.bb = bb; }
-    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
-    public void refreshDimensions() {
-        dimensions = getDimensions(getPose());
-        setBoundingBox(dimensions.makeBoundingBox(getX(), getY(), getZ()));
-    }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
-    public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
 
     // ---- motion ----
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -362,24 +354,20 @@ public abstract class Entity {
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20f)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
     public void clearFire() { remainingFireTicks = 0; }
-    public boolean isOnFire() { return remainingFireTicks > 0; }
-    public boolean fireImmune() { return type.fireImmune(); }
+    public boolean fireImmune() { return false; }
 
     // ---- flags ----
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isSwimming() { return swimming; }
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isInvulnerable() { return invulnerable; }
-    public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { airSupply = air; }
     public int getMaxAirSupply() { return 300; }
     public boolean isSpectator() { return false; }
-    public boolean isPickable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean isPassenger() { return false; }
     public void stopRiding() { }
@@ -388,7 +376,6 @@ public abstract class Entity {
     // ---- life cycle ----
     public boolean isAlive() { return !isRemoved(); }
     public final boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
@@ -529,11 +516,10 @@ public abstract class Entity {
         KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 
-        private final boolean destroy, save;
+        private final boolean save;
 
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        RemovalReason(boolean destroy, boolean save) { this.save = save; }
 
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

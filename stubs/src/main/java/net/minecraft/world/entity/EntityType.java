@@ -47,29 +47,23 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Spider> SPIDER = register("spider", Builder.<Spider>of(Spider::new, MobCategory.MONSTER).sized(1.4f, 0.9f).eyeHeight(0.65f));
     public static final EntityType<Wolf> WOLF = register("wolf", Builder.<Wolf>of(Wolf::new, MobCategory.CREATURE).sized(0.6f, 0.85f));
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).eyeHeight(1.74f));
-    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6f, 1.8f).eyeHeight(1.62f));
+    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().sized(0.6f, 1.8f).eyeHeight(1.62f));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean serialize, summon, fireImmune;
-    private final int clientTrackingRange, updateInterval;
+    private final boolean serialize;
     @Nullable private String descriptionId;
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build(name));
     }
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon, boolean fireImmune,
-                      EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
         this.serialize = serialize;
-        this.summon = summon;
-        this.fireImmune = fireImmune;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     @Nullable public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
@@ -145,12 +139,7 @@ public class EntityType<T extends Entity> {
     public String toString() { return getDescriptionId(); }
     public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
     public boolean canSerialize() { return serialize; }
-    public boolean fireImmune() { return fireImmune; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
@@ -159,8 +148,7 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
-        private boolean serialize = true, summon = true, fireImmune;
-        private int clientTrackingRange = 5, updateInterval = 3;
+        private boolean serialize = true;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6f, 1.8f);
         @Nullable private Float eyeHeight;
 
@@ -174,15 +162,12 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
         public Builder<T> eyeHeight(float eyeHeight) { this.eyeHeight = eyeHeight; return this; }
-        public Builder<T> noSummon() { summon = false; return this; }
         public Builder<T> noSave() { serialize = false; return this; }
-        public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
-        public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
 
         public EntityType<T> build(String id) {
             EntityDimensions d = eyeHeight == null ? dimensions : dimensions.withEyeHeight(eyeHeight);
-            return new EntityType<>(factory, category, serialize, summon, fireImmune, d, clientTrackingRange, updateInterval);
+            return new EntityType<>(factory, category, serialize, d);
         }
     }
 }

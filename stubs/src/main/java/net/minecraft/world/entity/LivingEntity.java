@@ -110,7 +110,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
     private double attr(Holder<Attribute> a, double fallback) { return attributes.hasAttribute(a) ? attributes.getValue(a) : fallback; }
 
     @Override
@@ -134,7 +133,6 @@ public abstract class LivingEntity extends Entity {
     public boolean canAttack(LivingEntity target) { return !(target instanceof Player p && (p.isCreative() || p.isSpectator())) && target.canBeSeenAsEnemy(); }
     public boolean isBaby() { return false; }
     public boolean canBreatheUnderwater() { return false; }
-    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     protected float getSoundVolume() { return 1.0f; }
     public float getVoicePitch() { return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2f + 1.5f : (random.nextFloat() - random.nextFloat()) * 0.2f + 1.0f; }
 
@@ -379,15 +377,8 @@ public abstract class LivingEntity extends Entity {
         usingHand = hand;
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
     public InteractionHand getUsedItemHand() { return usingHand; }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
-    public void releaseUsingItem() {
-        if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, getUseItemRemainingTicks());
-        stopUsingItem();
-    }
     protected void completeUsingItem() {
         if (useItem.isEmpty()) return;
         InteractionHand hand = usingHand;
@@ -438,8 +429,6 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
     protected void tickEffects() {
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
         while (it.hasNext()) {
@@ -500,16 +489,6 @@ public abstract class LivingEntity extends Entity {
         hasImpulse = true;
     }
     protected void jumpInLiquid(TagKey<Fluid> fluid) { setDeltaMovement(getDeltaMovement().add(0.0, 0.04, 0.0)); }
-    public double getFluidHeight(TagKey<Fluid> fluid) {
-        AABB box = getBoundingBox();
-        double top = -1;
-        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
-        for (int x = Mth.floor(box.minX); x <= Mth.floor(box.maxX - 1.0E-7); x++)
-            for (int y = Mth.floor(box.minY); y <= Mth.floor(box.maxY); y++)
-                for (int z = Mth.floor(box.minZ); z <= Mth.floor(box.maxZ - 1.0E-7); z++)
-                    if (level().getFluidState(p.set(x, y, z)).is(fluid)) top = Math.max(top, y + 0.9);
-        return top < 0 ? 0.0 : Math.max(0.0, top - box.minY);
-    }
     protected float getFlyingSpeed() { return 0.02f; }
     public boolean isImmobile() { return isDeadOrDying() || isSleeping(); }
     public boolean isEffectiveAi() { return !level().isClientSide; }

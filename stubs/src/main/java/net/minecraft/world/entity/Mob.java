@@ -55,9 +55,7 @@ public abstract class Mob extends LivingEntity {
     protected float bodyArmorDropChance = 0.085f;
     private boolean canPickUpLoot;
     private boolean persistenceRequired;
-    private boolean leftHanded;
     private boolean aggressive;
-    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -89,15 +87,9 @@ public abstract class Mob extends LivingEntity {
 
     @Nullable public LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
-    public boolean isNoAi() { return noAi; }
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isLeftHanded() { return leftHanded; }
-    public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
-    @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
     public int getMaxHeadXRot() { return 40; }
     public int getMaxHeadYRot() { return 75; }
     public int getHeadRotSpeed() { return 10; }
-    public void playAmbientSound() { }
 
     @Override
     public void setSpeed(float speed) {
@@ -108,11 +100,9 @@ public abstract class Mob extends LivingEntity {
     // ---- spawning / persistence ----
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData spawnGroupData) {
-        setLeftHanded(random.nextFloat() < 0.05f);
         return spawnGroupData;
     }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
     public boolean requiresCustomPersistence() { return false; }
 
@@ -186,7 +176,6 @@ public abstract class Mob extends LivingEntity {
 
     // ---- loot pickup ----
     public boolean canPickUpLoot() { return canPickUpLoot; }
-    public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
     protected Vec3i getPickupReach() { return ITEM_PICKUP_REACH; }
     public boolean wantsToPickUp(ItemStack stack) { return canHoldItem(stack); }
     public boolean canHoldItem(ItemStack stack) { return true; }
@@ -281,7 +270,6 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected final void serverAiStep() {
         noActionTime++;
-        if (noAi) return;
         sensing.tick();
         targetSelector.tick();
         goalSelector.tick();
@@ -300,8 +288,6 @@ public abstract class Mob extends LivingEntity {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("CanPickUpLoot", canPickUpLoot);
         tag.putBoolean("PersistenceRequired", persistenceRequired);
-        tag.putBoolean("LeftHanded", leftHanded);
-        if (noAi) tag.putBoolean("NoAI", true);
         var access = level().registryAccess();
         ListTag armor = new ListTag();
         for (ItemStack s : armorItems) armor.add(s.isEmpty() ? new CompoundTag() : s.save(access));
@@ -323,8 +309,6 @@ public abstract class Mob extends LivingEntity {
         super.readAdditionalSaveData(tag);
         if (tag.contains("CanPickUpLoot", Tag.TAG_ANY_NUMERIC)) canPickUpLoot = tag.getBoolean("CanPickUpLoot");
         persistenceRequired = tag.getBoolean("PersistenceRequired");
-        leftHanded = tag.getBoolean("LeftHanded");
-        noAi = tag.getBoolean("NoAI");
         var access = level().registryAccess();
         ListTag armor = tag.getList("ArmorItems", Tag.TAG_COMPOUND);
         for (int i = 0; i < armorItems.length && i < armor.size(); i++) armorItems[i] = ItemStack.parseOptional(access, armor.getCompound(i));

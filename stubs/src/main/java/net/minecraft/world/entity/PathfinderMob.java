@@ -10,6 +10,5 @@ public abstract class PathfinderMob extends Mob {
 
     public float getWalkTargetValue(BlockPos pos) { return getWalkTargetValue(pos, level()); }
     public float getWalkTargetValue(BlockPos pos, LevelReader level) { return 0.0f; }
-    public boolean isPathFinding() { return !getNavigation().isDone(); }
 
 }

@@ -51,15 +51,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Override
     public boolean canAttack(LivingEntity target) { return !isOwnedBy(target) && super.canAttack(target); }
 
-    @Override
-    public boolean isAlliedTo(Entity other) {
-        if (isTame()) {
-            LivingEntity owner = getOwner();
-            if (other == owner) return true;
-            if (owner != null) return owner.isAlliedTo(other);
-        }
-        return super.isAlliedTo(other);
-    }
 
 
     @Override

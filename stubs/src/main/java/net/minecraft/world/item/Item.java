@@ -67,6 +67,10 @@ public class Item implements ItemLike {
     /** Bows shoot here in the game; the mod and the mobs shoot their own arrows. */
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
 
+    /** No item here leaves a remainder (no buckets). */
+    @javax.annotation.Nullable
+    public Item getCraftingRemainingItem() { return null; }
+
     public SoundEvent getEatingSound() { return SoundEvents.GENERIC_EAT; }
 
     public String getDescriptionId() {

@@ -161,9 +161,11 @@ public final class ItemStack {
     public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
     /** {id, count, components{key: tag}}: the saved component types that differ from the item's defaults. */
-    public Tag save(HolderLookup.Provider registries) {
+    public Tag save(HolderLookup.Provider registries) { return save(registries, new CompoundTag()); }
+
+    public Tag save(HolderLookup.Provider registries, Tag prefix) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
-        CompoundTag tag = new CompoundTag();
+        CompoundTag tag = (CompoundTag) prefix;
         tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
         tag.putInt("count", count);
         CompoundTag comps = new CompoundTag();

@@ -30,25 +30,6 @@ public interface EntityGetter {
     }
 
     @Nullable
-    default Player getNearestPlayer(double x, double y, double z, double maxDistance, @Nullable Predicate<Entity> predicate) {
-        Player best = null;
-        double bestSq = Double.MAX_VALUE;
-        for (Player p : players()) {
-            if (predicate != null && !predicate.test(p)) continue;
-            double d = p.distanceToSqr(x, y, z);
-            if ((maxDistance < 0 || d < maxDistance * maxDistance) && d < bestSq) { bestSq = d; best = p; }
-        }
-        return best;
-    }
-    @Nullable
-    default Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativeOnly) {
-        return getNearestPlayer(x, y, z, maxDistance, p -> !p.isSpectator() && (!creativeOnly || !((Player) p).isCreative()));
-    }
-    @Nullable
-    default Player getNearestPlayer(Entity entity, double maxDistance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
-    }
-    @Nullable
     default Player getPlayerByUUID(UUID uuid) {
         for (Player p : players()) if (uuid.equals(p.getUUID())) return p;
         return null;

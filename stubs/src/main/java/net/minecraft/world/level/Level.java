@@ -3,13 +3,9 @@ package net.minecraft.world.level;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.util.profiling.ProfilerFiller;
@@ -17,7 +13,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.Block;
@@ -78,16 +73,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {}
     public abstract void removeBlockEntity(BlockPos pos);
     public abstract void setBlockEntity(BlockEntity blockEntity);
-    public void blockEntityChanged(BlockPos pos) {}
 
     // ---- events, sounds, particles (nothing is heard or drawn here)
     public void broadcastEntityEvent(Entity entity, byte event) { entity.handleEntityEvent(event); }
-    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Entity entity, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {}
-    public void gameEvent(@Nullable Entity entity, Holder<?> event, BlockPos pos) {}
-    public void gameEvent(@Nullable Entity entity, Holder<?> event, Vec3 pos) {}
 
     // ---- explosions
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
@@ -105,7 +93,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
      */
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource, @Nullable Object calculator,
                              double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        Explosion explosion = new Explosion();
         if (isClientSide) return explosion;
         Vec3 center = new Vec3(x, y, z);
         double reach = radius * 2.0;

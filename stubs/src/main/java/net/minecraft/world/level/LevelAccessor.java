@@ -28,7 +28,5 @@ public interface LevelAccessor extends LevelReader, EntityGetter {
     DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
 
     default void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    default void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source) {}
-    default void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) {}
-    default void levelEvent(int type, BlockPos pos, int data) { levelEvent(null, type, pos, data); }
+    default void levelEvent(int type, BlockPos pos, int data) {}
 }

@@ -15,18 +15,9 @@ public class AABB {
     public AABB(BlockPos p) { this(p.getX(), p.getY(), p.getZ(), p.getX() + 1, p.getY() + 1, p.getZ() + 1); }
     public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
 
-
     public double min(Direction.Axis a) { return a.choose(minX, minY, minZ); }
     public double max(Direction.Axis a) { return a.choose(maxX, maxY, maxZ); }
 
-    public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
-    public AABB expandTowards(double x, double y, double z) {
-        double x0 = minX, y0 = minY, z0 = minZ, x1 = maxX, y1 = maxY, z1 = maxZ;
-        if (x < 0) x0 += x; else if (x > 0) x1 += x;
-        if (y < 0) y0 += y; else if (y > 0) y1 += y;
-        if (z < 0) z0 += z; else if (z > 0) z1 += z;
-        return new AABB(x0, y0, z0, x1, y1, z1);
-    }
     public AABB inflate(double x, double y, double z) { return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z); }
     public AABB inflate(double d) { return inflate(d, d, d); }
     public AABB deflate(double x, double y, double z) { return inflate(-x, -y, -z); }

@@ -53,14 +53,12 @@ public class Brain<E extends LivingEntity> {
     }
 
     public Brain(Collection<? extends MemoryModuleType<?>> memoryTypes,
-                 Collection<? extends SensorType<? extends Sensor<? super E>>> sensorTypes,
-                 ImmutableList<MemoryValue<?>> memoryValues) {
+                 Collection<? extends SensorType<? extends Sensor<? super E>>> sensorTypes) {
         for (MemoryModuleType<?> type : memoryTypes) memories.put(type, Optional.empty());
         for (SensorType<? extends Sensor<? super E>> type : sensorTypes) sensors.put(type, type.create());
         for (Sensor<? super E> sensor : sensors.values()) {
             for (MemoryModuleType<?> type : sensor.requires()) memories.put(type, Optional.empty());
         }
-        for (MemoryValue<?> value : memoryValues) value.setMemoryInternal(this);
     }
 
     // ---- memories ----
@@ -133,10 +131,6 @@ public class Brain<E extends LivingEntity> {
         coreActivities = activities;
     }
 
-    public Set<Activity> getActiveActivities() {
-        return activeActivities;
-    }
-
     public Optional<Activity> getActiveNonCoreActivity() {
         for (Activity a : activeActivities) if (!coreActivities.contains(a)) return Optional.of(a);
         return Optional.empty();
@@ -184,13 +178,6 @@ public class Brain<E extends LivingEntity> {
 
     public void addActivity(Activity activity, int priorityStart, ImmutableList<? extends BehaviorControl<? super E>> tasks) {
         addActivity(activity, createPriorityPairs(priorityStart, tasks));
-    }
-
-    public void addActivityAndRemoveMemoryWhenStopped(Activity activity, int priorityStart,
-            ImmutableList<? extends BehaviorControl<? super E>> tasks, MemoryModuleType<?> memoryType) {
-        Set<Pair<MemoryModuleType<?>, MemoryStatus>> requirements = ImmutableSet.of(Pair.of(memoryType, MemoryStatus.VALUE_PRESENT));
-        Set<MemoryModuleType<?>> erase = ImmutableSet.of(memoryType);
-        addActivityAndRemoveMemoriesWhenStopped(activity, createPriorityPairs(priorityStart, tasks), requirements, erase);
     }
 
     public void addActivity(Activity activity, ImmutableList<? extends Pair<Integer, ? extends BehaviorControl<? super E>>> tasks) {
@@ -330,19 +317,6 @@ public class Brain<E extends LivingEntity> {
     }
 
     /** A saved memory: type, value and time to live. */
-    public static final class MemoryValue<U> {
-        private final MemoryModuleType<U> type;
-        private final Optional<? extends ExpirableValue<U>> value;
-
-        MemoryValue(MemoryModuleType<U> type, Optional<? extends ExpirableValue<U>> value) {
-            this.type = type;
-            this.value = value;
-        }
-
-        void setMemoryInternal(Brain<?> brain) {
-            brain.setMemoryInternal(type, value);
-        }
-    }
 
     public static final class Provider<E extends LivingEntity> {
         private final Collection<? extends MemoryModuleType<?>> memoryTypes;
@@ -356,7 +330,7 @@ public class Brain<E extends LivingEntity> {
 
         /** A new brain holding the memories saved in ops (if any). */
         public Brain<E> makeBrain(Dynamic<?> ops) {
-            Brain<E> brain = new Brain<>(memoryTypes, sensorTypes, ImmutableList.of());
+            Brain<E> brain = new Brain<>(memoryTypes, sensorTypes);
             if (ops != null) brain.readMemories(ops);
             return brain;
         }

@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.entity.animal;
 
-import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -19,16 +18,12 @@ import net.minecraft.world.level.Level;
 public abstract class Animal extends AgeableMob {
     protected static final int PARENT_AGE_AFTER_BREEDING = 6000;
     private int inLove;
-    @Nullable private UUID loveCause;
 
     protected Animal(EntityType<? extends Animal> type, Level level) {
         super(type, level);
     }
 
     public abstract boolean isFood(ItemStack stack);
-
-    @Nullable
-    public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob otherParent);
 
     @Override
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return false; }
@@ -51,14 +46,12 @@ public abstract class Animal extends AgeableMob {
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putInt("InLove", inLove);
-        if (loveCause != null) tag.putUUID("LoveCause", loveCause);
     }
 
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         inLove = tag.getInt("InLove");
-        loveCause = tag.hasUUID("LoveCause") ? tag.getUUID("LoveCause") : null;
     }
 
     /** Feeding its food: an adult that can fall in love does; a baby grows a little. */
@@ -70,11 +63,6 @@ public abstract class Animal extends AgeableMob {
             if (!level().isClientSide() && age == 0 && canFallInLove()) {
                 usePlayerItem(player, hand, stack);
                 setInLove(player);
-                return InteractionResult.SUCCESS;
-            }
-            if (isBaby()) {
-                usePlayerItem(player, hand, stack);
-                setAge(Math.min(0, age - age / 10 + 1));
                 return InteractionResult.SUCCESS;
             }
         }
@@ -89,16 +77,8 @@ public abstract class Animal extends AgeableMob {
 
     public void setInLove(@Nullable Player player) {
         inLove = 600;
-        if (player != null) loveCause = player.getUUID();
         level().broadcastEntityEvent(this, (byte) 18);
     }
-
-    public void setInLoveTime(int ticks) { inLove = ticks; }
-
-    public int getInLoveTime() { return inLove; }
-
-    @Nullable
-    public UUID getLoveCauseUUID() { return loveCause; }
 
     public boolean isInLove() { return inLove > 0; }
 
@@ -118,7 +98,7 @@ public abstract class Animal extends AgeableMob {
         level.addFreshEntity(baby);
     }
 
-    public void finalizeSpawnChildFromBreeding(ServerLevel level, Animal partner, @Nullable AgeableMob baby) {
+    private void finalizeSpawnChildFromBreeding(ServerLevel level, Animal partner, AgeableMob baby) {
         setAge(PARENT_AGE_AFTER_BREEDING);
         partner.setAge(PARENT_AGE_AFTER_BREEDING);
         resetLove();

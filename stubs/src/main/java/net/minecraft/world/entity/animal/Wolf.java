@@ -61,10 +61,6 @@ public class Wolf extends TamableAnimal {
 
     public boolean isAngry() { return angerTime > 0; }
 
-    public int getRemainingPersistentAngerTime() { return angerTime; }
-
-    public void setRemainingPersistentAngerTime(int ticks) { angerTime = ticks; }
-
     @Override
     public void aiStep() {
         super.aiStep();

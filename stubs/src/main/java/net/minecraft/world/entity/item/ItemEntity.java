@@ -52,7 +52,6 @@ public class ItemEntity extends Entity {
     @Override protected double getDefaultGravity() { return 0.04; }
     @Override public Component getName() { Component c = getCustomName(); return c != null ? c : item.getHoverName(); }
 
-    public int getAge() { return age; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
     public void setNeverPickUp() { pickupDelay = INFINITE_PICKUP_DELAY; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }

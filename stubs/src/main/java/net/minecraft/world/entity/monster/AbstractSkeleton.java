@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.entity.monster;
 
-import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
@@ -47,7 +46,7 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
 
     /** Bow in the main hand: the bow goal at priority 4; otherwise the melee goal. */
     public void reassessWeaponGoal() {
-        if (goalSelector == null || level() == null || level().isClientSide()) return;
+        if (goalSelector == null || level().isClientSide()) return;
         if (bowGoal == null) {
             bowGoal = new RangedBowAttackGoal<>(this, 1.0, 20, 15.0F);
             meleeGoal = new MeleeAttackGoal(this, 1.2, false);
@@ -55,7 +54,6 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
         goalSelector.removeGoal(meleeGoal);
         goalSelector.removeGoal(bowGoal);
         if (getMainHandItem().getItem() == Items.BOW) {
-            bowGoal.setMinAttackInterval(20);
             goalSelector.addGoal(4, bowGoal);
         } else {
             goalSelector.addGoal(4, meleeGoal);
@@ -76,14 +74,10 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
 
     @Override
     public void performRangedAttack(LivingEntity target, float velocity) {
-        shootArrow(this, getArrow(new ItemStack(Items.ARROW), velocity, getMainHandItem()), target, 6.0F);
+        shootArrow(this, mobArrow(this, new ItemStack(Items.ARROW), velocity, getMainHandItem()), target, 6.0F);
     }
 
-    protected AbstractArrow getArrow(ItemStack arrowStack, float velocity, @Nullable ItemStack weapon) {
-        return mobArrow(this, arrowStack, velocity, weapon);
-    }
-
-    static AbstractArrow mobArrow(LivingEntity shooter, ItemStack arrowStack, float velocity, @Nullable ItemStack weapon) {
+    static AbstractArrow mobArrow(LivingEntity shooter, ItemStack arrowStack, float velocity, ItemStack weapon) {
         Arrow arrow = new Arrow(shooter.level(), shooter, arrowStack.copyWithCount(1), weapon);
         arrow.setBaseDamage(velocity * 2.0 + (shooter.getRandom().nextFloat() - 0.5) * 0.5 + 0.22);
         return arrow;

@@ -25,7 +25,6 @@ public class Creeper extends Monster {
     private int explosionRadius = 3;
     private int swellDir = -1;
     private boolean ignited;
-    private boolean powered;
 
     public Creeper(EntityType<? extends Creeper> type, Level level) {
         super(type, level);
@@ -76,15 +75,10 @@ public class Creeper extends Monster {
 
     public boolean isIgnited() { return ignited; }
 
-    public void ignite() { ignited = true; }
-
-    public boolean isPowered() { return powered; }
-
     private void explodeCreeper() {
         if (level().isClientSide()) return;
-        float radius = explosionRadius * (powered ? 2.0F : 1.0F);
         discard();
-        level().explode(this, getX(), getY(), getZ(), radius, Level.ExplosionInteraction.MOB);
+        level().explode(this, getX(), getY(), getZ(), explosionRadius, Level.ExplosionInteraction.MOB);
     }
 
     @Override
@@ -93,7 +87,6 @@ public class Creeper extends Monster {
         tag.putShort("Fuse", (short) maxSwell);
         tag.putByte("ExplosionRadius", (byte) explosionRadius);
         tag.putBoolean("ignited", ignited);
-        tag.putBoolean("powered", powered);
     }
 
     @Override
@@ -102,7 +95,6 @@ public class Creeper extends Monster {
         if (tag.contains("Fuse")) maxSwell = tag.getShort("Fuse");
         if (tag.contains("ExplosionRadius")) explosionRadius = tag.getByte("ExplosionRadius");
         ignited = tag.getBoolean("ignited");
-        powered = tag.getBoolean("powered");
     }
 
     @Override

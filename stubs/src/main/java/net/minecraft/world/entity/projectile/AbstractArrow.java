@@ -21,24 +21,17 @@ import net.minecraft.world.phys.Vec3;
 public abstract class AbstractArrow extends Projectile {
     public AbstractArrow.Pickup pickup = AbstractArrow.Pickup.DISALLOWED;
     protected boolean inGround;
-    protected int inGroundTime;
-    public int shakeTime;
     private int life;
     private double baseDamage = 2.0;
     @Nullable private BlockPos stuckIn;
-    private ItemStack pickupItemStack;
-    @Nullable private ItemStack firedFromWeapon;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
-        this.pickupItemStack = getDefaultPickupItem();
     }
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level,
                             ItemStack pickupItemStack, @Nullable ItemStack firedFromWeapon) {
         this(type, level);
-        this.pickupItemStack = pickupItemStack.copy();
-        this.firedFromWeapon = firedFromWeapon == null ? null : firedFromWeapon.copy();
         setPos(x, y, z);
     }
 
@@ -48,13 +41,6 @@ public abstract class AbstractArrow extends Projectile {
         setOwner(owner);
         if (owner instanceof Player) pickup = AbstractArrow.Pickup.ALLOWED;
     }
-
-    protected abstract ItemStack getDefaultPickupItem();
-
-    public ItemStack getPickupItem() { return pickupItemStack.copy(); }
-
-    @Nullable
-    public ItemStack getWeaponItem() { return firedFromWeapon; }
 
     public void setBaseDamage(double damage) { this.baseDamage = damage; }
 
@@ -75,13 +61,10 @@ public abstract class AbstractArrow extends Projectile {
                 inGround = false;
                 setDeltaMovement(Vec3.ZERO);
             } else {
-                inGroundTime++;
-                if (shakeTime > 0) shakeTime--;
                 if (++life >= 1200) discard();
                 return;
             }
         }
-        inGroundTime = 0;
         Vec3 from = position();
         Vec3 motion = getDeltaMovement();
         Vec3 to = from.add(motion);
@@ -106,7 +89,6 @@ public abstract class AbstractArrow extends Projectile {
             setDeltaMovement(Vec3.ZERO);
             inGround = true;
             stuckIn = hitBlock;
-            shakeTime = 7;
             return;
         }
         setPos(to.x, to.y, to.z);
@@ -162,13 +144,6 @@ public abstract class AbstractArrow extends Projectile {
             setDeltaMovement(getDeltaMovement().scale(-0.1));
             if (getDeltaMovement().lengthSqr() < 1.0E-7) discard();
         }
-    }
-
-    /** A player touching an arrow lying in the ground picks it up when pickup allows. */
-    public void playerTouch(Player player) {
-        if (level().isClientSide() || !inGround || shakeTime > 0) return;
-        if (pickup == AbstractArrow.Pickup.CREATIVE_ONLY && player.isCreative()) discard();
-        else if (pickup == AbstractArrow.Pickup.ALLOWED && player.getInventory().add(getPickupItem())) discard();
     }
 
     @Override

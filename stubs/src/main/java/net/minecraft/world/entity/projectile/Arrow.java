@@ -5,7 +5,6 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class Arrow extends AbstractArrow {
@@ -20,7 +19,4 @@ public class Arrow extends AbstractArrow {
     public Arrow(Level level, LivingEntity owner, ItemStack pickupItemStack, @Nullable ItemStack firedFromWeapon) {
         super(EntityType.ARROW, owner, level, pickupItemStack, firedFromWeapon);
     }
-
-    @Override
-    protected ItemStack getDefaultPickupItem() { return new ItemStack(Items.ARROW); }
 }

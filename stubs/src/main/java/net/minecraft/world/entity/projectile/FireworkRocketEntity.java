@@ -1,14 +1,11 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.entity.projectile;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.Fireworks;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -17,7 +14,6 @@ import net.minecraft.world.phys.Vec3;
 public class FireworkRocketEntity extends Projectile {
     private int life;
     private int lifetime;
-    private ItemStack stack = new ItemStack(Items.FIREWORK_ROCKET);
 
     public FireworkRocketEntity(EntityType<? extends FireworkRocketEntity> type, Level level) {
         super(type, level);
@@ -25,7 +21,6 @@ public class FireworkRocketEntity extends Projectile {
 
     public FireworkRocketEntity(Level level, double x, double y, double z, ItemStack stack) {
         super(EntityType.FIREWORK_ROCKET, level);
-        this.stack = stack.copy();
         setPos(x, y, z);
         int flight = 1;
         Fireworks fw = stack.get(DataComponents.FIREWORKS);
@@ -34,13 +29,6 @@ public class FireworkRocketEntity extends Projectile {
                 (getRandom().nextFloat() - getRandom().nextFloat()) * 0.0023));
         lifetime = 10 * flight + getRandom().nextInt(6) + getRandom().nextInt(7);
     }
-
-    public FireworkRocketEntity(Level level, @Nullable Entity shooter, double x, double y, double z, ItemStack stack) {
-        this(level, x, y, z, stack);
-        setOwner(shooter);
-    }
-
-    public ItemStack getItem() { return stack.copy(); }
 
     @Override
     public void tick() {

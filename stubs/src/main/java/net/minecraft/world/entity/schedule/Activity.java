@@ -13,15 +13,9 @@ public class Activity {
     public static final Activity REST = register("rest");
     public static final Activity MEET = register("meet");
     public static final Activity PANIC = register("panic");
-    public static final Activity RAID = register("raid");
-    public static final Activity PRE_RAID = register("pre_raid");
     public static final Activity HIDE = register("hide");
     public static final Activity FIGHT = register("fight");
-    public static final Activity CELEBRATE = register("celebrate");
-    public static final Activity ADMIRE_ITEM = register("admire_item");
     public static final Activity AVOID = register("avoid");
-    public static final Activity RIDE = register("ride");
-    public static final Activity SWIM = register("swim");
 
     private final String name;
     private final int hashCode;

@@ -42,10 +42,6 @@ public final class CraftingInput implements RecipeInput {
 
     public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
 
-    @Override public ItemStack getItem(int index) { return items.get(index); }
-
-    @Override public int size() { return items.size(); }
-
     @Override public boolean isEmpty() { return ingredientCount == 0; }
 
     public int ingredientCount() { return ingredientCount; }

@@ -1,15 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface RecipeInput {
-    ItemStack getItem(int index);
-
-    int size();
-
-    default boolean isEmpty() {
-        for (int i = 0; i < size(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
+    boolean isEmpty();
 }

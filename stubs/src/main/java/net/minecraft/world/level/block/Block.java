@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiFunction;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;

@@ -3,7 +3,6 @@ package net.minecraft.world.level.material;
 
 import java.util.function.Supplier;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Water or lava, source or flowing. Nothing flows in the stand-in; placed liquid stays a source. */
@@ -16,10 +15,6 @@ public class FlowingFluid extends Fluid {
         super(source);
         this.source = source; this.sourceFluid = sourceFluid; this.flowingFluid = flowingFluid; this.block = block;
     }
-    public Fluid getSource() { return sourceFluid.get(); }
-    public Fluid getFlowing() { return flowingFluid.get(); }
     public FluidState getSource(boolean falling) { return sourceFluid.get().defaultFluidState(); }
-    public FluidState getFlowing(int level, boolean falling) { return flowingFluid.get().defaultFluidState(); }
-    @Override public boolean isSame(Fluid other) { return other == sourceFluid.get() || other == flowingFluid.get(); }
     @Override protected BlockState createLegacyBlock(FluidState state) { return block.get().defaultBlockState(); }
 }

@@ -4,8 +4,6 @@ package net.minecraft.world.level.material;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Fluid {
@@ -13,7 +11,6 @@ public abstract class Fluid {
     protected Fluid(boolean source) { this.defaultState = new FluidState(this, source); }
 
     public final FluidState defaultFluidState() { return defaultState; }
-    public boolean isSame(Fluid other) { return other == this; }
     public boolean is(TagKey<Fluid> tag) { return tag.contains(this); }
     public Holder<Fluid> builtInRegistryHolder() { return BuiltInRegistries.FLUID.wrapAsHolder(this); }
     protected abstract BlockState createLegacyBlock(FluidState state);

@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.Holder;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -18,7 +17,6 @@ public final class FluidState {
     public float getOwnHeight() { return getAmount() / 9.0F; }
     public boolean is(Fluid fluid) { return type == fluid; }
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
-    public Holder<Fluid> holder() { return type.builtInRegistryHolder(); }
     public BlockState createLegacyBlock() { return type.createLegacyBlock(this); }
     @Override public String toString() { return type + (source ? "[source]" : ""); }
 }

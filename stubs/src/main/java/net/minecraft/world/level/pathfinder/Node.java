@@ -2,7 +2,6 @@
 package net.minecraft.world.level.pathfinder;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.Vec3;
 
 /** A cell of a path: the block the walker's feet occupy. */
 public class Node {
@@ -24,28 +23,11 @@ public class Node {
         this.x = x;
         this.y = y;
         this.z = z;
-        this.hash = createHash(x, y, z);
-    }
-
-    public Node cloneAndMove(int x, int y, int z) {
-        Node node = new Node(x, y, z);
-        node.type = type;
-        node.costMalus = costMalus;
-        return node;
-    }
-
-    public static int createHash(int x, int y, int z) {
-        return y & 0xFF | (x & 0x7FFF) << 8 | (z & 0x7FFF) << 24 | (x < 0 ? Integer.MIN_VALUE : 0) | (z < 0 ? 0x8000 : 0);
+        this.hash = (y * 31 + x) * 31 + z;
     }
 
     public float distanceTo(Node other) {
         return (float) Math.sqrt(distanceToSqr(other));
-    }
-
-    public float distanceToXZ(Node other) {
-        float dx = other.x - x;
-        float dz = other.z - z;
-        return (float) Math.sqrt(dx * dx + dz * dz);
     }
 
     public float distanceTo(BlockPos pos) {
@@ -62,20 +44,12 @@ public class Node {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public float distanceManhattan(Node other) {
-        return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
-    }
-
     public float distanceManhattan(BlockPos pos) {
         return Math.abs(pos.getX() - x) + Math.abs(pos.getY() - y) + Math.abs(pos.getZ() - z);
     }
 
     public BlockPos asBlockPos() {
         return new BlockPos(x, y, z);
-    }
-
-    public Vec3 asVec3() {
-        return new Vec3(x, y, z);
     }
 
     public boolean inOpenSet() {

@@ -13,7 +13,6 @@ public abstract class NodeEvaluator {
     protected boolean canPassDoors;
     protected boolean canOpenDoors;
     protected boolean canFloat;
-    protected boolean canWalkOverFences;
     protected final Long2ObjectMap<Node> nodes = new Long2ObjectOpenHashMap<>();
 
     public void prepare(Level level, Mob mob) {
@@ -55,10 +54,6 @@ public abstract class NodeEvaluator {
         this.canFloat = canFloat;
     }
 
-    public void setCanWalkOverFences(boolean canWalkOverFences) {
-        this.canWalkOverFences = canWalkOverFences;
-    }
-
     public boolean canPassDoors() {
         return canPassDoors;
     }
@@ -69,9 +64,5 @@ public abstract class NodeEvaluator {
 
     public boolean canFloat() {
         return canFloat;
-    }
-
-    public boolean canWalkOverFences() {
-        return canWalkOverFences;
     }
 }

@@ -11,13 +11,11 @@ public class Path {
     private final List<Node> nodes;
     private int nextNodeIndex;
     private final BlockPos target;
-    private final float distToTarget;
     private final boolean reached;
 
     public Path(List<Node> nodes, BlockPos target, boolean reached) {
         this.nodes = nodes;
         this.target = target;
-        this.distToTarget = nodes.isEmpty() ? Float.MAX_VALUE : nodes.get(nodes.size() - 1).distanceManhattan(target);
         this.reached = reached;
     }
 
@@ -41,14 +39,6 @@ public class Path {
         return nodes.get(index);
     }
 
-    public void truncateNodes(int length) {
-        while (nodes.size() > length) nodes.remove(nodes.size() - 1);
-    }
-
-    public void replaceNode(int index, Node node) {
-        nodes.set(index, node);
-    }
-
     public int getNodeCount() {
         return nodes.size();
     }
@@ -57,18 +47,10 @@ public class Path {
         return nextNodeIndex;
     }
 
-    public void setNextNodeIndex(int index) {
-        nextNodeIndex = index;
-    }
-
     public Vec3 getEntityPosAtNode(Entity entity, int index) {
         Node node = nodes.get(index);
         double offset = (int) (entity.getBbWidth() + 1.0F) * 0.5;
         return new Vec3(node.x + offset, node.y, node.z + offset);
-    }
-
-    public BlockPos getNodePos(int index) {
-        return nodes.get(index).asBlockPos();
     }
 
     public Vec3 getNextEntityPos(Entity entity) {
@@ -101,10 +83,6 @@ public class Path {
 
     public BlockPos getTarget() {
         return target;
-    }
-
-    public float getDistToTarget() {
-        return distToTarget;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.phys.AABB;
 
@@ -24,13 +23,4 @@ public final class Shapes {
         return new VoxelShape(List.of(new AABB(x0, y0, z0, x1, y1, z1)));
     }
     public static VoxelShape create(AABB b) { return create(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ); }
-    public static VoxelShape or(VoxelShape a, VoxelShape b) {
-        if (a.isEmpty()) return b;
-        if (b.isEmpty()) return a;
-        List<AABB> l = new ArrayList<>(a.toAabbs());
-        l.addAll(b.toAabbs());
-        return new VoxelShape(l);
-    }
-    public static VoxelShape or(VoxelShape a, VoxelShape... more) { VoxelShape r = a; for (VoxelShape s : more) r = or(r, s); return r; }
-
 }

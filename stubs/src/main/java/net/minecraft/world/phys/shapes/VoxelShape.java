@@ -15,7 +15,6 @@ public class VoxelShape {
     VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
 
     public boolean isEmpty() { return boxes.isEmpty(); }
-    public List<AABB> toAabbs() { return boxes; }
     public AABB bounds() {
         if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
         AABB r = boxes.get(0);

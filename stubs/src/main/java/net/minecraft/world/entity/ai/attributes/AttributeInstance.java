@@ -14,7 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Map<ResourceLocation, AttributeModifier> permanent = new LinkedHashMap<>();
     private final Consumer<AttributeInstance> onDirty;
     private double baseValue;
     private boolean dirty = true;
@@ -35,20 +34,10 @@ public class AttributeInstance {
 
     private void setDirty() { dirty = true; onDirty.accept(this); }
 
-    public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
-    public Collection<AttributeModifier> getModifiers(AttributeModifier.Operation op) {
-        return modifiers.values().stream().filter(m -> m.operation() == op).toList();
-    }
 
-    public void addTransientModifier(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        setDirty();
-    }
     public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); setDirty(); }
-    public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); permanent.put(modifier.id(), modifier); }
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
     public boolean removeModifier(ResourceLocation id) {
-        permanent.remove(id);
         if (modifiers.remove(id) != null) { setDirty(); return true; }
         return false;
     }
@@ -70,7 +59,6 @@ public class AttributeInstance {
     public void replaceFrom(AttributeInstance other) {
         baseValue = other.baseValue;
         modifiers.clear(); modifiers.putAll(other.modifiers);
-        permanent.clear(); permanent.putAll(other.permanent);
         setDirty();
     }
 }

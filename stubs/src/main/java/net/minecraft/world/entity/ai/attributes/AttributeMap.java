@@ -29,10 +29,6 @@ public class AttributeMap {
         AttributeInstance i = attributes.get(attribute);
         return i != null ? i.getValue() : supplier.getValue(attribute);
     }
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance i = attributes.get(attribute);
-        return i != null ? i.getBaseValue() : supplier.getBaseValue(attribute);
-    }
 
     public ListTag save() {
         ListTag list = new ListTag();

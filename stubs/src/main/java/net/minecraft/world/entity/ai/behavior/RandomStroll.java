@@ -24,10 +24,6 @@ public class RandomStroll {
         return stroll(speedModifier, MAX_XZ_DIST, MAX_Y_DIST, mayStrollFromWater);
     }
 
-    public static OneShot<PathfinderMob> stroll(float speedModifier, int maxHorizontalDistance, int maxVerticalDistance) {
-        return stroll(speedModifier, maxHorizontalDistance, maxVerticalDistance, true);
-    }
-
     private static OneShot<PathfinderMob> stroll(float speed, int xz, int y, boolean mayStrollFromWater) {
         return OneShot.of("RandomStroll", (level, mob, time) -> {
             if (!mob.getBrain().checkMemory(MemoryModuleType.WALK_TARGET, MemoryStatus.VALUE_ABSENT)) return false;

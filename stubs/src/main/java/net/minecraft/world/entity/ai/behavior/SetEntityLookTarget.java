@@ -5,7 +5,6 @@ import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.MemoryStatus;
@@ -15,16 +14,8 @@ public class SetEntityLookTarget {
     private SetEntityLookTarget() {
     }
 
-    public static OneShot<LivingEntity> create(MobCategory category, float maxDist) {
-        return create(e -> category.equals(e.getType().getCategory()), maxDist);
-    }
-
     public static OneShot<LivingEntity> create(EntityType<?> type, float maxDist) {
         return create(e -> type.equals(e.getType()), maxDist);
-    }
-
-    public static OneShot<LivingEntity> create(float maxDist) {
-        return create(e -> true, maxDist);
     }
 
     public static OneShot<LivingEntity> create(Predicate<LivingEntity> predicate, float maxDist) {

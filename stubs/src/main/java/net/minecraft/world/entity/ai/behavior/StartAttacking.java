@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.behavior;
 
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.Brain;
@@ -16,15 +15,10 @@ public class StartAttacking {
     }
 
     public static <E extends Mob> BehaviorControl<E> create(Function<E, Optional<? extends LivingEntity>> targetFinder) {
-        return create(e -> true, targetFinder);
-    }
-
-    public static <E extends Mob> BehaviorControl<E> create(Predicate<E> canAttack, Function<E, Optional<? extends LivingEntity>> targetFinder) {
         return OneShot.of("StartAttacking", (level, mob, time) -> {
             Brain<?> brain = mob.getBrain();
             if (!brain.checkMemory(MemoryModuleType.ATTACK_TARGET, MemoryStatus.VALUE_ABSENT)
                     || !brain.checkMemory(MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE, MemoryStatus.REGISTERED)) return false;
-            if (!canAttack.test(mob)) return false;
             Optional<? extends LivingEntity> target = targetFinder.apply(mob);
             if (target.isEmpty()) return false;
             LivingEntity t = target.get();

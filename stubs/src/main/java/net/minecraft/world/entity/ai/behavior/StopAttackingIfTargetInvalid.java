@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.behavior;
 
 import java.util.Optional;
-import java.util.function.Predicate;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.Brain;
@@ -17,10 +16,6 @@ public class StopAttackingIfTargetInvalid {
     }
 
     public static <E extends Mob> BehaviorControl<E> create() {
-        return create(t -> false);
-    }
-
-    public static <E extends Mob> BehaviorControl<E> create(Predicate<LivingEntity> stopAttackingWhen) {
         return OneShot.of("StopAttackingIfTargetInvalid", (level, mob, time) -> {
             Brain<?> brain = mob.getBrain();
             if (!brain.checkMemory(MemoryModuleType.ATTACK_TARGET, MemoryStatus.VALUE_PRESENT)
@@ -28,8 +23,7 @@ public class StopAttackingIfTargetInvalid {
             LivingEntity target = brain.getMemory(MemoryModuleType.ATTACK_TARGET).get();
             Optional<Long> since = brain.getMemory(MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE);
             boolean tired = since.isPresent() && level.getGameTime() - since.get() > TIMEOUT_TO_GET_WITHIN_ATTACK_RANGE;
-            if (!mob.canAttack(target) || tired || !target.isAlive() || target.level() != mob.level()
-                    || stopAttackingWhen.test(target)) {
+            if (!mob.canAttack(target) || tired || !target.isAlive() || target.level() != mob.level()) {
                 brain.eraseMemory(MemoryModuleType.ATTACK_TARGET);
             }
             return true;

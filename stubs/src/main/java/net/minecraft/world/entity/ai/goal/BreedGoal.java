@@ -9,17 +9,13 @@ import net.minecraft.world.entity.animal.Animal;
 /** An animal in love walks to a free partner in love nearby and, after 60 ticks close to it, breeds. */
 public class BreedGoal extends Goal {
     protected final Animal animal;
-    private final Class<? extends Animal> partnerClass;
     @Nullable protected Animal partner;
     private int loveTime;
     private final double speedModifier;
 
-    public BreedGoal(Animal animal, double speedModifier) { this(animal, speedModifier, animal.getClass()); }
-
-    public BreedGoal(Animal animal, double speedModifier, Class<? extends Animal> partnerClass) {
+    public BreedGoal(Animal animal, double speedModifier) {
         this.animal = animal;
         this.speedModifier = speedModifier;
-        this.partnerClass = partnerClass;
         setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
 
@@ -47,14 +43,14 @@ public class BreedGoal extends Goal {
         animal.getLookControl().setLookAt(partner, 10.0F, animal.getMaxHeadXRot());
         animal.getNavigation().moveTo(partner, speedModifier);
         loveTime++;
-        if (loveTime >= adjustedTickDelay(60) && animal.distanceToSqr(partner) < 9.0) breed();
+        if (loveTime >= 60 && animal.distanceToSqr(partner) < 9.0) breed();
     }
 
     @Nullable
     private Animal getFreePartner() {
         Animal best = null;
         double bestD = Double.MAX_VALUE;
-        for (Animal a : animal.level().getEntitiesOfClass(partnerClass, animal.getBoundingBox().inflate(8.0), e -> true)) {
+        for (Animal a : animal.level().getEntitiesOfClass(animal.getClass(), animal.getBoundingBox().inflate(8.0), e -> true)) {
             if (!animal.canMate(a)) continue;
             double d = animal.distanceToSqr(a);
             if (d < bestD) { bestD = d; best = a; }

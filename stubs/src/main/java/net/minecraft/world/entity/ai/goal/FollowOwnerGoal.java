@@ -51,7 +51,7 @@ public class FollowOwnerGoal extends Goal {
         if (owner == null) return;
         tamable.getLookControl().setLookAt(owner, 10.0F, tamable.getMaxHeadXRot());
         if (--timeToRecalcPath > 0) return;
-        timeToRecalcPath = adjustedTickDelay(10);
+        timeToRecalcPath = 10;
         if (tamable.distanceToSqr(owner) >= 144.0) {
             tamable.moveTo(owner.getX(), owner.getY(), owner.getZ(), tamable.getYRot(), tamable.getXRot());
             tamable.getNavigation().stop();

@@ -16,8 +16,6 @@ public abstract class Goal {
 
     public void stop() {}
 
-    public boolean requiresUpdateEveryTick() { return false; }
-
     public void tick() {}
 
     public void setFlags(EnumSet<Flag> flagSet) {
@@ -26,14 +24,6 @@ public abstract class Goal {
     }
 
     public EnumSet<Flag> getFlags() { return flags; }
-
-    /** The stand-in GoalSelector evaluates and ticks goals every tick, so delays are not halved. */
-    protected int adjustedTickDelay(int ticks) { return ticks; }
-
-    protected static int reducedTickDelay(int ticks) { return ticks; }
-
-    @Override
-    public String toString() { return getClass().getSimpleName(); }
 
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
 }

@@ -5,9 +5,9 @@ import java.util.EnumSet;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.ai.goal.target.TargetGoal;
 
-/** Walks to the target through the navigation and hits it when in reach, once every 20 ticks. */
+/** Walks to the target through the navigation and hits it (doHurtTarget) when in reach, every 20 ticks. */
 public class MeleeAttackGoal extends Goal {
     protected final PathfinderMob mob;
     private final double speedModifier;
@@ -26,24 +26,14 @@ public class MeleeAttackGoal extends Goal {
     @Override
     public boolean canUse() {
         LivingEntity target = mob.getTarget();
-        return target != null && target.isAlive() && !untouchable(target);
+        return target != null && target.isAlive() && !TargetGoal.untouchable(target);
     }
 
     @Override
-    public boolean canContinueToUse() {
-        LivingEntity target = mob.getTarget();
-        if (target == null || !target.isAlive() || untouchable(target)) return false;
-        return followingTargetEvenIfNotSeen || unseenTicks < 100;
-    }
-
-    static boolean untouchable(LivingEntity target) {
-        return target instanceof Player p && (p.isSpectator() || p.isCreative());
-    }
+    public boolean canContinueToUse() { return canUse() && (followingTargetEvenIfNotSeen || unseenTicks < 100); }
 
     @Override
     public void start() {
-        LivingEntity target = mob.getTarget();
-        if (target != null) mob.getNavigation().moveTo(target, speedModifier);
         ticksUntilNextPathRecalculation = 0;
         ticksUntilNextAttack = 0;
         unseenTicks = 0;
@@ -52,11 +42,9 @@ public class MeleeAttackGoal extends Goal {
     @Override
     public void stop() {
         LivingEntity target = mob.getTarget();
-        if (target != null && untouchable(target)) mob.setTarget(null);
+        if (target != null && TargetGoal.untouchable(target)) mob.setTarget(null);
         mob.getNavigation().stop();
     }
-
-    @Override public boolean requiresUpdateEveryTick() { return true; }
 
     @Override
     public void tick() {
@@ -70,27 +58,10 @@ public class MeleeAttackGoal extends Goal {
             ticksUntilNextPathRecalculation = 4 + mob.getRandom().nextInt(7) + (d > 1024 ? 10 : d > 256 ? 5 : 0);
             if (!mob.getNavigation().moveTo(target, speedModifier)) ticksUntilNextPathRecalculation += 15;
         }
-        ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
-        checkAndPerformAttack(target);
-    }
-
-    protected void checkAndPerformAttack(LivingEntity target) {
-        if (canPerformAttack(target)) {
-            resetAttackCooldown();
+        if (--ticksUntilNextAttack <= 0 && sees && mob.isWithinMeleeAttackRange(target)) {
+            ticksUntilNextAttack = 20;
             mob.swing(InteractionHand.MAIN_HAND);
             mob.doHurtTarget(target);
         }
     }
-
-    protected boolean canPerformAttack(LivingEntity target) {
-        return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.getSensing().hasLineOfSight(target);
-    }
-
-    protected void resetAttackCooldown() { ticksUntilNextAttack = adjustedTickDelay(20); }
-
-    protected boolean isTimeToAttack() { return ticksUntilNextAttack <= 0; }
-
-    protected int getTicksUntilNextAttack() { return ticksUntilNextAttack; }
-
-    protected int getAttackInterval() { return adjustedTickDelay(20); }
 }

@@ -5,11 +5,11 @@ import java.util.EnumSet;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.phys.Vec3;
 
-/** Runs to random spots for a few seconds after being hurt by a mob. */
+/** Runs to random near spots for 100 ticks after being hurt by a mob. */
 public class PanicGoal extends Goal {
     protected final PathfinderMob mob;
     protected final double speedModifier;
-    protected double posX, posY, posZ;
+    private Vec3 pos;
 
     public PanicGoal(PathfinderMob mob, double speedModifier) {
         this.mob = mob;
@@ -17,22 +17,14 @@ public class PanicGoal extends Goal {
         setFlags(EnumSet.of(Goal.Flag.MOVE));
     }
 
-    protected boolean shouldPanic() {
-        return mob.getLastHurtByMob() != null && mob.tickCount - mob.getLastHurtByMobTimestamp() < 100;
-    }
-
     @Override
     public boolean canUse() {
-        if (!shouldPanic()) return false;
-        Vec3 pos = RandomStrollGoal.randomStandable(mob, 5, 4, false);
-        if (pos == null) return false;
-        posX = pos.x; posY = pos.y; posZ = pos.z;
-        return true;
+        if (mob.getLastHurtByMob() == null || mob.tickCount - mob.getLastHurtByMobTimestamp() >= 100) return false;
+        pos = RandomStrollGoal.randomStandable(mob, 5, 4, false);
+        return pos != null;
     }
 
-    public boolean isRunning() { return !mob.getNavigation().isDone(); }
-
-    @Override public void start() { mob.getNavigation().moveTo(posX, posY, posZ, speedModifier); }
+    @Override public void start() { mob.getNavigation().moveTo(pos.x, pos.y, pos.z, speedModifier); }
 
     @Override public boolean canContinueToUse() { return !mob.getNavigation().isDone(); }
 }

@@ -8,29 +8,23 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** Now and then walks to a random standable spot within 10 blocks. */
+/** About every 120 ticks walks to a random standable spot within 10 blocks. */
 public class RandomStrollGoal extends Goal {
     protected final PathfinderMob mob;
     protected final double speedModifier;
-    protected int interval;
-    protected double wantedX, wantedY, wantedZ;
+    private Vec3 wanted;
 
-    public RandomStrollGoal(PathfinderMob mob, double speedModifier) { this(mob, speedModifier, 120); }
-
-    public RandomStrollGoal(PathfinderMob mob, double speedModifier, int interval) {
+    public RandomStrollGoal(PathfinderMob mob, double speedModifier) {
         this.mob = mob;
         this.speedModifier = speedModifier;
-        this.interval = interval;
         setFlags(EnumSet.of(Goal.Flag.MOVE));
     }
 
     @Override
     public boolean canUse() {
-        if (mob.getRandom().nextInt(reducedTickDelay(interval)) != 0) return false;
-        Vec3 pos = getPosition();
-        if (pos == null) return false;
-        wantedX = pos.x; wantedY = pos.y; wantedZ = pos.z;
-        return true;
+        if (mob.getRandom().nextInt(120) != 0) return false;
+        wanted = getPosition();
+        return wanted != null;
     }
 
     @Nullable
@@ -38,15 +32,13 @@ public class RandomStrollGoal extends Goal {
 
     @Override public boolean canContinueToUse() { return !mob.getNavigation().isDone(); }
 
-    @Override public void start() { mob.getNavigation().moveTo(wantedX, wantedY, wantedZ, speedModifier); }
+    @Override public void start() { mob.getNavigation().moveTo(wanted.x, wanted.y, wanted.z, speedModifier); }
 
     @Override public void stop() { mob.getNavigation().stop(); }
 
-    public void setInterval(int interval) { this.interval = interval; }
-
-    /** A random cell within h blocks horizontally and v vertically with a solid floor and two free cells. */
+    /** A random cell within h blocks across and v up/down with a solid, dry floor and two free cells. */
     @Nullable
-    protected static Vec3 randomStandable(PathfinderMob mob, int h, int v, boolean avoidWater) {
+    static Vec3 randomStandable(PathfinderMob mob, int h, int v, boolean avoidWater) {
         Level level = mob.level();
         BlockPos base = mob.blockPosition();
         for (int tries = 0; tries < 10; tries++) {
@@ -55,8 +47,7 @@ public class RandomStrollGoal extends Goal {
             for (int y = base.getY() + v; y >= base.getY() - v; y--) {
                 BlockPos p = new BlockPos(x, y, z);
                 if (!free(level, p) || !free(level, p.above()) || free(level, p.below())) continue;
-                if (avoidWater && !level.getFluidState(p).isEmpty()) break;
-                if (!level.getFluidState(p.below()).isEmpty()) break;
+                if ((avoidWater && !level.getFluidState(p).isEmpty()) || !level.getFluidState(p.below()).isEmpty()) break;
                 return new Vec3(x + 0.5, y, z + 0.5);
             }
         }

@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Goal {
     private final T mob;
     private final double speedModifier;
-    private int attackIntervalMin;
+    private final int attackIntervalMin;
     private final float attackRadiusSqr;
     private int attackTime = -1;
     private int seeTime;
@@ -26,8 +26,6 @@ public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Go
         this.attackRadiusSqr = attackRadius * attackRadius;
         setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
-
-    public void setMinAttackInterval(int interval) { this.attackIntervalMin = interval; }
 
     @Override public boolean canUse() { return mob.getTarget() != null && mob.getTarget().isAlive() && isHoldingBow(); }
 
@@ -44,8 +42,6 @@ public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Go
         mob.stopUsingItem();
         mob.getNavigation().stop();
     }
-
-    @Override public boolean requiresUpdateEveryTick() { return true; }
 
     @Override
     public void tick() {

@@ -30,8 +30,6 @@ public class SwellGoal extends Goal {
 
     @Override public void stop() { target = null; }
 
-    @Override public boolean requiresUpdateEveryTick() { return true; }
-
     @Override
     public void tick() {
         if (target == null || !target.isAlive() || creeper.distanceToSqr(target) > 49.0

@@ -13,9 +13,7 @@ public class WrappedGoal extends Goal {
         this.goal = goal;
     }
 
-    public boolean canBeReplacedBy(WrappedGoal other) {
-        return isInterruptable() && other.getPriority() < getPriority();
-    }
+    public boolean canBeReplacedBy(WrappedGoal other) { return isInterruptable() && other.getPriority() < getPriority(); }
 
     @Override public boolean canUse() { return goal.canUse(); }
     @Override public boolean canContinueToUse() { return goal.canContinueToUse(); }
@@ -35,17 +33,10 @@ public class WrappedGoal extends Goal {
         goal.stop();
     }
 
-    @Override public boolean requiresUpdateEveryTick() { return goal.requiresUpdateEveryTick(); }
     @Override public void tick() { goal.tick(); }
-    @Override public void setFlags(EnumSet<Goal.Flag> flags) { goal.setFlags(flags); }
     @Override public EnumSet<Goal.Flag> getFlags() { return goal.getFlags(); }
 
     public boolean isRunning() { return isRunning; }
     public int getPriority() { return priority; }
     public Goal getGoal() { return goal; }
-
-    @Override public boolean equals(Object o) {
-        return this == o || (o instanceof WrappedGoal w && w.goal.equals(goal));
-    }
-    @Override public int hashCode() { return goal.hashCode(); }
 }

@@ -18,10 +18,7 @@ import net.minecraft.world.entity.ai.behavior.PositionTracker;
 import net.minecraft.world.level.pathfinder.Path;
 
 public class MemoryModuleType<U> {
-    public static final MemoryModuleType<Void> DUMMY = register("dummy");
     public static final MemoryModuleType<GlobalPos> HOME = register("home", GlobalPos.CODEC);
-    public static final MemoryModuleType<GlobalPos> JOB_SITE = register("job_site", GlobalPos.CODEC);
-    public static final MemoryModuleType<GlobalPos> MEETING_POINT = register("meeting_point", GlobalPos.CODEC);
     public static final MemoryModuleType<List<LivingEntity>> NEAREST_LIVING_ENTITIES = register("mobs");
     public static final MemoryModuleType<NearestVisibleLivingEntities> NEAREST_VISIBLE_LIVING_ENTITIES = register("visible_mobs");
     public static final MemoryModuleType<List<Player>> NEAREST_PLAYERS = register("nearest_players");
@@ -31,17 +28,13 @@ public class MemoryModuleType<U> {
     public static final MemoryModuleType<PositionTracker> LOOK_TARGET = register("look_target");
     public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = register("attack_target");
     public static final MemoryModuleType<Boolean> ATTACK_COOLING_DOWN = register("attack_cooling_down");
-    public static final MemoryModuleType<LivingEntity> INTERACTION_TARGET = register("interaction_target");
     public static final MemoryModuleType<Path> PATH = register("path");
     public static final MemoryModuleType<Set<GlobalPos>> DOORS_TO_CLOSE = register("doors_to_close");
-    public static final MemoryModuleType<BlockPos> NEAREST_BED = register("nearest_bed");
     public static final MemoryModuleType<DamageSource> HURT_BY = register("hurt_by");
     public static final MemoryModuleType<LivingEntity> HURT_BY_ENTITY = register("hurt_by_entity");
-    public static final MemoryModuleType<LivingEntity> AVOID_TARGET = register("avoid_target");
     public static final MemoryModuleType<Long> CANT_REACH_WALK_TARGET_SINCE = register("cant_reach_walk_target_since");
     public static final MemoryModuleType<ItemEntity> NEAREST_VISIBLE_WANTED_ITEM = register("nearest_visible_wanted_item");
     public static final MemoryModuleType<Integer> ITEM_PICKUP_COOLDOWN_TICKS = register("item_pickup_cooldown_ticks");
-    public static final MemoryModuleType<Boolean> IS_PANICKING = register("is_panicking");
 
     private final Optional<Codec<U>> codec;
 

@@ -13,7 +13,6 @@ import net.minecraft.world.phys.Vec3;
 /** Walking navigation; a target in the air is moved down to the ground, one inside blocks up out of them. */
 public class GroundPathNavigation extends PathNavigation {
     private static final int MAX_ADJUST = 64;
-    private boolean avoidSun;
 
     public GroundPathNavigation(Mob mob, Level level) {
         super(mob, level);
@@ -77,13 +76,5 @@ public class GroundPathNavigation extends PathNavigation {
 
     public boolean canOpenDoors() {
         return nodeEvaluator.canOpenDoors();
-    }
-
-    public void setAvoidSun(boolean avoidSun) {
-        this.avoidSun = avoidSun;
-    }
-
-    public void setCanWalkOverFences(boolean canWalkOverFences) {
-        nodeEvaluator.setCanWalkOverFences(canWalkOverFences);
     }
 }

@@ -35,8 +35,6 @@ public abstract class PathNavigation {
     protected float maxDistanceToWaypoint = 0.5F;
     protected NodeEvaluator nodeEvaluator;
     private BlockPos targetPos;
-    private int reachRange;
-    private float maxVisitedNodesMultiplier = 1.0F;
     private final PathFinder pathFinder;
     private boolean isStuck;
 
@@ -52,39 +50,16 @@ public abstract class PathNavigation {
 
     protected abstract boolean canUpdatePath();
 
-    public void resetMaxVisitedNodesMultiplier() {
-        maxVisitedNodesMultiplier = 1.0F;
-    }
-
-    public void setMaxVisitedNodesMultiplier(float multiplier) {
-        maxVisitedNodesMultiplier = multiplier;
-    }
-
     public BlockPos getTargetPos() {
         return targetPos;
-    }
-
-    public void recomputePath() {
-        if (targetPos != null) {
-            path = null;
-            path = createPath(targetPos, reachRange);
-        }
     }
 
     public final Path createPath(double x, double y, double z, int accuracy) {
         return createPath(BlockPos.containing(x, y, z), accuracy);
     }
 
-    public Path createPath(Set<BlockPos> targets, int accuracy) {
-        return createPath(targets, 8, false, accuracy);
-    }
-
     public Path createPath(BlockPos pos, int accuracy) {
         return createPath(ImmutableSet.of(pos), 8, false, accuracy);
-    }
-
-    public Path createPath(BlockPos pos, int regionOffset, int accuracy) {
-        return createPath(ImmutableSet.of(pos), 8, false, regionOffset, accuracy);
     }
 
     public Path createPath(Entity entity, int accuracy) {
@@ -92,26 +67,21 @@ public abstract class PathNavigation {
     }
 
     protected Path createPath(Set<BlockPos> targets, int regionOffset, boolean offsetUpward, int accuracy) {
-        return createPath(targets, regionOffset, offsetUpward, accuracy, (float) mob.getAttributeValue(Attributes.FOLLOW_RANGE));
+        return createPath(targets, regionOffset, offsetUpward, accuracy, (float) Math.max(16.0, mob.getAttributeValue(Attributes.FOLLOW_RANGE)));
     }
 
     protected Path createPath(Set<BlockPos> targets, int regionOffset, boolean offsetUpward, int accuracy, float followRange) {
         if (targets.isEmpty() || mob.getY() < level.getMinBuildHeight() || !canUpdatePath()) return null;
         if (path != null && !path.isDone() && targets.contains(targetPos)) return path;
-        Path found = pathFinder.findPath(level, mob, targets, followRange + regionOffset, accuracy, maxVisitedNodesMultiplier);
+        Path found = pathFinder.findPath(level, mob, targets, followRange + regionOffset, accuracy, 1.0F);
         if (found != null && found.getTarget() != null) {
             targetPos = found.getTarget();
-            reachRange = accuracy;
         }
         return found;
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
         return moveTo(createPath(x, y, z, 1), speed);
-    }
-
-    public boolean moveTo(double x, double y, double z, int accuracy, double speed) {
-        return moveTo(createPath(x, y, z, accuracy), speed);
     }
 
     public boolean moveTo(Entity entity, double speed) {
@@ -232,14 +202,5 @@ public abstract class PathNavigation {
 
     public boolean canFloat() {
         return nodeEvaluator.canFloat();
-    }
-
-    public float getMaxDistanceToWaypoint() {
-        return maxDistanceToWaypoint;
-    }
-
-    public boolean isStableDestination(BlockPos pos) {
-        BlockPos below = pos.below();
-        return !level.getBlockState(below).getCollisionShape(level, below).isEmpty();
     }
 }

@@ -12,12 +12,4 @@ public class LandRandomPos {
     public static Vec3 getPos(PathfinderMob mob, int radius, int yRange) {
         return DefaultRandomPos.find(mob, radius, yRange, null, Math.PI, true);
     }
-
-    public static Vec3 getPosTowards(PathfinderMob mob, int radius, int yRange, Vec3 towards) {
-        return DefaultRandomPos.find(mob, radius, yRange, towards.subtract(mob.getX(), mob.getY(), mob.getZ()), Math.PI / 2, true);
-    }
-
-    public static Vec3 getPosAway(PathfinderMob mob, int radius, int yRange, Vec3 avoid) {
-        return DefaultRandomPos.find(mob, radius, yRange, mob.position().subtract(avoid), Math.PI / 2, true);
-    }
 }

@@ -69,9 +69,6 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
             cookingProgress = 0;
         }
     }
-    @Override public boolean canPlaceItem(int slot, ItemStack stack) {
-        return slot != SLOT_RESULT && (slot != SLOT_FUEL || isFuel(stack));
-    }
 
     private Optional<? extends RecipeHolder<? extends AbstractCookingRecipe>> recipe(Level level) {
         ItemStack in = items.get(SLOT_INPUT);

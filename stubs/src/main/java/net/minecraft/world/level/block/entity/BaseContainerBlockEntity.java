@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.level.block.entity;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 

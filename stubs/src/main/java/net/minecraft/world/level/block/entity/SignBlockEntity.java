@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class SignBlockEntity extends BlockEntity {
     private SignText frontText = new SignText(), backText = new SignText();
-    private boolean isWaxed;
 
     public SignBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.SIGN, pos, state); }
 
@@ -22,31 +21,24 @@ public class SignBlockEntity extends BlockEntity {
         setChanged();
         return true;
     }
-    public boolean isWaxed() { return isWaxed; }
 
-    private static CompoundTag write(SignText t) {
-        CompoundTag c = new CompoundTag();
+    private static ListTag write(SignText t) {
         ListTag lines = new ListTag();
-        for (Component m : t.getMessages(false)) lines.add(StringTag.valueOf(m.getString()));
-        c.put("messages", lines);
-        c.putBoolean("has_glowing_text", t.hasGlowingText());
-        return c;
+        for (int i = 0; i < SignText.LINES; i++) lines.add(StringTag.valueOf(t.getMessage(i, false).getString()));
+        return lines;
     }
-    private static SignText read(CompoundTag c) {
+    private static SignText read(ListTag lines) {
         SignText t = new SignText();
-        ListTag lines = c.getList("messages", Tag.TAG_STRING);
         for (int i = 0; i < Math.min(SignText.LINES, lines.size()); i++) t = t.setMessage(i, Component.literal(lines.getString(i)));
-        return t.setHasGlowingText(c.getBoolean("has_glowing_text"));
+        return t;
     }
 
     @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        if (tag.contains("front_text")) frontText = read(tag.getCompound("front_text"));
-        if (tag.contains("back_text")) backText = read(tag.getCompound("back_text"));
-        isWaxed = tag.getBoolean("is_waxed");
+        frontText = read(tag.getList("front_text", Tag.TAG_STRING));
+        backText = read(tag.getList("back_text", Tag.TAG_STRING));
     }
     @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         tag.put("front_text", write(frontText));
         tag.put("back_text", write(backText));
-        tag.putBoolean("is_waxed", isWaxed);
     }
 }

@@ -3,27 +3,18 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.network.chat.Component;
 
-/** Four lines of sign text (immutable: setters return a new SignText). */
+/** Four lines of sign text (immutable: setMessage returns a new SignText). */
 public class SignText {
     public static final int LINES = 4;
     private final Component[] messages;
-    private final boolean hasGlowingText;
 
-    public SignText() { this(emptyMessages(), false); }
-    public SignText(Component[] messages, Component[] filteredMessages, boolean glowing) { this(messages, glowing); }
-    private SignText(Component[] messages, boolean glowing) {
-        this.messages = messages; this.hasGlowingText = glowing;
-    }
-    private static Component[] emptyMessages() { return new Component[]{Component.empty(), Component.empty(), Component.empty(), Component.empty()}; }
+    public SignText() { this(new Component[]{Component.empty(), Component.empty(), Component.empty(), Component.empty()}); }
+    private SignText(Component[] messages) { this.messages = messages; }
 
     public Component getMessage(int line, boolean filtered) { return messages[line]; }
-    public Component[] getMessages(boolean filtered) { return messages.clone(); }
-    public SignText setMessage(int line, Component text) { return setMessage(line, text, text); }
-    public SignText setMessage(int line, Component text, Component filtered) {
+    public SignText setMessage(int line, Component text) {
         Component[] m = messages.clone();
         m[line] = text;
-        return new SignText(m, hasGlowingText);
+        return new SignText(m);
     }
-    public boolean hasGlowingText() { return hasGlowingText; }
-    public SignText setHasGlowingText(boolean g) { return new SignText(messages, g); }
 }

@@ -25,7 +25,7 @@ public abstract class BlockBehaviour {
     public Properties properties() { return properties; }
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
+        return properties.isAir || properties.liquid ? Shapes.empty() : Shapes.block();
     }
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return hasCollision ? getShape(state, level, pos, context) : Shapes.empty();

@@ -1,13 +1,11 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
@@ -17,7 +15,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
@@ -42,7 +39,6 @@ public class BlockState {
     public boolean is(TagKey<Block> tag) { return tag.contains(owner); }
     public boolean isAir() { return owner.properties().isAir; }
 
-    public Collection<Property<?>> getProperties() { return definition.getProperties(); }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return values.containsKey(property); }
 
@@ -85,7 +81,6 @@ public class BlockState {
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getCollisionShape(this, level, pos, context); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShape(this, level, pos, CollisionContext.empty()); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(this, level, pos, context); }
-    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return owner.isFullCollision(this); }
     /** A face is sturdy when the block's collision fills the whole face (full cubes here). */
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return owner.isFullCollision(this) || face == Direction.DOWN && owner.isBottomSturdy(this);

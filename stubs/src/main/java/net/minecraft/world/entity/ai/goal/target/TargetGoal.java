@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.entity.ai.goal.target;
 
-import javax.annotation.Nullable;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -12,29 +11,24 @@ import net.minecraft.world.entity.player.Player;
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
     protected final boolean mustSee;
-    private final boolean mustReach;
     private int unseenTicks;
-    @Nullable protected LivingEntity targetMob;
+    protected LivingEntity targetMob;
     protected int unseenMemoryTicks = 60;
 
-    public TargetGoal(Mob mob, boolean mustSee) { this(mob, mustSee, false); }
-
-    public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
+    public TargetGoal(Mob mob, boolean mustSee) {
         this.mob = mob;
         this.mustSee = mustSee;
-        this.mustReach = mustReach;
     }
 
     @Override
     public boolean canContinueToUse() {
-        LivingEntity target = mob.getTarget();
-        if (target == null) target = targetMob;
+        LivingEntity target = mob.getTarget() != null ? mob.getTarget() : targetMob;
         if (target == null || !target.isAlive() || untouchable(target)) return false;
         double range = getFollowDistance();
         if (mob.distanceToSqr(target) > range * range) return false;
         if (mustSee) {
             if (mob.getSensing().hasLineOfSight(target)) unseenTicks = 0;
-            else if (++unseenTicks > reducedTickDelay(unseenMemoryTicks)) return false;
+            else if (++unseenTicks > unseenMemoryTicks) return false;
         }
         mob.setTarget(target);
         return true;
@@ -51,20 +45,14 @@ public abstract class TargetGoal extends Goal {
         targetMob = null;
     }
 
-    static boolean untouchable(LivingEntity target) {
+    public static boolean untouchable(LivingEntity target) {
         return target instanceof Player p && (p.isSpectator() || p.isCreative());
     }
 
     /** Alive, not the mob itself, not a creative/spectator player, within range, and seen if mustSee. */
-    protected boolean canAttack(@Nullable LivingEntity target) {
+    protected boolean canAttack(LivingEntity target) {
         if (target == null || target == mob || !target.isAlive() || untouchable(target)) return false;
         double range = getFollowDistance();
-        if (mob.distanceToSqr(target) > range * range) return false;
-        return !mustSee || mob.getSensing().hasLineOfSight(target);
-    }
-
-    public TargetGoal setUnseenMemoryTicks(int ticks) {
-        this.unseenMemoryTicks = ticks;
-        return this;
+        return mob.distanceToSqr(target) <= range * range && (!mustSee || mob.getSensing().hasLineOfSight(target));
     }
 }

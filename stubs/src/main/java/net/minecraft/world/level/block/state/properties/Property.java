@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {

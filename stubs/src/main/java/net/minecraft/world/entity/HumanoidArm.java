@@ -1,8 +1,0 @@
-// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
-package net.minecraft.world.entity;
-
-public enum HumanoidArm {
-    LEFT, RIGHT;
-
-    public HumanoidArm getOpposite() { return this == LEFT ? RIGHT : LEFT; }
-}
