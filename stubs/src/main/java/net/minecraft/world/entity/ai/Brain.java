@@ -99,10 +99,6 @@ public class Brain<E extends LivingEntity> {
         return value.map(v -> (U) v.getValue());
     }
 
-    public <U> boolean isMemoryValue(MemoryModuleType<U> type, U value) {
-        return hasMemoryValue(type) && getMemory(type).filter(v -> v.equals(value)).isPresent();
-    }
-
     public boolean checkMemory(MemoryModuleType<?> type, MemoryStatus status) {
         Optional<? extends ExpirableValue<?>> value = memories.get(type);
         if (value == null) return false;
@@ -129,11 +125,6 @@ public class Brain<E extends LivingEntity> {
 
     public void setCoreActivities(Set<Activity> activities) {
         coreActivities = activities;
-    }
-
-    public Optional<Activity> getActiveNonCoreActivity() {
-        for (Activity a : activeActivities) if (!coreActivities.contains(a)) return Optional.of(a);
-        return Optional.empty();
     }
 
     public void useDefaultActivity() {
@@ -235,11 +226,6 @@ public class Brain<E extends LivingEntity> {
         return running;
     }
 
-    public void stopAll(ServerLevel level, E entity) {
-        long time = level.getGameTime();
-        for (BehaviorControl<? super E> b : getRunningBehaviors()) b.doStop(level, entity, time);
-    }
-
     public void tick(ServerLevel level, E entity) {
         forgetOutdatedMemories();
         tickSensors(level, entity);
@@ -315,8 +301,6 @@ public class Brain<E extends LivingEntity> {
         Optional<Long> ttl = ops.get(entry, "ttl").result().flatMap(t -> ops.getNumberValue(t).result()).map(Number::longValue);
         setMemoryInternal(type, Optional.of(ttl.isPresent() ? ExpirableValue.of(parsed.get(), ttl.get()) : ExpirableValue.of(parsed.get())));
     }
-
-    /** A saved memory: type, value and time to live. */
 
     public static final class Provider<E extends LivingEntity> {
         private final Collection<? extends MemoryModuleType<?>> memoryTypes;

@@ -97,7 +97,6 @@ public class ItemEntity extends Entity {
         return true;
     }
 
-    @Override public boolean fireImmune() { return super.fireImmune(); }
 
     /** A player touching the item takes what fits into its inventory. */
     @Override

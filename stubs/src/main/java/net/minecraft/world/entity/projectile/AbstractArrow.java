@@ -47,12 +47,6 @@ public abstract class AbstractArrow extends Projectile {
     public double getBaseDamage() { return baseDamage; }
 
     @Override
-    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
-        super.shoot(x, y, z, velocity, inaccuracy);
-        life = 0;
-    }
-
-    @Override
     public void tick() {
         super.tick();
         if (level().isClientSide()) return;

@@ -9,13 +9,7 @@ public class Activity {
     public static final Activity CORE = register("core");
     public static final Activity IDLE = register("idle");
     public static final Activity WORK = register("work");
-    public static final Activity PLAY = register("play");
-    public static final Activity REST = register("rest");
-    public static final Activity MEET = register("meet");
-    public static final Activity PANIC = register("panic");
-    public static final Activity HIDE = register("hide");
     public static final Activity FIGHT = register("fight");
-    public static final Activity AVOID = register("avoid");
 
     private final String name;
     private final int hashCode;

@@ -31,9 +31,7 @@ public class Node {
     }
 
     public float distanceTo(BlockPos pos) {
-        float dx = pos.getX() - x;
-        float dy = pos.getY() - y;
-        float dz = pos.getZ() - z;
+        float dx = pos.getX() - x, dy = pos.getY() - y, dz = pos.getZ() - z;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
@@ -64,10 +62,5 @@ public class Node {
     @Override
     public int hashCode() {
         return hash;
-    }
-
-    @Override
-    public String toString() {
-        return "Node{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 }

@@ -53,16 +53,4 @@ public abstract class NodeEvaluator {
     public void setCanFloat(boolean canFloat) {
         this.canFloat = canFloat;
     }
-
-    public boolean canPassDoors() {
-        return canPassDoors;
-    }
-
-    public boolean canOpenDoors() {
-        return canOpenDoors;
-    }
-
-    public boolean canFloat() {
-        return canFloat;
-    }
 }

@@ -31,10 +31,6 @@ public class Path {
         return nextNodeIndex >= nodes.size();
     }
 
-    public Node getEndNode() {
-        return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
-    }
-
     public Node getNode(int index) {
         return nodes.get(index);
     }
@@ -55,10 +51,6 @@ public class Path {
 
     public Vec3 getNextEntityPos(Entity entity) {
         return getEntityPosAtNode(entity, nextNodeIndex);
-    }
-
-    public BlockPos getNextNodePos() {
-        return nodes.get(nextNodeIndex).asBlockPos();
     }
 
     public Node getNextNode() {
@@ -83,10 +75,5 @@ public class Path {
 
     public BlockPos getTarget() {
         return target;
-    }
-
-    @Override
-    public String toString() {
-        return "Path(length=" + nodes.size() + ", next=" + nextNodeIndex + ", target=" + target + ", reached=" + reached + ")";
     }
 }

@@ -5,17 +5,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.item.BowItem;
 
 public class BehaviorUtils {
     private BehaviorUtils() {
-    }
-
-    public static void lookAtEntity(LivingEntity entity, LivingEntity target) {
-        entity.getBrain().setMemory(MemoryModuleType.LOOK_TARGET, new EntityTracker(target, true));
     }
 
     public static void setWalkAndLookTargetMemories(LivingEntity entity, Entity target, float speed, int closeEnough) {
@@ -31,14 +26,6 @@ public class BehaviorUtils {
     public static void setWalkAndLookTargetMemories(LivingEntity entity, PositionTracker target, float speed, int closeEnough) {
         entity.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(target, speed, closeEnough));
         entity.getBrain().setMemory(MemoryModuleType.LOOK_TARGET, target);
-    }
-
-    public static boolean entityIsVisible(Brain<?> brain, LivingEntity target) {
-        return brain.getMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES).filter(v -> v.contains(target)).isPresent();
-    }
-
-    public static boolean canSee(LivingEntity entity, LivingEntity target) {
-        return entityIsVisible(entity.getBrain(), target);
     }
 
     /** Bow range 15 (minus the cooldown margin) with a usable projectile weapon, melee reach otherwise. */

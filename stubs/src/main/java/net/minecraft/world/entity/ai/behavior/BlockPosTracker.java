@@ -14,11 +14,6 @@ public class BlockPosTracker implements PositionTracker {
         this.centerPosition = Vec3.atCenterOf(pos);
     }
 
-    public BlockPosTracker(Vec3 pos) {
-        this.blockPos = BlockPos.containing(pos);
-        this.centerPosition = pos;
-    }
-
     @Override
     public Vec3 currentPosition() {
         return centerPosition;
@@ -32,10 +27,5 @@ public class BlockPosTracker implements PositionTracker {
     @Override
     public boolean isVisibleBy(LivingEntity entity) {
         return true;
-    }
-
-    @Override
-    public String toString() {
-        return "BlockPosTracker{blockPos=" + blockPos + "}";
     }
 }

@@ -40,13 +40,4 @@ public class EntityTracker implements PositionTracker {
                 observer.getBrain().getMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES);
         return visible.isPresent() && visible.get().contains(living);
     }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    @Override
-    public String toString() {
-        return "EntityTracker for " + entity;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
 package net.minecraft.world.entity.ai.behavior;
 
-import java.util.function.Predicate;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -15,11 +14,6 @@ public class GoToWantedItem {
     }
 
     public static BehaviorControl<LivingEntity> create(float speedModifier, boolean hasTarget, int maxDistToWalk) {
-        return create(e -> true, speedModifier, hasTarget, maxDistToWalk);
-    }
-
-    public static <E extends LivingEntity> BehaviorControl<E> create(Predicate<E> canWalkToItem, float speedModifier,
-                                                                     boolean hasTarget, int maxDistToWalk) {
         return OneShot.of("GoToWantedItem", (level, entity, time) -> {
             Brain<?> brain = entity.getBrain();
             if (!brain.checkMemory(MemoryModuleType.LOOK_TARGET, MemoryStatus.REGISTERED)
@@ -27,8 +21,7 @@ public class GoToWantedItem {
                     || !brain.checkMemory(MemoryModuleType.NEAREST_VISIBLE_WANTED_ITEM, MemoryStatus.VALUE_PRESENT)
                     || !brain.checkMemory(MemoryModuleType.ITEM_PICKUP_COOLDOWN_TICKS, MemoryStatus.REGISTERED)) return false;
             ItemEntity item = brain.getMemory(MemoryModuleType.NEAREST_VISIBLE_WANTED_ITEM).get();
-            if (brain.hasMemoryValue(MemoryModuleType.ITEM_PICKUP_COOLDOWN_TICKS) || !canWalkToItem.test(entity)
-                    || !item.closerThan(entity, maxDistToWalk)) return false;
+            if (brain.hasMemoryValue(MemoryModuleType.ITEM_PICKUP_COOLDOWN_TICKS) || !item.closerThan(entity, maxDistToWalk)) return false;
             brain.setMemory(MemoryModuleType.LOOK_TARGET, new EntityTracker(item, true));
             brain.setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(new EntityTracker(item, false), speedModifier, 0));
             return true;

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.behavior;
 
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Optional;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
@@ -59,7 +58,7 @@ public class InteractWithDoor {
         while (it.hasNext()) {
             GlobalPos door = it.next();
             BlockPos pos = door.pos();
-            if (door.dimension() != level.dimension()) continue;
+            if (!door.dimension().equals(level.dimension())) continue;
             if (isOn(prev, pos) || isOn(next, pos)) continue;
             if (pos.closerToCenterThan(entity.position(), 2.0)) continue;
             BlockState state = level.getBlockState(pos);

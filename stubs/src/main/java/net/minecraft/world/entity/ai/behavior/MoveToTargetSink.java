@@ -28,14 +28,10 @@ public class MoveToTargetSink extends Behavior<Mob> {
     private float speedModifier;
 
     public MoveToTargetSink() {
-        this(150, 250);
-    }
-
-    public MoveToTargetSink(int minDuration, int maxDuration) {
         super(ImmutableMap.of(
                 MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE, MemoryStatus.REGISTERED,
                 MemoryModuleType.PATH, MemoryStatus.VALUE_ABSENT,
-                MemoryModuleType.WALK_TARGET, MemoryStatus.VALUE_PRESENT), minDuration, maxDuration);
+                MemoryModuleType.WALK_TARGET, MemoryStatus.VALUE_PRESENT), 150, 250);
     }
 
     @Override

@@ -16,19 +16,10 @@ public class RandomStroll {
     private RandomStroll() {
     }
 
-    public static OneShot<PathfinderMob> stroll(float speedModifier) {
-        return stroll(speedModifier, true);
-    }
-
-    public static OneShot<PathfinderMob> stroll(float speedModifier, boolean mayStrollFromWater) {
-        return stroll(speedModifier, MAX_XZ_DIST, MAX_Y_DIST, mayStrollFromWater);
-    }
-
-    private static OneShot<PathfinderMob> stroll(float speed, int xz, int y, boolean mayStrollFromWater) {
+    public static OneShot<PathfinderMob> stroll(float speed) {
         return OneShot.of("RandomStroll", (level, mob, time) -> {
             if (!mob.getBrain().checkMemory(MemoryModuleType.WALK_TARGET, MemoryStatus.VALUE_ABSENT)) return false;
-            if (!mayStrollFromWater && mob.isInWater()) return false;
-            Vec3 pos = LandRandomPos.getPos(mob, xz, y);
+            Vec3 pos = LandRandomPos.getPos(mob, MAX_XZ_DIST, MAX_Y_DIST);
             if (pos != null) mob.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(pos, speed, 0));
             else mob.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
             return true;

@@ -20,10 +20,6 @@ public class RunOne<E extends LivingEntity> implements BehaviorControl<E> {
     private final List<Pair<? extends BehaviorControl<? super E>, Integer>> behaviors;
     private Behavior.Status status = Behavior.Status.STOPPED;
 
-    public RunOne(List<Pair<? extends BehaviorControl<? super E>, Integer>> weightedBehaviors) {
-        this(Map.of(), weightedBehaviors);
-    }
-
     public RunOne(Map<MemoryModuleType<?>, MemoryStatus> entryCondition,
                   List<Pair<? extends BehaviorControl<? super E>, Integer>> weightedBehaviors) {
         this.entryCondition = entryCondition;

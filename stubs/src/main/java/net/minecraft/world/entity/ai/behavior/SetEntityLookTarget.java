@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.behavior;
 
 import java.util.Optional;
-import java.util.function.Predicate;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.Brain;
@@ -15,17 +14,13 @@ public class SetEntityLookTarget {
     }
 
     public static OneShot<LivingEntity> create(EntityType<?> type, float maxDist) {
-        return create(e -> type.equals(e.getType()), maxDist);
-    }
-
-    public static OneShot<LivingEntity> create(Predicate<LivingEntity> predicate, float maxDist) {
         float maxDistSqr = maxDist * maxDist;
         return OneShot.of("SetEntityLookTarget", (level, entity, time) -> {
             Brain<?> brain = entity.getBrain();
             if (!brain.checkMemory(MemoryModuleType.LOOK_TARGET, MemoryStatus.VALUE_ABSENT)
                     || !brain.checkMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES, MemoryStatus.VALUE_PRESENT)) return false;
             Optional<LivingEntity> target = brain.getMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES).get()
-                    .findClosest(e -> predicate.test(e) && e.distanceToSqr(entity) <= maxDistSqr && e != entity);
+                    .findClosest(e -> type.equals(e.getType()) && e.distanceToSqr(entity) <= maxDistSqr && e != entity);
             if (target.isEmpty()) return false;
             brain.setMemory(MemoryModuleType.LOOK_TARGET, new EntityTracker(target.get(), true));
             return true;

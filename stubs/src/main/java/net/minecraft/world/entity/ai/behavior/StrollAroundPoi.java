@@ -26,7 +26,7 @@ public class StrollAroundPoi {
             if (!brain.checkMemory(MemoryModuleType.WALK_TARGET, MemoryStatus.REGISTERED)
                     || !brain.checkMemory(poiMemory, MemoryStatus.VALUE_PRESENT)) return false;
             GlobalPos poi = brain.getMemory(poiMemory).get();
-            if (level.dimension() == poi.dimension()
+            if (level.dimension().equals(poi.dimension())
                     && Vec3.atCenterOf(poi.pos()).distanceToSqr(mob.position()) < (double) maxDistanceFromPoi * maxDistanceFromPoi) {
                 if (time <= nextOkStartTime[0]) return true;
                 Vec3 pos = LandRandomPos.getPos(mob, STROLL_MAX_XZ_DIST, STROLL_MAX_Y_DIST);

@@ -4,7 +4,7 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Mob;
 
 /** A jump requested this tick is handed to the mob (setJumping) on tick, then cleared. */
-public class JumpControl implements Control {
+public class JumpControl {
     private final Mob mob;
     protected boolean jump;
 

@@ -5,7 +5,6 @@ import java.util.EnumSet;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.ai.goal.target.TargetGoal;
 
 /** Walks to the target through the navigation and hits it (doHurtTarget) when in reach, every 20 ticks. */
 public class MeleeAttackGoal extends Goal {
@@ -26,7 +25,7 @@ public class MeleeAttackGoal extends Goal {
     @Override
     public boolean canUse() {
         LivingEntity target = mob.getTarget();
-        return target != null && target.isAlive() && !TargetGoal.untouchable(target);
+        return target != null && target.isAlive() && mob.canAttack(target);
     }
 
     @Override
@@ -42,7 +41,7 @@ public class MeleeAttackGoal extends Goal {
     @Override
     public void stop() {
         LivingEntity target = mob.getTarget();
-        if (target != null && TargetGoal.untouchable(target)) mob.setTarget(null);
+        if (target != null && !mob.canAttack(target)) mob.setTarget(null);
         mob.getNavigation().stop();
     }
 

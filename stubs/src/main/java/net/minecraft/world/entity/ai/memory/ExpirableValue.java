@@ -38,9 +38,4 @@ public class ExpirableValue<T> {
     public boolean canExpire() {
         return timeToLive != Long.MAX_VALUE;
     }
-
-    @Override
-    public String toString() {
-        return value + (canExpire() ? " (ttl: " + timeToLive + ")" : "");
-    }
 }

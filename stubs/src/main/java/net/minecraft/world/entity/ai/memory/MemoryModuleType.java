@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.ai.behavior.PositionTracker;
 import net.minecraft.world.level.pathfinder.Path;
 
@@ -21,9 +19,6 @@ public class MemoryModuleType<U> {
     public static final MemoryModuleType<GlobalPos> HOME = register("home", GlobalPos.CODEC);
     public static final MemoryModuleType<List<LivingEntity>> NEAREST_LIVING_ENTITIES = register("mobs");
     public static final MemoryModuleType<NearestVisibleLivingEntities> NEAREST_VISIBLE_LIVING_ENTITIES = register("visible_mobs");
-    public static final MemoryModuleType<List<Player>> NEAREST_PLAYERS = register("nearest_players");
-    public static final MemoryModuleType<Player> NEAREST_VISIBLE_PLAYER = register("nearest_visible_player");
-    public static final MemoryModuleType<Player> NEAREST_VISIBLE_ATTACKABLE_PLAYER = register("nearest_visible_targetable_player");
     public static final MemoryModuleType<WalkTarget> WALK_TARGET = register("walk_target");
     public static final MemoryModuleType<PositionTracker> LOOK_TARGET = register("look_target");
     public static final MemoryModuleType<LivingEntity> ATTACK_TARGET = register("attack_target");
@@ -42,15 +37,13 @@ public class MemoryModuleType<U> {
         this.codec = codec;
     }
 
-    /** The codec of the value (saved memories only); the stand-in keeps the bare value codec. */
     public Optional<Codec<U>> getCodec() {
         return codec;
     }
 
     @Override
     public String toString() {
-        ResourceLocation key = BuiltInRegistries.MEMORY_MODULE_TYPE.getKey(this);
-        return key != null ? key.toString() : "memory@" + Integer.toHexString(hashCode());
+        return String.valueOf(BuiltInRegistries.MEMORY_MODULE_TYPE.getKey(this));
     }
 
     private static <U> MemoryModuleType<U> register(String name, Codec<U> codec) {

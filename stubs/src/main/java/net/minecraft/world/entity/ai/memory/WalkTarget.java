@@ -2,9 +2,7 @@
 package net.minecraft.world.entity.ai.memory;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
-import net.minecraft.world.entity.ai.behavior.EntityTracker;
 import net.minecraft.world.entity.ai.behavior.PositionTracker;
 import net.minecraft.world.phys.Vec3;
 
@@ -18,11 +16,7 @@ public class WalkTarget {
     }
 
     public WalkTarget(Vec3 pos, float speedModifier, int closeEnoughDist) {
-        this(new BlockPosTracker(BlockPos.containing(pos)), speedModifier, closeEnoughDist);
-    }
-
-    public WalkTarget(Entity entity, float speedModifier, int closeEnoughDist) {
-        this(new EntityTracker(entity, false), speedModifier, closeEnoughDist);
+        this(BlockPos.containing(pos), speedModifier, closeEnoughDist);
     }
 
     public WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) {
@@ -41,10 +35,5 @@ public class WalkTarget {
 
     public int getCloseEnoughDist() {
         return closeEnoughDist;
-    }
-
-    @Override
-    public String toString() {
-        return "WalkTarget{" + target + ", speed=" + speedModifier + ", closeEnough=" + closeEnoughDist + "}";
     }
 }

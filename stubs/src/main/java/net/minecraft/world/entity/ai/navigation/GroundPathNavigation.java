@@ -66,15 +66,7 @@ public class GroundPathNavigation extends PathNavigation {
         nodeEvaluator.setCanOpenDoors(canOpenDoors);
     }
 
-    public boolean canPassDoors() {
-        return nodeEvaluator.canPassDoors();
-    }
-
     public void setCanPassDoors(boolean canPassDoors) {
         nodeEvaluator.setCanPassDoors(canPassDoors);
-    }
-
-    public boolean canOpenDoors() {
-        return nodeEvaluator.canOpenDoors();
     }
 }

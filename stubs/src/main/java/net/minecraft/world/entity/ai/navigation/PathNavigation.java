@@ -50,10 +50,6 @@ public abstract class PathNavigation {
 
     protected abstract boolean canUpdatePath();
 
-    public BlockPos getTargetPos() {
-        return targetPos;
-    }
-
     public final Path createPath(double x, double y, double z, int accuracy) {
         return createPath(BlockPos.containing(x, y, z), accuracy);
     }
@@ -176,10 +172,6 @@ public abstract class PathNavigation {
         return path == null || path.isDone();
     }
 
-    public boolean isInProgress() {
-        return !isDone();
-    }
-
     public void stop() {
         path = null;
     }
@@ -192,15 +184,7 @@ public abstract class PathNavigation {
         return isStuck;
     }
 
-    public NodeEvaluator getNodeEvaluator() {
-        return nodeEvaluator;
-    }
-
     public void setCanFloat(boolean canFloat) {
         nodeEvaluator.setCanFloat(canFloat);
-    }
-
-    public boolean canFloat() {
-        return nodeEvaluator.canFloat();
     }
 }

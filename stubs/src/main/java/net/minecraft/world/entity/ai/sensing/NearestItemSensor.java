@@ -14,9 +14,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 
 /** The nearest item entity within 32 blocks that the mob wants and can see. */
 public class NearestItemSensor extends Sensor<Mob> {
-    private static final long XZ_RANGE = 32L;
-    private static final long Y_RANGE = 16L;
-    public static final int MAX_DISTANCE_TO_WANTED_ITEM = 32;
 
     @Override
     public Set<MemoryModuleType<?>> requires() {
@@ -26,11 +23,11 @@ public class NearestItemSensor extends Sensor<Mob> {
     @Override
     protected void doTick(ServerLevel level, Mob mob) {
         List<ItemEntity> items = new ArrayList<>(level.getEntitiesOfClass(ItemEntity.class,
-                mob.getBoundingBox().inflate(XZ_RANGE, Y_RANGE, XZ_RANGE), e -> e.isAlive()));
+                mob.getBoundingBox().inflate(32.0, 16.0, 32.0), e -> e.isAlive()));
         items.sort(Comparator.comparingDouble(mob::distanceToSqr));
         Optional<ItemEntity> wanted = items.stream()
                 .filter(item -> mob.wantsToPickUp(item.getItem()))
-                .filter(item -> item.distanceToSqr(mob) < MAX_DISTANCE_TO_WANTED_ITEM * MAX_DISTANCE_TO_WANTED_ITEM)
+                .filter(item -> item.distanceToSqr(mob) < 32 * 32)
                 .filter(mob::hasLineOfSight)
                 .findFirst();
         mob.getBrain().setMemory(MemoryModuleType.NEAREST_VISIBLE_WANTED_ITEM, wanted);

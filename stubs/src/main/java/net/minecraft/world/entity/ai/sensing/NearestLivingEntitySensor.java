@@ -17,20 +17,12 @@ import net.minecraft.world.phys.AABB;
 public class NearestLivingEntitySensor<T extends LivingEntity> extends Sensor<T> {
     @Override
     protected void doTick(ServerLevel level, T entity) {
-        AABB box = entity.getBoundingBox().inflate(radiusXZ(), radiusY(), radiusXZ());
+        AABB box = entity.getBoundingBox().inflate(16.0);
         List<LivingEntity> list = new ArrayList<>(level.getEntitiesOfClass(LivingEntity.class, box, e -> e != entity && e.isAlive()));
         list.sort(Comparator.comparingDouble(entity::distanceToSqr));
         Brain<?> brain = entity.getBrain();
         brain.setMemory(MemoryModuleType.NEAREST_LIVING_ENTITIES, list);
         brain.setMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES, new NearestVisibleLivingEntities(entity, list));
-    }
-
-    protected int radiusXZ() {
-        return 16;
-    }
-
-    protected int radiusY() {
-        return 16;
     }
 
     @Override

@@ -6,12 +6,10 @@ import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.player.Player;
 
 /** Fills memories every scanRate ticks (first scan at a random offset). */
 public abstract class Sensor<E extends LivingEntity> {
     private static final Random RANDOM = new Random();
-    private static final int DEFAULT_SCAN_RATE = 20;
     protected static final int TARGETING_RANGE = 16;
     private final int scanRate;
     private long timeToTick;
@@ -22,7 +20,7 @@ public abstract class Sensor<E extends LivingEntity> {
     }
 
     public Sensor() {
-        this(DEFAULT_SCAN_RATE);
+        this(20);
     }
 
     public final void tick(ServerLevel level, E entity) {
@@ -41,11 +39,5 @@ public abstract class Sensor<E extends LivingEntity> {
         if (target == entity || !target.isAlive() || target.isSpectator()) return false;
         if (entity.distanceToSqr(target) > TARGETING_RANGE * TARGETING_RANGE) return false;
         return entity.hasLineOfSight(target);
-    }
-
-    /** Targetable, attackable, and not a creative-mode player. */
-    public static boolean isEntityAttackable(LivingEntity attacker, LivingEntity target) {
-        if (target instanceof Player p && p.isCreative()) return false;
-        return isEntityTargetable(attacker, target) && attacker.canAttack(target);
     }
 }

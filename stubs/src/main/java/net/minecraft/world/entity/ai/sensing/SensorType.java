@@ -10,7 +10,6 @@ import net.minecraft.world.entity.LivingEntity;
 public class SensorType<U extends Sensor<?>> {
     public static final SensorType<NearestLivingEntitySensor<LivingEntity>> NEAREST_LIVING_ENTITIES =
             register("nearest_living_entities", NearestLivingEntitySensor::new);
-    public static final SensorType<PlayerSensor> NEAREST_PLAYERS = register("nearest_players", PlayerSensor::new);
     public static final SensorType<NearestItemSensor> NEAREST_ITEMS = register("nearest_items", NearestItemSensor::new);
     public static final SensorType<HurtBySensor> HURT_BY = register("hurt_by", HurtBySensor::new);
 

@@ -19,10 +19,6 @@ public class DefaultRandomPos {
     private DefaultRandomPos() {
     }
 
-    public static Vec3 getPos(PathfinderMob mob, int radius, int yRange) {
-        return find(mob, radius, yRange, null, Math.PI, false);
-    }
-
     public static Vec3 getPosTowards(PathfinderMob mob, int radius, int yRange, Vec3 towards, double amplifier) {
         return find(mob, radius, yRange, towards.subtract(mob.getX(), mob.getY(), mob.getZ()), amplifier, false);
     }

@@ -23,7 +23,7 @@ public class HurtByTargetGoal extends TargetGoal {
     public boolean canUse() {
         LivingEntity attacker = mob.getLastHurtByMob();
         return mob.getLastHurtByMobTimestamp() != timestamp && attacker != null && attacker.isAlive()
-                && attacker != mob && !untouchable(attacker);
+                && attacker != mob && mob.canAttack(attacker);
     }
 
     public HurtByTargetGoal setAlertOthers() {

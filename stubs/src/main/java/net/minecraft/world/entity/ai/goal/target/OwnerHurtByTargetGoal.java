@@ -25,7 +25,7 @@ public class OwnerHurtByTargetGoal extends TargetGoal {
         if (owner == null) return false;
         ownerLastHurtBy = owner.getLastHurtByMob();
         return owner.getLastHurtByMobTimestamp() != timestamp && canAttack(ownerLastHurtBy)
-                && OwnerHurtTargetGoal.wantsToAttack(tameAnimal, ownerLastHurtBy, owner);
+                && tameAnimal.wantsToAttack(ownerLastHurtBy, owner);
     }
 
     @Override

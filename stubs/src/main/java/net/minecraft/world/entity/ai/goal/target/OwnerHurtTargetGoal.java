@@ -2,11 +2,9 @@
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
-import java.util.Objects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.monster.Creeper;
 
 /** A tame, standing animal targets whatever its owner last hurt. */
 public class OwnerHurtTargetGoal extends TargetGoal {
@@ -27,7 +25,7 @@ public class OwnerHurtTargetGoal extends TargetGoal {
         if (owner == null) return false;
         ownerLastHurt = owner.getLastHurtMob();
         return owner.getLastHurtMobTimestamp() != timestamp && canAttack(ownerLastHurt)
-                && wantsToAttack(tameAnimal, ownerLastHurt, owner);
+                && tameAnimal.wantsToAttack(ownerLastHurt, owner);
     }
 
     @Override
@@ -36,11 +34,5 @@ public class OwnerHurtTargetGoal extends TargetGoal {
         LivingEntity owner = tameAnimal.getOwner();
         if (owner != null) timestamp = owner.getLastHurtMobTimestamp();
         super.start();
-    }
-
-    /** Not creepers, not the owner, and not animals tamed by the same owner. */
-    static boolean wantsToAttack(TamableAnimal self, LivingEntity target, LivingEntity owner) {
-        if (target == null || target == owner || target instanceof Creeper) return false;
-        return !(target instanceof TamableAnimal t && t.isTame() && Objects.equals(t.getOwnerUUID(), self.getOwnerUUID()));
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.player.Player;
 
 /** Keeps the mob's target while it stays attackable, within follow range and (if mustSee) seen now and then. */
 public abstract class TargetGoal extends Goal {
@@ -23,7 +22,7 @@ public abstract class TargetGoal extends Goal {
     @Override
     public boolean canContinueToUse() {
         LivingEntity target = mob.getTarget() != null ? mob.getTarget() : targetMob;
-        if (target == null || !target.isAlive() || untouchable(target)) return false;
+        if (target == null || !target.isAlive() || !mob.canAttack(target)) return false;
         double range = getFollowDistance();
         if (mob.distanceToSqr(target) > range * range) return false;
         if (mustSee) {
@@ -45,13 +44,9 @@ public abstract class TargetGoal extends Goal {
         targetMob = null;
     }
 
-    public static boolean untouchable(LivingEntity target) {
-        return target instanceof Player p && (p.isSpectator() || p.isCreative());
-    }
-
-    /** Alive, not the mob itself, not a creative/spectator player, within range, and seen if mustSee. */
+    /** Alive, attackable by the mob (not a creative player, not its owner), within range, and seen if mustSee. */
     protected boolean canAttack(LivingEntity target) {
-        if (target == null || target == mob || !target.isAlive() || untouchable(target)) return false;
+        if (target == null || target == mob || !target.isAlive() || !mob.canAttack(target)) return false;
         double range = getFollowDistance();
         return mob.distanceToSqr(target) <= range * range && (!mustSee || mob.getSensing().hasLineOfSight(target));
     }

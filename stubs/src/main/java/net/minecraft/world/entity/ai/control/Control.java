@@ -1,5 +1,0 @@
-// Stand-in of the host API (Minecraft 1.21.1 / NeoForge 21.1), written from the mod's callers; not the game.
-package net.minecraft.world.entity.ai.control;
-
-public interface Control {
-}
