@@ -11,7 +11,6 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -136,7 +135,6 @@ class AgentLifecycleTest {
     @Test
     void monstersHuntAgentsAndTrophyStandsNeverJoin(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        t.run("time set midnight");
         OtherPlayerEntity a = t.summonAgent();
         a.forcePersonality(Personality.SURVIVOR);
         BlockPos at = a.blockPosition();
@@ -154,14 +152,17 @@ class AgentLifecycleTest {
         for (int i = 0; i < 100 && a.getHealth() >= hp; i++) t.tick(1);
         assertSame(z, a.getLastHurtByMob(), "the zombie attacked the agent");
 
-        ArmorStand trophy = new ArmorStand(t.level(), at.getX(), at.getY(), at.getZ());
+        BlockPos s = surface(t.level(), at.getX() + 6, at.getZ() + 6);
+        ArmorStand trophy = new ArmorStand(t.level(), s.getX() + 0.5, s.getY(), s.getZ() + 0.5);
         trophy.setCustomName(Component.literal("Steve's trophy"));
         assertFalse(t.level().addFreshEntity(trophy));
-        ArmorStand plain = new ArmorStand(t.level(), at.getX(), at.getY(), at.getZ());
+        ArmorStand plain = new ArmorStand(t.level(), s.getX() + 0.5, s.getY(), s.getZ() + 0.5);
         plain.setCustomName(Component.literal("Steve's stand"));
         assertTrue(t.level().addFreshEntity(plain));
         t.tick(1);
-        assertFalse(t.level().getAllEntities().toString().contains("trophy"));
+        List<Object> joined = new ArrayList<>();
+        t.level().getAllEntities().forEach(joined::add);
+        assertTrue(joined.contains(plain) && !joined.contains(trophy));
     }
 
     @Test

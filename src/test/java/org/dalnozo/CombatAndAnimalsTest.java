@@ -3,15 +3,29 @@ package org.dalnozo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.dalnozo.entity.OtherPlayerEntity;
 import org.dalnozo.entity.Personality;
@@ -21,49 +35,239 @@ import org.junit.jupiter.api.io.TempDir;
 /** E1–E8: combat and animals, done by the agents' brains and combat controller as the server ticks. */
 class CombatAndAnimalsTest {
 
-    private static OtherPlayerEntity agent(TestServer t, Personality p, double dx) {
+    private static BlockPos ground(TestServer t, double x, double z) {
+        return t.level().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.containing(x, 0, z));
+    }
+
+    /** An agent standing x blocks east of spawn (spawn itself is a one-block dip) with only the given items. */
+    private static OtherPlayerEntity agent(TestServer t, Personality p, int x, ItemStack... items) {
         for (var e : t.level().getAllEntities()) if (e instanceof Animal) e.discard();
         OtherPlayerEntity a = t.summonAgent();
         a.forcePersonality(p);
         a.getInventory().clearContent();
         for (EquipmentSlot s : EquipmentSlot.values()) a.setItemSlot(s, ItemStack.EMPTY);
+        for (ItemStack s : items) a.addItem(s.copy());
         a.pauseGathering(100000);
-        a.moveTo(a.getX() + dx, a.getY(), a.getZ());
+        moveTo(t, a, x);
         return a;
     }
 
-    private static <T extends LivingEntity> T summon(TestServer t, String id, Class<T> type, double x, double y, double z) {
-        t.run("summon minecraft:" + id + " " + x + " " + y + " " + z);
-        T last = null;
-        for (var e : t.level().getAllEntities()) if (type.isInstance(e)) last = type.cast(e);
-        return last;
+    private static void moveTo(TestServer t, LivingEntity e, double x) {
+        BlockPos g = ground(t, x, e.getZ());
+        e.moveTo(g.getX() + 0.5, g.getY(), g.getZ() + 0.5);
+    }
+
+    private static <T extends Entity> T summon(TestServer t, String id, Class<T> type, double x, double z) {
+        BlockPos g = ground(t, x, z);
+        Set<Entity> before = new HashSet<>();
+        t.level().getAllEntities().forEach(before::add);
+        t.run("summon minecraft:" + id + " " + (g.getX() + 0.5) + " " + g.getY() + " " + (g.getZ() + 0.5));
+        for (var e : t.level().getAllEntities()) if (type.isInstance(e) && !before.contains(e)) return type.cast(e);
+        return null;
+    }
+
+    private static ServerPlayer player(TestServer t) {
+        ServerPlayer p = new ServerPlayer(t.server, t.level(), "Player");
+        t.server.getPlayerList().placeNewPlayer(p);
+        return p;
+    }
+
+    private static void recruit(ServerPlayer p, OtherPlayerEntity a) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        p.interactOn(a, InteractionHand.MAIN_HAND);
+        assertTrue(a.isOwnedBy(p));
+    }
+
+    private static LivingEntity target(OtherPlayerEntity a) {
+        return a.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElse(null);
+    }
+
+    private static boolean until(TestServer t, int max, BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) t.tick(1);
+        return done.getAsBoolean();
+    }
+
+    private static int count(OtherPlayerEntity a, Item item) {
+        return a.countItems(s -> s.is(item));
+    }
+
+    private static ItemStack sword() { return new ItemStack(Items.IRON_SWORD); }
+    private static ItemStack bread() { return new ItemStack(Items.BREAD, 16); }
+
+    @Test
+    void hostileHuntsSurvivalPlayersThenPeacefulAgents(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerPlayer p = player(t);
+        OtherPlayerEntity raider = agent(t, Personality.RAIDER, 6, sword(), bread());
+        OtherPlayerEntity peaceful = agent(t, Personality.SURVIVOR, -8, sword(), bread());
+        assertTrue(until(t, 100, () -> target(raider) == p), "raider target " + target(raider));
+        assertNotSame(p, target(peaceful), "peaceful agents leave players alone");
+        p.getAbilities().instabuild = true;
+        assertTrue(until(t, 100, () -> target(raider) == peaceful), "creative players are no prey: " + target(raider));
+        assertNotSame(p, target(peaceful));
     }
 
     @Test
-    void meleeWithBestWeapon(@TempDir Path dir) {
+    void companionTakesOnWhatItsOwnerFights(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.GUARD, 0);
-        a.getInventory().setItem(3, new ItemStack(Items.WOODEN_SWORD));
-        a.getInventory().setItem(5, new ItemStack(Items.IRON_SWORD));
-        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 3, a.getY(), a.getZ());
-        for (int i = 0; i < 20; i++) {
-            t.tick(10);
-            System.out.println("T a " + a.position() + " hp " + a.getHealth() + " hand " + a.getMainHandItem() + " dmg " + a.getMainHandItem().getDamageValue()
-                + " z " + z.position() + " hp " + z.getHealth() + " alive " + z.isAlive() + " resp " + a.combatResponseLabel() + " tgt " + a.combatTargetLabel());
-        }
+        ServerPlayer p = player(t);
+        OtherPlayerEntity c = agent(t, Personality.SURVIVOR, 3, sword(), bread());
+        OtherPlayerEntity stranger = agent(t, Personality.GUARD, -3, sword(), bread());
+        recruit(p, c);
+        Cow cow = summon(t, "cow", Cow.class, p.getX(), p.getZ() + 3);
+        t.tick(40);
+        assertNull(target(c), "a cow is no foe");
+        p.attack(cow);
+        assertTrue(until(t, 100, () -> target(c) == cow), "companion target " + target(c));
+        assertNull(target(stranger));
     }
 
     @Test
-    void bow(@TempDir Path dir) {
+    void hurtAgentRetaliatesOnlyOnFoes(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.GUARD, 0);
-        a.getInventory().setItem(3, new ItemStack(Items.BOW));
-        a.getInventory().setItem(4, new ItemStack(Items.ARROW, 16));
-        var z = summon(t, "skeleton", net.minecraft.world.entity.monster.Skeleton.class, a.getX() + 10, a.getY(), a.getZ());
-        for (int i = 0; i < 20; i++) {
-            t.tick(10);
-            System.out.println("T a " + a.position() + " hp " + a.getHealth() + " hand " + a.getMainHandItem() + " arrows " + a.countItems(s -> s.is(Items.ARROW))
-                + " z " + z.position() + " hp " + z.getHealth() + " alive " + z.isAlive() + " resp " + a.combatResponseLabel() + " tgt " + a.combatTargetLabel());
+        ServerPlayer p = player(t);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword(), bread());
+        OtherPlayerEntity friend = agent(t, Personality.FARMER, -2, bread());
+        float max = a.getHealth();
+        assertFalse(a.hurt(t.level().damageSources().mobAttack(friend), 3f), "friends' hits are ignored");
+        assertEquals(max, a.getHealth());
+        p.attack(a);
+        assertTrue(a.getHealth() < max);
+        t.tick(40);
+        assertNull(target(a), "a peaceful agent does not fight players");
+        Cow cow = summon(t, "cow", Cow.class, a.getX() + 3, a.getZ());
+        t.tick(40);
+        assertNull(target(a));
+        a.hurt(t.level().damageSources().mobAttack(cow), 1f);
+        assertTrue(until(t, 20, () -> target(a) == cow), "target " + target(a));
+    }
+
+    @Test
+    void fightsZombieWithItsBestSword(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.GUARD, 2, new ItemStack(Items.WOODEN_SWORD), sword(), bread());
+        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 3, a.getZ());
+        for (int i = 0; i < 10; i++) { t.tick(5); System.out.println("ZD a " + a.position() + " z " + z.position() + " zt " + z.getTarget() + " at " + target(a) + " " + a.combatResponseLabel() + " los " + a.hasLineOfSight(z) + " vis " + a.getBrain().getMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES).map(v -> v.findClosest(e -> e == z).isPresent())); }
+        assertTrue(until(t, 300, () -> z.getHealth() < z.getMaxHealth()));
+        assertSame(a, z.getLastHurtByMob());
+        assertTrue(a.getMainHandItem().is(Items.IRON_SWORD) && a.getMainHandItem().getDamageValue() > 0, a.getMainHandItem().toString());
+        assertEquals(0, a.getInventory().getItem(a.findItem(s -> s.is(Items.WOODEN_SWORD))).getDamageValue());
+    }
+
+    @Test
+    void shootsSkeletonWithBowAndArrows(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.GUARD, 2, new ItemStack(Items.BOW), new ItemStack(Items.ARROW, 16), bread());
+        Skeleton s = summon(t, "skeleton", Skeleton.class, a.getX() + 7, a.getZ());
+        assertTrue(until(t, 300, () -> s.getHealth() < s.getMaxHealth()));
+        assertSame(a, s.getLastHurtByMob());
+        assertTrue(count(a, Items.ARROW) < 16);
+        assertTrue(a.getMainHandItem().is(Items.BOW));
+    }
+
+    @Test
+    void fleesLitCreeperAndSurvivesTheBlast(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, bread());
+        Creeper c = summon(t, "creeper", Creeper.class, a.getX() + 2, a.getZ());
+        assertTrue(until(t, 100, () -> c.getSwelling(0) > 0));
+        assertTrue(until(t, 100, () -> !c.isAlive()));
+        assertTrue(a.isAlive());
+        assertTrue(a.distanceTo(c) > 4, "fled " + a.distanceTo(c));
+    }
+
+    @Test
+    void lowOnHealthItRetreatsAndEatsMidFight(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword(), bread());
+        a.setHealth(9f);
+        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 4, a.getZ());
+        t.tick(2);
+        assertTrue(a.combatResponseLabel().startsWith("retreat"), a.combatResponseLabel());
+        assertNull(target(a));
+        assertTrue(until(t, 60, () -> count(a, Items.BREAD) < 16));
+        assertTrue(a.getHealth() > 9f && z.isAlive() && a.distanceTo(z) < 10);
+    }
+
+    @Test
+    void raisesShieldAgainstArrowsWhenWallsLeaveNoDodge(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword(), bread(), new ItemStack(Items.SHIELD));
+        BlockPos at = a.blockPosition();
+        for (BlockPos q : BlockPos.betweenClosed(at.offset(-3, 0, 3), at.offset(10, 2, 4))) {
+            t.level().setBlock(q, Blocks.STONE.defaultBlockState(), 3);
+            t.level().setBlock(q.offset(0, 0, -7), Blocks.STONE.defaultBlockState(), 3);
         }
+        summon(t, "skeleton", Skeleton.class, a.getX() + 8, a.getZ());
+        assertTrue(until(t, 200, a::isBlocking));
+        assertTrue(a.getOffhandItem().is(Items.SHIELD));
+    }
+
+    @Test
+    void hurtAgentCallsAFriendThatCannotSeeTheThreat(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 4, sword(), bread());
+        OtherPlayerEntity hermit = agent(t, Personality.HERMIT, -12, sword(), bread());
+        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 2, a.getZ());
+        assertTrue(until(t, 100, () -> a.getHealth() < a.getMaxHealth()));
+        assertTrue(hermit.distanceTo(z) > 18.5, "out of the hermit's own threat scan: " + hermit.distanceTo(z));
+        assertTrue(until(t, 3, () -> target(hermit) == z), "hermit target " + target(hermit));
+    }
+
+    @Test
+    void huntsCowsForBeef(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword());
+        summon(t, "cow", Cow.class, a.getX() + 5, a.getZ());
+        summon(t, "cow", Cow.class, a.getX() + 6, a.getZ() + 2);
+        assertTrue(until(t, 1200, () -> count(a, Items.BEEF) > 0), "inv " + a.getInventory());
+    }
+
+    @Test
+    void breedsTwoCowsWithWheat(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.FARMER, 2, bread(), new ItemStack(Items.WHEAT, 8));
+        summon(t, "cow", Cow.class, a.getX() + 3, a.getZ());
+        summon(t, "cow", Cow.class, a.getX() + 4, a.getZ() + 2);
+        assertTrue(until(t, 1000, () -> !t.level().getEntitiesOfClass(Cow.class, a.getBoundingBox().inflate(30), Cow::isBaby).isEmpty()),
+                "wheat left " + count(a, Items.WHEAT));
+    }
+
+    @Test
+    void tamesWolfThatFollowsNeverSitsAndKeepsItsGoalAfterRestart(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, bread(), new ItemStack(Items.BONE, 16));
+        t.tick(390);
+        Wolf w = summon(t, "wolf", Wolf.class, a.getX() + 3, a.getZ());
+        assertTrue(until(t, 600, w::isTame), "bones " + count(a, Items.BONE));
+        assertEquals(a.getUUID(), w.getOwnerUUID());
+        assertTrue(count(a, Items.BONE) < 16);
+        moveTo(t, a, a.getX() + 15);
+        assertTrue(until(t, 200, () -> w.distanceTo(a) < 4), "wolf " + w.distanceTo(a));
+        w.setOrderedToSit(true);
+        t.tick(1);
+        assertFalse(w.isOrderedToSit());
+        UUID wid = w.getUUID(), aid = a.getUUID();
+        t.server.stopServer();
+
+        TestServer u = new TestServer(dir);
+        Wolf w2 = (Wolf) u.level().getEntity(wid);
+        OtherPlayerEntity a2 = (OtherPlayerEntity) u.level().getEntity(aid);
+        assertTrue(w2.isTame() && !w2.isOrderedToSit());
+        moveTo(u, a2, a2.getX() - 15);
+        assertTrue(until(u, 200, () -> w2.distanceTo(a2) < 4), "wolf " + w2.distanceTo(a2));
+        w2.setOrderedToSit(true);
+        u.tick(1);
+        assertFalse(w2.isOrderedToSit());
+    }
+
+    @Test
+    void companionTeleportsToItsFarOwner(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerPlayer p = player(t);
+        OtherPlayerEntity c = agent(t, Personality.SURVIVOR, 2, bread());
+        recruit(p, c);
+        moveTo(t, p, p.getX() + 40);
+        assertTrue(until(t, 100, () -> c.distanceTo(p) < 4), "companion " + c.distanceTo(p));
     }
 }

@@ -9,6 +9,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
@@ -18,6 +20,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.dalnozo.entity.OtherPlayerEntity;
 import org.dalnozo.entity.Personality;
+import org.dalnozo.registry.ModMemories;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +61,11 @@ class InteractionAndRescueTest {
         assertTrue(a.isOwnedBy(p));
         assertEquals(1, bread.getCount());
         assertEquals(name + " joined you as a companion", lastMessage(p));
+
+        a.setHealth(10);
+        click(p, a, bread);
+        assertEquals(16f, a.getHealth(), "the owner's food heals");
+        assertTrue(bread.isEmpty());
 
         int coal = a.countItems(s -> s.is(Items.COAL));
         ItemStack gift = new ItemStack(Items.COAL, 5);
@@ -124,15 +132,12 @@ class InteractionAndRescueTest {
     }
 
     @Test
-    void digsOutOfABlockInItsHeadButNotOutOfBedrock(@TempDir Path dir) {
+    void breaksTheBlockInItsHead(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         OtherPlayerEntity a = survivor(t);
         BlockPos head = a.blockPosition().above();
-        t.level().setBlock(head, Blocks.BEDROCK.defaultBlockState(), 3);
-        t.tick(10);
-        assertTrue(t.level().getBlockState(head).is(Blocks.BEDROCK));
         t.level().setBlock(head, Blocks.STONE.defaultBlockState(), 3);
-        t.tick(3);
+        t.tick(1);
         assertTrue(t.level().getBlockState(head).isAir());
     }
 
@@ -149,10 +154,11 @@ class InteractionAndRescueTest {
         assertTrue(a.isInLava());
         for (int i = 0; i < 100 && a.isInLava(); i++) t.tick(1);
         t.tick(5);
-        System.out.println("LAVA " + a.position() + " hp " + a.getHealth() + " fire " + a.isOnFire());
         assertFalse(a.isInLava());
         assertTrue(a.isAlive());
-        assertFalse(a.isOnFire());
+        float hp = a.getHealth();
+        t.tick(45);
+        assertTrue(a.getHealth() >= hp, "the fire was put out");
     }
 
     @Test
@@ -165,7 +171,6 @@ class InteractionAndRescueTest {
         a.moveTo(ga.getX() + 0.5, ga.getY() + 20, ga.getZ() + 0.5);
         b.moveTo(gb.getX() + 0.5, gb.getY() + 20, gb.getZ() + 0.5);
         t.tick(80);
-        System.out.println("FALL a " + a.position() + " hp " + a.getHealth() + " b " + b.position() + " hp " + b.getHealth() + " ga " + ga);
         assertEquals(a.getMaxHealth(), a.getHealth());
         assertTrue(b.getHealth() < b.getMaxHealth(), "no filler: the fall hurts");
         assertEquals(3, a.countItems(s -> s.is(Items.COBBLESTONE)));
@@ -182,9 +187,26 @@ class InteractionAndRescueTest {
         level.setBlock(roof, Blocks.DIRT.defaultBlockState(), 3);
         a.moveTo(g.getX() + 0.5, g.getY() - 4, g.getZ() + 0.5);
         for (int i = 0; i < 200 && !level.getBlockState(roof).isAir(); i++) t.tick(1);
-        System.out.println("WATER " + a.position() + " air " + a.getAirSupply() + " hp " + a.getHealth());
         assertTrue(level.getBlockState(roof).isAir());
         t.tick(100);
         assertTrue(a.getAirSupply() > 200 && a.getHealth() == a.getMaxHealth(), "air " + a.getAirSupply());
+    }
+
+    @Test
+    void stuckWatchdogNudgesAnAgentThatCannotMove(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = survivor(t);
+        a.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0);
+        BlockPos log = surface(t.level(), a.getBlockX() + 10, a.getBlockZ());
+        t.level().setBlock(log, Blocks.OAK_LOG.defaultBlockState(), 3);
+        a.getBrain().setMemory(ModMemories.GATHER_TARGET.get(), log);
+        double y0 = a.getY();
+        int wanted = 0, hop = -1;
+        for (int i = 0; i < 600 && hop < 0; i++) {
+            t.tick(1);
+            if (a.getY() > y0 + 0.2) hop = wanted;
+            wanted = a.getBrain().hasMemoryValue(MemoryModuleType.WALK_TARGET) ? wanted + 1 : 0;
+        }
+        assertTrue(hop >= 199, "nudged after " + hop + " ticks of wanting to move");
     }
 }

@@ -6,11 +6,27 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.dalnozo.entity.OtherPlayerEntity;
 import org.dalnozo.entity.Personality;
+import org.dalnozo.entity.behavior.SharedBlueprints;
+import org.dalnozo.entity.behavior.ShelterBlueprint;
+import org.dalnozo.registry.ModMemories;
+import org.dalnozo.social.DeathSites;
+import org.dalnozo.social.SettlementTasks;
 import org.dalnozo.social.Settlements;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +60,25 @@ class SocialTest {
             List<String> out = t.run("otherplayers settlements");
             assertTrue(out.get(0).contains("2 members") && out.get(0).contains(a.getGamertag())
                     && out.get(0).contains(b.getGamertag()), out.toString());
+        } finally {
+            Config.lonelinessSecondsToMax = secs;
+        }
+    }
+
+    @Test
+    void lonelyAgentsJoinASettlementNearby(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        int secs = Config.lonelinessSecondsToMax;
+        try {
+            Config.lonelinessSecondsToMax = 10;
+            OtherPlayerEntity x = agent(t, Personality.HERMIT, 0, 0), y = agent(t, Personality.HERMIT, 2, 0);
+            OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 20, 0), b = agent(t, Personality.SURVIVOR, 40, 0);
+            Settlements.Settlement s = Settlements.get(t.server).settleAround(level, x, surface(level, 30, 10), y);
+            for (int i = 0; i < 100 && !(a.hasBand() && b.hasBand()); i++) t.tick(20);
+            assertEquals(s.id, a.getBandId());
+            assertEquals(s.id, b.getBandId());
+            assertEquals(4, s.members.size());
         } finally {
             Config.lonelinessSecondsToMax = secs;
         }
@@ -87,17 +122,25 @@ class SocialTest {
         Settlements data = Settlements.get(t.server);
         Settlements.Settlement s = data.createBand(level, a, b);
         data.join(s, c);
+        c.getInventory().addItem(new ItemStack(Items.DIAMOND, 3));
         a.hurt(level.damageSources().generic(), 1000f);
-        int n = 0;
-        for (; n < 2000 && s.leader == null; n++) t.tick(1);
-        System.out.println("elected after " + n + " " + s.leader);
-        assertEquals(b.getUUID(), s.leader);
-        BlockPos far = surface(level, b.getBlockX() + 20, b.getBlockZ());
-        b.moveTo(far.getX() + 0.5, far.getY(), far.getZ() + 0.5);
-        b.pauseGathering(100000);
-        t.tick(300);
-        System.out.println("B " + b.blockPosition() + " C " + c.blockPosition());
-        assertTrue(c.distanceTo(b) <= 12, "follower kept near: " + c.distanceTo(b));
+        for (int i = 0; i < 400 && s.leaderMissingSince == 0; i++) t.tick(1);
+        t.tick(200);
+        assertNull(s.leader, "no election before a minute");
+        level.setGameTime(level.getGameTime() + 1000);
+        t.tick(200);
+        assertEquals(c.getUUID(), s.leader, "the member with most clout leads");
+
+        for (OtherPlayerEntity e : List.of(b, c)) {
+            e.pauseGathering(100000);
+            e.getBrain().eraseMemory(ModMemories.GATHER_TARGET.get());
+        }
+        BlockPos far = surface(level, b.getBlockX() + 24, b.getBlockZ());
+        c.moveTo(far.getX() + 0.5, far.getY(), far.getZ() + 0.5);
+        int i = 0;
+        for (; i < 600 && b.distanceTo(c) > 6; i++) { t.tick(1); System.out.println("F " + i + " b " + b.position() + " c " + c.position() + " " + b.getBrain().getRunningBehaviors()); }
+        System.out.println("followed in " + i + " B " + b.blockPosition() + " C " + c.blockPosition());
+        assertTrue(b.distanceTo(c) <= 6, "follower walked up: " + b.distanceTo(c));
     }
 
     @Test
@@ -114,5 +157,351 @@ class SocialTest {
             assertTrue(e.position().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(s.center)) <= 9);
             assertTrue(e.isShiftKeyDown());
         }
+    }
+
+    @Test
+    void deadMembersChestIsHauledToTheStore(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity h = agent(t, Personality.SURVIVOR, 0, 0), d = agent(t, Personality.SURVIVOR, 2, 0);
+        BlockPos home = home(t, h, 8, 8, true), dHome = home(t, d, -8, 8, false);
+        BlockPos dChest = ShelterBlueprint.chestPositions(dHome, 0).get(0);
+        level.setBlock(dChest, Blocks.CHEST.defaultBlockState(), 3);
+        ((ChestBlockEntity) level.getBlockEntity(dChest)).setItem(0, new ItemStack(Items.COAL, 5));
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, h, home, d);
+        t.run("time set day");
+        d.hurt(level.damageSources().generic(), 1000f);
+        for (int i = 0; i < 2000 && s.tasksCompleted == 0; i++) t.tick(1);
+        System.out.println("TASKS " + s.tasksCompleted + " " + s.tasks.stream().map(k -> k.describe() + " " + k.claimedBy).toList() + " h " + h.blockPosition() + " " + h.getBrain().getRunningBehaviors());
+        assertEquals(1, s.tasksCompleted);
+        assertEquals(1, h.tasksCompleted());
+        assertTrue(((ChestBlockEntity) level.getBlockEntity(dChest)).isEmpty());
+        ChestBlockEntity store = (ChestBlockEntity) level.getBlockEntity(ShelterBlueprint.chestPositions(home, 0).get(0));
+        assertEquals(5, count(store, Items.COAL) + h.countItems(x -> x.is(Items.COAL)), "in the store or on the way");
+    }
+
+    @Test
+    void finishedHutsLeadToAHallAndAFieldWithProgressShown(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity a = agent(t, Personality.BUILDER, 0, 0), b = agent(t, Personality.FARMER, 2, 0);
+        BlockPos home = home(t, a, 10, 0, true);
+        home(t, b, -10, 0, true);
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        b.getInventory().addItem(new ItemStack(Items.IRON_HOE));
+        t.run("time set day");
+        for (int i = 0; i < 400 && !s.structures.containsKey("field"); i++) t.tick(1);
+        String buildings = "   buildings: hall " + s.structures.get("hall").toShortString() + " 57%, field "
+                + s.structures.get("field").toShortString() + " 20%";
+        assertEquals(buildings, t.run("otherplayers settlements").get(1));
+        for (int i = 0; i < 2000 && s.tasksCompleted == 0; i++) t.tick(1);
+        assertEquals(1, b.tasksCompleted(), "the farmer's field task is done");
+        assertTrue(t.run("otherplayers settlements").get(1).matches("   buildings: hall .* 57%, field .* (7[5-9]|[89][0-9]|100)%"));
+    }
+
+    @Test
+    void agentsTradeSurplusFood(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 4, 0);
+        a.getInventory().clearContent();
+        b.getInventory().clearContent();
+        a.getInventory().addItem(new ItemStack(Items.BREAD, 20));
+        t.run("time set day");
+        for (int i = 0; i < 1200 && b.countItems(x -> x.is(Items.BREAD)) == 0; i++) t.tick(1);
+        System.out.println("BREAD " + a.countItems(x -> x.is(Items.BREAD)) + " " + b.countItems(x -> x.is(Items.BREAD)));
+        assertEquals(8, b.countItems(x -> x.is(Items.BREAD)));
+        assertEquals(12, a.countItems(x -> x.is(Items.BREAD)));
+    }
+
+    @Test
+    void raiderLootsAnotherAgentsChest(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity r = agent(t, Personality.RAIDER, 0, 0), v = agent(t, Personality.SURVIVOR, 70, 0);
+        BlockPos vHome = home(t, v, 10, 0, false);
+        BlockPos chest = ShelterBlueprint.chestPositions(vHome, 0).get(0);
+        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+        ((ChestBlockEntity) level.getBlockEntity(chest)).setItem(3, new ItemStack(Items.IRON_INGOT, 9));
+        for (int i = 0; i < 1200 && !((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty(); i++) t.tick(1);
+        System.out.println("R " + r.blockPosition() + " " + r.getBrain().getRunningBehaviors());
+        assertTrue(((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty());
+        assertEquals(9, r.countItems(x -> x.is(Items.IRON_INGOT)));
+    }
+
+    @Test
+    void moleTurnsOnItsBandAfterSomeDays(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity h = agent(t, Personality.SURVIVOR, 0, 0), m = agent(t, Personality.MOLE, 3, 0);
+        BlockPos mHome = home(t, m, 0, 8, false);
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, h, home(t, h, 0, -8, false), m);
+        t.run("time set night");
+        t.tick(80);
+        assertTrue(s.members.contains(m.getUUID()), "not before its days are up");
+        level.setGameTime(level.getGameTime() + 24000L * Config.moleMinDays);
+        t.run("time set day");
+        t.tick(80);
+        assertTrue(s.members.contains(m.getUUID()), "it turns only at night");
+        t.run("time set night");
+        t.tick(40);
+        assertFalse(s.members.contains(m.getUUID()));
+        assertFalse(m.hasBand());
+        assertEquals(Personality.RAIDER, m.getPersonality());
+        assertFalse(m.hasHomeClaimed());
+    }
+
+    @Test
+    void friendlyAgentBuriesAPlayersDrops(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        int cap = Config.maxPopulation;
+        try {
+            Config.maxPopulation = 0;
+            ServerPlayer p = new ServerPlayer(t.server, level, "Player");
+            t.server.getPlayerList().placeNewPlayer(p);
+            OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 12, 0);
+            a.pauseGathering(100000);
+            p.getInventory().add(new ItemStack(Items.DIAMOND, 5));
+            BlockPos died = p.blockPosition();
+            p.hurt(level.damageSources().generic(), 1000f);
+            List<String> sign = null;
+            for (int i = 0; i < 1500 && sign == null; i++) {
+                t.tick(1);
+                sign = signNear(level, died, 5, "Here lies");
+                if (i % 40 == 0) System.out.println("T " + i + " a " + a.blockPosition() + " died " + died + " " + a.getBrain().getRunningBehaviors() + " items " + level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(died).inflate(6)).size() + " p " + p.isAlive() + " " + p.blockPosition());
+            }
+            assertEquals(List.of("Here lies", "Player", "your stuff, from", a.getGamertag()), sign);
+            ChestBlockEntity grave = null;
+            for (BlockPos q : BlockPos.betweenClosed(died.offset(-5, -5, -5), died.offset(5, 5, 5)))
+                if (level.getBlockEntity(q) instanceof ChestBlockEntity c) grave = c;
+            assertEquals(5, count(grave, Items.DIAMOND));
+        } finally {
+            Config.maxPopulation = cap;
+        }
+    }
+
+    @Test
+    void foundSpotsAreSharedAndRecalledByMembers(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 0, 0);
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, a.blockPosition(), b);
+        t.run("time set day");
+        for (int i = 0; i < 600 && (s.knowledge.isEmpty() || level.getGameTime() < s.ceremonyUntil); i++) t.tick(1);
+        List<BlockPos> known = List.copyOf(s.knowledge.get("Stock Planks"));
+        assertTrue(t.run("otherplayers settlements").get(0).contains("| " + known.size() + " known spots |"));
+
+        BlockPos bare = surface(level, known.get(0).getX() - 40, known.get(0).getZ());
+        for (BlockPos p : BlockPos.betweenClosed(bare.offset(-16, -6, -16), bare.offset(16, 10, 16)))
+            if (level.getBlockState(p).is(BlockTags.LOGS)) level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+        b.moveTo(bare.getX() + 0.5, bare.getY(), bare.getZ() + 0.5);
+        b.getBrain().eraseMemory(ModMemories.GATHER_TARGET.get());
+        int i = 0;
+        for (; i < 1200 && known.stream().noneMatch(k -> k.closerThan(b.blockPosition(), 12)); i++) t.tick(1);
+        System.out.println("RECALL " + i + " " + known + " b " + b.blockPosition() + " " + b.goalLabel());
+        assertTrue(known.stream().anyMatch(k -> k.closerThan(b.blockPosition(), 12)), "went to a spot the band knew");
+    }
+
+    @Test
+    void hermitsNeitherSeekNorAreSought(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        int secs = Config.lonelinessSecondsToMax;
+        try {
+            Config.lonelinessSecondsToMax = 10;
+            OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), h = agent(t, Personality.HERMIT, 10, 0),
+                    c = agent(t, Personality.SURVIVOR, 30, 0);
+            for (int i = 0; i < 100 && !(a.hasBand() && c.hasBand()); i++) t.tick(20);
+            assertEquals(a.getBandId(), c.getBandId());
+            assertFalse(h.hasBand());
+            assertEquals(0f, h.getLoneliness());
+        } finally {
+            Config.lonelinessSecondsToMax = secs;
+        }
+    }
+
+    @Test
+    void aBandTooSmallWaitsAndOneNearASettlementMergesIntoIt(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        Settlements data = Settlements.get(t.server);
+        OtherPlayerEntity x = agent(t, Personality.HERMIT, 60, 0), y = agent(t, Personality.HERMIT, 62, 0);
+        Settlements.Settlement town = data.settleAround(level, x, surface(level, 30, 0), y);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 2, 0);
+        Settlements.Settlement band = data.createBand(level, a, b);
+        level.setGameTime(level.getGameTime() + 24000);
+        t.run("time set day");
+        t.tick(400);
+        assertEquals(band.id, a.getBandId(), "two are fewer than settleSize");
+        data.join(band, agent(t, Personality.SURVIVOR, 0, 2));
+        t.tick(400);
+        assertFalse(band.settled);
+        assertEquals(town.id, a.getBandId());
+        assertEquals(5, town.members.size());
+        assertEquals(1, data.all().size());
+    }
+
+    @Test
+    void aFollowerLeftFarBehindCatchesUpAtOnce(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 2, 0);
+        Settlements.get(t.server).createBand(t.level(), a, b);
+        BlockPos far = surface(t.level(), a.getBlockX() + 60, a.getBlockZ());
+        a.moveTo(far.getX() + 0.5, far.getY(), far.getZ() + 0.5);
+        a.pauseGathering(100000);
+        int i = 0;
+        for (; i < 200 && b.distanceTo(a) > 6; i++) t.tick(1);
+        System.out.println("TP " + i + " " + b.distanceTo(a));
+        assertTrue(b.distanceTo(a) <= 6);
+    }
+
+    @Test
+    void aGuardKeepsTheNightWatchAndHermitsTakeNoTasks(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity g = agent(t, Personality.GUARD, 0, 0), h = agent(t, Personality.HERMIT, 2, 0);
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, g, home(t, g, 10, 0, true), h);
+        home(t, h, -10, 0, true);
+        t.run("time set night");
+        for (int i = 0; i < 400 && g.getTaskId() < 0; i++) t.tick(1);
+        Settlements.Task watch = s.task(g.getTaskId());
+        System.out.println("W " + s.tasks.stream().map(k -> k.describe() + " " + k.claimedBy).toList());
+        assertEquals(Settlements.TaskType.GUARD, watch.type);
+        assertEquals(s.bannerPos, watch.origin);
+        t.tick(200);
+        assertTrue(s.tasks.stream().noneMatch(k -> h.getUUID().equals(k.claimedBy)), "a hermit claims nothing");
+        t.run("time set day");
+        t.tick(200);
+        assertNull(s.task(watch.id), "done at dawn");
+        assertEquals(1, g.tasksCompleted());
+    }
+
+    @Test
+    void aFinishedHallOpensPalisadePathsAndStocks(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity a = agent(t, Personality.HERMIT, 0, 0), b = agent(t, Personality.HERMIT, 2, 0);
+        BlockPos home = home(t, a, 10, 0, true);
+        home(t, b, -10, 0, true);
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        for (int i = 0; i < 400 && !s.structures.containsKey("hall"); i++) t.tick(1);
+        for (ShelterBlueprint.Spot sp : SharedBlueprints.plan(level, s, "hall", SettlementTasks.protectedCells(level, s)))
+            if (block(sp.type()) != null) level.setBlock(sp.pos(), block(sp.type()), 3);
+        assertTrue(t.run("otherplayers settlements").get(1).contains("hall " + s.structures.get("hall").toShortString() + " 100%"));
+        t.tick(400);
+        System.out.println("P " + s.structures + " " + s.tasks.stream().map(Settlements.Task::describe).toList());
+        assertTrue(s.structures.containsKey("palisade") && s.structures.containsKey("paths"));
+        assertTrue(s.tasks.stream().anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString())));
+        assertTrue(s.tasks.stream().anyMatch(k -> k.describe().startsWith("stock stone")));
+    }
+
+    @Test
+    void onlyASurplusIsTraded(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 3, 0),
+                c = agent(t, Personality.SURVIVOR, 60, 0), d = agent(t, Personality.SURVIVOR, 63, 0);
+        int[] bread = {9, 3, 8, 0};
+        List<OtherPlayerEntity> all = List.of(a, b, c, d);
+        for (int i = 0; i < 4; i++) {
+            all.get(i).getInventory().clearContent();
+            all.get(i).getInventory().addItem(new ItemStack(Items.BREAD, bread[i]));
+        }
+        t.run("time set day");
+        t.tick(600);
+        assertEquals(List.of(8, 4, 8, 0), all.stream().map(e -> e.countItems(x -> x.is(Items.BREAD))).toList());
+    }
+
+    @Test
+    void peacefulAgentsLeaveChestsAloneButGriefersLoot(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity v = agent(t, Personality.SURVIVOR, 70, 0), s = agent(t, Personality.SURVIVOR, 0, 0);
+        BlockPos chest = ShelterBlueprint.chestPositions(home(t, v, 6, 0, false), 0).get(0);
+        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+        ((ChestBlockEntity) level.getBlockEntity(chest)).setItem(0, new ItemStack(Items.IRON_INGOT, 4));
+        t.tick(400);
+        assertEquals(4, count((ChestBlockEntity) level.getBlockEntity(chest), Items.IRON_INGOT));
+        OtherPlayerEntity g = agent(t, Personality.GRIEFER, 0, 0);
+        for (int i = 0; i < 1200 && !((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty(); i++) t.tick(1);
+        assertEquals(4, g.countItems(x -> x.is(Items.IRON_INGOT)));
+    }
+
+    @Test
+    void keepInventoryLeavesNoDeathSite(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        int cap = Config.maxPopulation;
+        try {
+            Config.maxPopulation = 0;
+            level.getGameRules().getRule(GameRules.RULE_KEEPINVENTORY).set(true, t.server);
+            ServerPlayer p = new ServerPlayer(t.server, level, "Player");
+            t.server.getPlayerList().placeNewPlayer(p);
+            OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 12, 0);
+            a.pauseGathering(100000);
+            p.getInventory().add(new ItemStack(Items.DIAMOND, 5));
+            p.hurt(level.damageSources().generic(), 1000f);
+            t.tick(200);
+            assertNull(DeathSites.claimNear(level, a, 48));
+            assertNull(signNear(level, p.blockPosition(), 5, "Here lies"));
+        } finally {
+            Config.maxPopulation = cap;
+        }
+    }
+
+    @Test
+    void knowledgeSkipsNearDuplicatesAndKeepsTheNewestTwelve(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 2, 0);
+        Settlements data = Settlements.get(t.server);
+        Settlements.Settlement s = data.createBand(t.level(), a, b);
+        data.recordKnowledge(s, "ore", new BlockPos(0, 60, 0));
+        data.recordKnowledge(s, "ore", new BlockPos(8, 60, 0));
+        assertEquals(1, s.knowledge.get("ore").size());
+        for (int i = 1; i <= 12; i++) data.recordKnowledge(s, "ore", new BlockPos(20 * i, 60, 0));
+        assertEquals(12, s.knowledge.get("ore").size());
+        assertEquals(new BlockPos(20, 60, 0), s.knowledge.get("ore").get(0));
+        assertEquals(new BlockPos(220, 60, 0), a.recallKnowledge("ore", new BlockPos(230, 60, 0), 96));
+        assertNull(agent(t, Personality.SURVIVOR, 4, 0).recallKnowledge("ore", new BlockPos(230, 60, 0), 96), "not a member");
+    }
+
+    private static BlockState block(ShelterBlueprint.SpotType type) {
+        return switch (type) {
+            case CLEAR, DOORWAY -> Blocks.AIR.defaultBlockState();
+            case FOUNDATION -> Blocks.STONE.defaultBlockState();
+            case WALL, ROOF -> Blocks.OAK_PLANKS.defaultBlockState();
+            case CHEST -> Blocks.CHEST.defaultBlockState();
+            case TABLE -> Blocks.CRAFTING_TABLE.defaultBlockState();
+            case FURNACE -> Blocks.FURNACE.defaultBlockState();
+            case TORCH -> Blocks.TORCH.defaultBlockState();
+            case DOOR -> Blocks.OAK_DOOR.defaultBlockState();
+            case BED -> Blocks.WHITE_BED.defaultBlockState();
+            default -> null;
+        };
+    }
+
+    private static int count(net.minecraft.world.Container c, net.minecraft.world.item.Item item) {
+        int n = 0;
+        for (int i = 0; i < c.getContainerSize(); i++) if (c.getItem(i).is(item)) n += c.getItem(i).getCount();
+        return n;
+    }
+
+    private static List<String> signNear(ServerLevel level, BlockPos around, int r, String firstLine) {
+        for (BlockPos p : BlockPos.betweenClosed(around.offset(-r, -r, -r), around.offset(r, r, r)))
+            if (level.getBlockEntity(p) instanceof SignBlockEntity sign) {
+                List<String> lines = new java.util.ArrayList<>();
+                for (int i = 0; i < 4; i++) lines.add(sign.getFrontText().getMessage(i, false).getString());
+                if (lines.get(0).equals(firstLine)) return lines;
+            }
+        return null;
+    }
+
+    /** Sets the agent's home at the surface, dx/dz from spawn, and optionally stands its hut there. */
+    private static BlockPos home(TestServer t, OtherPlayerEntity a, int dx, int dz, boolean hut) {
+        ServerLevel level = t.level();
+        BlockPos spawn = level.getSharedSpawnPos();
+        BlockPos home = surface(level, spawn.getX() + dx, spawn.getZ() + dz);
+        a.getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(level.dimension(), home));
+        if (hut) for (ShelterBlueprint.Spot sp : ShelterBlueprint.plan(home, 0))
+            if (block(sp.type()) != null) level.setBlock(sp.pos(), block(sp.type()), 3);
+        return home;
     }
 }

@@ -119,13 +119,14 @@ public class BreedAnimalsBehavior extends Behavior<OtherPlayerEntity> {
     private static Animal findBreedTarget(ServerLevel level, OtherPlayerEntity brain) {
         List<Animal> animals = level.getEntitiesOfClass(Animal.class,
                 brain.getBoundingBox().inflate(FIND_RANGE),
-                a -> a.canFallInLove() && hasSpareFood(brain, a));
+                a -> hasSpareFood(brain, a));
         Animal best = null;
         double bestDist = Double.MAX_VALUE;
         for (Animal a : animals) {
+            if (!a.canFallInLove()) continue;
             EntityType<?> type = a.getType();
-            // Partners are counted only among animals that passed the filter, so the partner must
-            // also be ready and fed from spare food.
+            // A partner may already be in love (fed on an earlier run), so a pair can be fed one
+            // after the other.
             long partners = animals.stream().filter(o -> o != a && o.getType() == type).count();
             if (partners == 0) continue;
             double d = brain.distanceToSqr(a);
