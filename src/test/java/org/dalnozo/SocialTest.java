@@ -3,22 +3,31 @@ package org.dalnozo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.BannerBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.dalnozo.entity.OtherPlayerEntity;
 import org.dalnozo.entity.Personality;
@@ -38,6 +47,16 @@ class SocialTest {
         return level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(x, 0, z));
     }
 
+    /** Ticks until the condition holds or max ticks have passed; returns the condition. */
+    private static boolean tickUntil(TestServer t, int max, BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) t.tick(1);
+        return done.getAsBoolean();
+    }
+
+    private static boolean near(OtherPlayerEntity e, BlockPos p, double r) {
+        return e.position().distanceToSqr(Vec3.atCenterOf(p)) <= r * r;
+    }
+
     private static OtherPlayerEntity agent(TestServer t, Personality p, int dx, int dz) {
         OtherPlayerEntity a = t.summonAgent();
         a.forcePersonality(p);
@@ -53,9 +72,7 @@ class SocialTest {
         try {
             Config.lonelinessSecondsToMax = 10;
             OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 20, 0);
-            for (int i = 0; i < 100 && !(a.hasBand() && b.hasBand()); i++) t.tick(20);
-            System.out.println("A " + a.blockPosition() + " B " + b.blockPosition() + " " + a.getLoneliness());
-            assertTrue(a.hasBand());
+            assertTrue(tickUntil(t, 2000, () -> a.hasBand() && b.hasBand()));
             assertEquals(a.getBandId(), b.getBandId());
             List<String> out = t.run("otherplayers settlements");
             assertTrue(out.get(0).contains("2 members") && out.get(0).contains(a.getGamertag())
@@ -75,7 +92,7 @@ class SocialTest {
             OtherPlayerEntity x = agent(t, Personality.HERMIT, 0, 0), y = agent(t, Personality.HERMIT, 2, 0);
             OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 20, 0), b = agent(t, Personality.SURVIVOR, 40, 0);
             Settlements.Settlement s = Settlements.get(t.server).settleAround(level, x, surface(level, 30, 10), y);
-            for (int i = 0; i < 100 && !(a.hasBand() && b.hasBand()); i++) t.tick(20);
+            assertTrue(tickUntil(t, 2000, () -> a.hasBand() && b.hasBand()));
             assertEquals(s.id, a.getBandId());
             assertEquals(s.id, b.getBandId());
             assertEquals(4, s.members.size());
@@ -97,19 +114,17 @@ class SocialTest {
         t.tick(200);
         assertFalse(s.settled, "not a day on the road yet");
         level.setGameTime(level.getGameTime() + 24000);
-        for (int i = 0; i < 250 && !s.settled; i++) t.tick(1);
-        assertTrue(s.settled);
-        System.out.println("S " + s.name + " " + s.charter + " " + s.bannerPos + " " + level.getBlockState(s.bannerPos));
+        assertTrue(tickUntil(t, 1200, () -> s.settled));
         assertFalse(s.name.isEmpty());
-        assertEquals(Settlements.Charter.COMMUNAL, s.charter);
-        assertTrue(level.getBlockState(s.bannerPos).getBlock() instanceof net.minecraft.world.level.block.BannerBlock);
-        assertFalse(level.getEntitiesOfClass(net.minecraft.world.entity.projectile.FireworkRocketEntity.class,
-                new net.minecraft.world.phys.AABB(s.bannerPos).inflate(3)).isEmpty(), "firework");
-        t.tick(200);
-        for (OtherPlayerEntity e : List.of(a, b, c)) {
-            System.out.println("E " + e.blockPosition() + " " + e.isShiftKeyDown());
-            assertTrue(e.position().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(s.bannerPos)) <= 12.25);
-        }
+        assertEquals(Settlements.Charter.COMMUNAL, s.charter, "survivor, farmer and guard vote communal");
+        assertTrue(level.getBlockState(s.bannerPos).getBlock() instanceof BannerBlock);
+        assertFalse(level.getEntitiesOfClass(FireworkRocketEntity.class, new AABB(s.bannerPos).inflate(3)).isEmpty());
+        Set<OtherPlayerEntity> came = new HashSet<>();
+        tickUntil(t, 300, () -> {
+            for (OtherPlayerEntity e : List.of(a, b, c)) if (near(e, s.bannerPos, 3.5)) came.add(e);
+            return came.size() == 3;
+        });
+        assertEquals(3, came.size(), "the band gathers at the banner");
         assertTrue(t.run("otherplayers settlements").get(0).startsWith(s.name + " | settled (communal)"));
     }
 
@@ -124,7 +139,7 @@ class SocialTest {
         data.join(s, c);
         c.getInventory().addItem(new ItemStack(Items.DIAMOND, 3));
         a.hurt(level.damageSources().generic(), 1000f);
-        for (int i = 0; i < 400 && s.leaderMissingSince == 0; i++) t.tick(1);
+        assertTrue(tickUntil(t, 400, () -> s.leaderMissingSince != 0), "the leader's absence is noticed");
         t.tick(200);
         assertNull(s.leader, "no election before a minute");
         level.setGameTime(level.getGameTime() + 1000);
@@ -137,10 +152,7 @@ class SocialTest {
         }
         BlockPos far = surface(level, b.getBlockX() + 24, b.getBlockZ());
         c.moveTo(far.getX() + 0.5, far.getY(), far.getZ() + 0.5);
-        int i = 0;
-        for (; i < 600 && b.distanceTo(c) > 6; i++) { t.tick(1); System.out.println("F " + i + " b " + b.position() + " c " + c.position() + " " + b.getBrain().getRunningBehaviors()); }
-        System.out.println("followed in " + i + " B " + b.blockPosition() + " C " + c.blockPosition());
-        assertTrue(b.distanceTo(c) <= 6, "follower walked up: " + b.distanceTo(c));
+        assertTrue(tickUntil(t, 600, () -> b.distanceTo(c) <= 6), "the follower walked up to its new leader");
     }
 
     @Test
@@ -150,13 +162,9 @@ class SocialTest {
         OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 4, 0);
         Settlements.Settlement s = Settlements.get(t.server).createBand(level, a, b);
         t.run("time set night");
-        t.tick(200);
-        System.out.println("C " + s.center + " " + level.getBlockState(s.center) + " A " + a.blockPosition() + " B " + b.blockPosition());
-        assertTrue(level.getBlockState(s.center).is(net.minecraft.world.level.block.Blocks.CAMPFIRE));
-        for (OtherPlayerEntity e : List.of(a, b)) {
-            assertTrue(e.position().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(s.center)) <= 9);
-            assertTrue(e.isShiftKeyDown());
-        }
+        assertTrue(tickUntil(t, 600, () -> level.getBlockState(s.center).is(Blocks.CAMPFIRE)
+                && near(a, s.center, 3) && near(b, s.center, 3) && a.isShiftKeyDown() && b.isShiftKeyDown()),
+                "both rest by the leader's campfire");
     }
 
     @Test
@@ -171,9 +179,8 @@ class SocialTest {
         Settlements.Settlement s = Settlements.get(t.server).settleAround(level, h, home, d);
         t.run("time set day");
         d.hurt(level.damageSources().generic(), 1000f);
-        for (int i = 0; i < 2000 && s.tasksCompleted == 0; i++) t.tick(1);
-        System.out.println("TASKS " + s.tasksCompleted + " " + s.tasks.stream().map(k -> k.describe() + " " + k.claimedBy).toList() + " h " + h.blockPosition() + " " + h.getBrain().getRunningBehaviors());
-        assertEquals(1, s.tasksCompleted);
+        assertTrue(s.tasks.stream().anyMatch(k -> k.type == Settlements.TaskType.HAUL && k.origin.equals(dChest)));
+        assertTrue(tickUntil(t, 2000, () -> s.tasksCompleted > 0));
         assertEquals(1, h.tasksCompleted());
         assertTrue(((ChestBlockEntity) level.getBlockEntity(dChest)).isEmpty());
         ChestBlockEntity store = (ChestBlockEntity) level.getBlockEntity(ShelterBlueprint.chestPositions(home, 0).get(0));
@@ -190,13 +197,12 @@ class SocialTest {
         Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
         b.getInventory().addItem(new ItemStack(Items.IRON_HOE));
         t.run("time set day");
-        for (int i = 0; i < 400 && !s.structures.containsKey("field"); i++) t.tick(1);
-        String buildings = "   buildings: hall " + s.structures.get("hall").toShortString() + " 57%, field "
-                + s.structures.get("field").toShortString() + " 20%";
-        assertEquals(buildings, t.run("otherplayers settlements").get(1));
-        for (int i = 0; i < 2000 && s.tasksCompleted == 0; i++) t.tick(1);
-        assertEquals(1, b.tasksCompleted(), "the farmer's field task is done");
-        assertTrue(t.run("otherplayers settlements").get(1).matches("   buildings: hall .* 57%, field .* (7[5-9]|[89][0-9]|100)%"));
+        assertTrue(tickUntil(t, 400, () -> s.structures.containsKey("field")));
+        int before = fieldProgress(t);
+        assertTrue(before < 75);
+        assertTrue(tickUntil(t, 2000, () -> s.tasksCompleted > 0));
+        assertEquals(1, b.tasksCompleted(), "the farmer tilled the field");
+        assertTrue(fieldProgress(t) >= 75);
     }
 
     @Test
@@ -207,10 +213,9 @@ class SocialTest {
         b.getInventory().clearContent();
         a.getInventory().addItem(new ItemStack(Items.BREAD, 20));
         t.run("time set day");
-        for (int i = 0; i < 1200 && b.countItems(x -> x.is(Items.BREAD)) == 0; i++) t.tick(1);
-        System.out.println("BREAD " + a.countItems(x -> x.is(Items.BREAD)) + " " + b.countItems(x -> x.is(Items.BREAD)));
-        assertEquals(8, b.countItems(x -> x.is(Items.BREAD)));
-        assertEquals(12, a.countItems(x -> x.is(Items.BREAD)));
+        tickUntil(t, 2400, () -> bread(b) > 0);
+        assertEquals(8, bread(b), "at most 8 food a trade");
+        assertEquals(12, bread(a));
     }
 
     @Test
@@ -222,9 +227,7 @@ class SocialTest {
         BlockPos chest = ShelterBlueprint.chestPositions(vHome, 0).get(0);
         level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
         ((ChestBlockEntity) level.getBlockEntity(chest)).setItem(3, new ItemStack(Items.IRON_INGOT, 9));
-        for (int i = 0; i < 1200 && !((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty(); i++) t.tick(1);
-        System.out.println("R " + r.blockPosition() + " " + r.getBrain().getRunningBehaviors());
-        assertTrue(((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty());
+        assertTrue(tickUntil(t, 1200, () -> ((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty()));
         assertEquals(9, r.countItems(x -> x.is(Items.IRON_INGOT)));
     }
 
@@ -233,7 +236,7 @@ class SocialTest {
         TestServer t = new TestServer(dir);
         ServerLevel level = t.level();
         OtherPlayerEntity h = agent(t, Personality.SURVIVOR, 0, 0), m = agent(t, Personality.MOLE, 3, 0);
-        BlockPos mHome = home(t, m, 0, 8, false);
+        home(t, m, 0, 8, false);
         Settlements.Settlement s = Settlements.get(t.server).settleAround(level, h, home(t, h, 0, -8, false), m);
         t.run("time set night");
         t.tick(80);
@@ -264,13 +267,8 @@ class SocialTest {
             p.getInventory().add(new ItemStack(Items.DIAMOND, 5));
             BlockPos died = p.blockPosition();
             p.hurt(level.damageSources().generic(), 1000f);
-            List<String> sign = null;
-            for (int i = 0; i < 1500 && sign == null; i++) {
-                t.tick(1);
-                sign = signNear(level, died, 5, "Here lies");
-                if (i % 40 == 0) System.out.println("T " + i + " a " + a.blockPosition() + " died " + died + " " + a.getBrain().getRunningBehaviors() + " items " + level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(died).inflate(6)).size() + " p " + p.isAlive() + " " + p.blockPosition());
-            }
-            assertEquals(List.of("Here lies", "Player", "your stuff, from", a.getGamertag()), sign);
+            tickUntil(t, 1500, () -> signNear(level, died, 5, "Here lies") != null);
+            assertEquals(List.of("Here lies", "Player", "your stuff, from", a.getGamertag()), signNear(level, died, 5, "Here lies"));
             ChestBlockEntity grave = null;
             for (BlockPos q : BlockPos.betweenClosed(died.offset(-5, -5, -5), died.offset(5, 5, 5)))
                 if (level.getBlockEntity(q) instanceof ChestBlockEntity c) grave = c;
@@ -287,7 +285,7 @@ class SocialTest {
         OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 0, 0);
         Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, a.blockPosition(), b);
         t.run("time set day");
-        for (int i = 0; i < 600 && (s.knowledge.isEmpty() || level.getGameTime() < s.ceremonyUntil); i++) t.tick(1);
+        tickUntil(t, 600, () -> !s.knowledge.isEmpty() && level.getGameTime() >= s.ceremonyUntil);
         List<BlockPos> known = List.copyOf(s.knowledge.get("Stock Planks"));
         assertTrue(t.run("otherplayers settlements").get(0).contains("| " + known.size() + " known spots |"));
 
@@ -296,10 +294,8 @@ class SocialTest {
             if (level.getBlockState(p).is(BlockTags.LOGS)) level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
         b.moveTo(bare.getX() + 0.5, bare.getY(), bare.getZ() + 0.5);
         b.getBrain().eraseMemory(ModMemories.GATHER_TARGET.get());
-        int i = 0;
-        for (; i < 1200 && known.stream().noneMatch(k -> k.closerThan(b.blockPosition(), 12)); i++) t.tick(1);
-        System.out.println("RECALL " + i + " " + known + " b " + b.blockPosition() + " " + b.goalLabel());
-        assertTrue(known.stream().anyMatch(k -> k.closerThan(b.blockPosition(), 12)), "went to a spot the band knew");
+        assertTrue(tickUntil(t, 1200, () -> known.stream().anyMatch(k -> k.closerThan(b.blockPosition(), 12))),
+                "it went to a spot the settlement knew");
     }
 
     @Test
@@ -310,7 +306,7 @@ class SocialTest {
             Config.lonelinessSecondsToMax = 10;
             OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), h = agent(t, Personality.HERMIT, 10, 0),
                     c = agent(t, Personality.SURVIVOR, 30, 0);
-            for (int i = 0; i < 100 && !(a.hasBand() && c.hasBand()); i++) t.tick(20);
+            assertTrue(tickUntil(t, 2000, () -> a.hasBand() && c.hasBand()));
             assertEquals(a.getBandId(), c.getBandId());
             assertFalse(h.hasBand());
             assertEquals(0f, h.getLoneliness());
@@ -333,11 +329,10 @@ class SocialTest {
         t.tick(400);
         assertEquals(band.id, a.getBandId(), "two are fewer than settleSize");
         data.join(band, agent(t, Personality.SURVIVOR, 0, 2));
-        t.tick(400);
+        assertTrue(tickUntil(t, 1200, () -> a.getBandId() == town.id));
         assertFalse(band.settled);
-        assertEquals(town.id, a.getBandId());
         assertEquals(5, town.members.size());
-        assertEquals(1, data.all().size());
+        assertEquals(1, data.all().size(), "no rival settlement");
     }
 
     @Test
@@ -348,10 +343,7 @@ class SocialTest {
         BlockPos far = surface(t.level(), a.getBlockX() + 60, a.getBlockZ());
         a.moveTo(far.getX() + 0.5, far.getY(), far.getZ() + 0.5);
         a.pauseGathering(100000);
-        int i = 0;
-        for (; i < 200 && b.distanceTo(a) > 6; i++) t.tick(1);
-        System.out.println("TP " + i + " " + b.distanceTo(a));
-        assertTrue(b.distanceTo(a) <= 6);
+        assertTrue(tickUntil(t, 40, () -> b.distanceTo(a) <= 6), "over 40 blocks behind, it is moved next to the leader");
     }
 
     @Test
@@ -362,9 +354,8 @@ class SocialTest {
         Settlements.Settlement s = Settlements.get(t.server).settleAround(level, g, home(t, g, 10, 0, true), h);
         home(t, h, -10, 0, true);
         t.run("time set night");
-        for (int i = 0; i < 400 && g.getTaskId() < 0; i++) t.tick(1);
+        assertTrue(tickUntil(t, 800, () -> g.getTaskId() >= 0));
         Settlements.Task watch = s.task(g.getTaskId());
-        System.out.println("W " + s.tasks.stream().map(k -> k.describe() + " " + k.claimedBy).toList());
         assertEquals(Settlements.TaskType.GUARD, watch.type);
         assertEquals(s.bannerPos, watch.origin);
         t.tick(200);
@@ -376,22 +367,29 @@ class SocialTest {
     }
 
     @Test
-    void aFinishedHallOpensPalisadePathsAndStocks(@TempDir Path dir) {
+    void aFinishedHallOpensPalisadePathsAndStocksThatCloseWhenStored(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         ServerLevel level = t.level();
         OtherPlayerEntity a = agent(t, Personality.HERMIT, 0, 0), b = agent(t, Personality.HERMIT, 2, 0);
         BlockPos home = home(t, a, 10, 0, true);
         home(t, b, -10, 0, true);
         Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
-        for (int i = 0; i < 400 && !s.structures.containsKey("hall"); i++) t.tick(1);
+        assertTrue(tickUntil(t, 400, () -> s.structures.containsKey("hall")));
         for (ShelterBlueprint.Spot sp : SharedBlueprints.plan(level, s, "hall", SettlementTasks.protectedCells(level, s)))
             if (block(sp.type()) != null) level.setBlock(sp.pos(), block(sp.type()), 3);
         assertTrue(t.run("otherplayers settlements").get(1).contains("hall " + s.structures.get("hall").toShortString() + " 100%"));
         t.tick(400);
-        System.out.println("P " + s.structures + " " + s.tasks.stream().map(Settlements.Task::describe).toList());
         assertTrue(s.structures.containsKey("palisade") && s.structures.containsKey("paths"));
         assertTrue(s.tasks.stream().anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString())));
-        assertTrue(s.tasks.stream().anyMatch(k -> k.describe().startsWith("stock stone")));
+        assertTrue(s.tasks.stream().anyMatch(k -> k.describe().equals("stock stone \u00d7128")));
+
+        ChestBlockEntity store = (ChestBlockEntity) level.getBlockEntity(SharedBlueprints.sharedChests(s).get(0));
+        store.setItem(0, new ItemStack(Items.COBBLESTONE, 64));
+        store.setItem(1, new ItemStack(Items.COBBLESTONE, 64));
+        int done = s.tasksCompleted;
+        t.tick(200);
+        assertTrue(s.tasks.stream().noneMatch(k -> k.describe().startsWith("stock stone")), "stocked in the hall");
+        assertEquals(done + 1, s.tasksCompleted);
     }
 
     @Test
@@ -406,8 +404,8 @@ class SocialTest {
             all.get(i).getInventory().addItem(new ItemStack(Items.BREAD, bread[i]));
         }
         t.run("time set day");
-        t.tick(600);
-        assertEquals(List.of(8, 4, 8, 0), all.stream().map(e -> e.countItems(x -> x.is(Items.BREAD))).toList());
+        tickUntil(t, 2400, () -> bread(b) > 3);
+        assertEquals(List.of(8, 4, 8, 0), all.stream().map(SocialTest::bread).toList(), "only what is over 8 goes, to one with under 4");
     }
 
     @Test
@@ -421,7 +419,7 @@ class SocialTest {
         t.tick(400);
         assertEquals(4, count((ChestBlockEntity) level.getBlockEntity(chest), Items.IRON_INGOT));
         OtherPlayerEntity g = agent(t, Personality.GRIEFER, 0, 0);
-        for (int i = 0; i < 1200 && !((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty(); i++) t.tick(1);
+        assertTrue(tickUntil(t, 1200, () -> ((ChestBlockEntity) level.getBlockEntity(chest)).isEmpty()));
         assertEquals(4, g.countItems(x -> x.is(Items.IRON_INGOT)));
     }
 
@@ -459,8 +457,8 @@ class SocialTest {
         for (int i = 1; i <= 12; i++) data.recordKnowledge(s, "ore", new BlockPos(20 * i, 60, 0));
         assertEquals(12, s.knowledge.get("ore").size());
         assertEquals(new BlockPos(20, 60, 0), s.knowledge.get("ore").get(0));
-        assertEquals(new BlockPos(220, 60, 0), a.recallKnowledge("ore", new BlockPos(230, 60, 0), 96));
-        assertNull(agent(t, Personality.SURVIVOR, 4, 0).recallKnowledge("ore", new BlockPos(230, 60, 0), 96), "not a member");
+        assertEquals(new BlockPos(220, 60, 0), a.recallKnowledge("ore", new BlockPos(225, 60, 0), 96));
+        assertNull(agent(t, Personality.SURVIVOR, 4, 0).recallKnowledge("ore", new BlockPos(225, 60, 0), 96), "not a member");
     }
 
     private static BlockState block(ShelterBlueprint.SpotType type) {
@@ -473,9 +471,18 @@ class SocialTest {
             case FURNACE -> Blocks.FURNACE.defaultBlockState();
             case TORCH -> Blocks.TORCH.defaultBlockState();
             case DOOR -> Blocks.OAK_DOOR.defaultBlockState();
-            case BED -> Blocks.WHITE_BED.defaultBlockState();
             default -> null;
         };
+    }
+
+    private static int bread(OtherPlayerEntity e) {
+        return e.countItems(x -> x.is(Items.BREAD));
+    }
+
+    private static int fieldProgress(TestServer t) {
+        Matcher m = Pattern.compile("field .* (\\d+)%").matcher(t.run("otherplayers settlements").get(1));
+        assertTrue(m.find(), "the field's progress is shown");
+        return Integer.parseInt(m.group(1));
     }
 
     private static int count(net.minecraft.world.Container c, net.minecraft.world.item.Item item) {

@@ -4,20 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
-import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -27,59 +32,27 @@ import org.dalnozo.entity.behavior.ShelterBlueprint;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** D8–D14: an agent's survival work, done by its brain as the server ticks it. */
 class SurvivalWorkTest {
-    private static OtherPlayerEntity agent(TestServer t, BlockPos home) {
-        OtherPlayerEntity a = t.summonAgent();
-        a.getInventory().clearContent();
-        if (home != null) a.getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(t.level().dimension(), home));
-        return a;
-    }
 
-    private static BlockPos surface(TestServer t, int x, int z) {
-        return new BlockPos(x, t.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z);
-    }
-
-    private static void buildHut(TestServer t, BlockPos home, boolean chest) {
-        buildHut(t, home, chest, false);
-    }
-
-    private static void buildHut(TestServer t, BlockPos home, boolean chest, boolean bed) {
-        var level = t.level();
-        Direction door = ShelterBlueprint.variant(home).door();
-        for (ShelterBlueprint.Spot s : ShelterBlueprint.plan(home, 0)) {
-            BlockPos p = s.pos();
-            switch (s.type()) {
-                case CLEAR, DOORWAY -> level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
-                case FOUNDATION -> level.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
-                case WALL, ROOF -> level.setBlock(p, Blocks.OAK_PLANKS.defaultBlockState(), 3);
-                case CHEST -> { if (chest) level.setBlock(p, Blocks.CHEST.defaultBlockState(), 3); }
-                case DOOR -> {
-                    BlockState d = Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.FACING, door);
-                    level.setBlock(p, d, 3);
-                    level.setBlock(p.above(), d.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
-                }
-                case BED -> {
-                    if (!bed) break;
-                    BlockState b = Blocks.WHITE_BED.defaultBlockState().setValue(BedBlock.FACING, door.getOpposite());
-                    level.setBlock(p, b, 3);
-                    level.setBlock(p.relative(door.getOpposite()), b.setValue(BedBlock.PART, BedPart.HEAD), 3);
-                }
-                default -> { }
-            }
-        }
-        BlockPos step = home.relative(door, ShelterBlueprint.variant(home).half() + 1);
-        level.setBlock(step, Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(step.above(), Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(step.below(), Blocks.STONE.defaultBlockState(), 3);
+    @Test
+    void goesHomeInTheEveningAndHealsThere(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        BlockPos home = surface(t, 6, 6);
+        buildHut(t, home, false, false);
+        OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, surface(t, 6, 18));
+        a.setHealth(12);
+        t.run("time set 11200");
+        assertTrue(tickUntil(t, 600, a::isInsideSafeHut), "went home");
+        assertEquals(12, a.getHealth());
+        assertTrue(tickUntil(t, 300, () -> a.getHealth() > 12), "healed at home");
     }
 
     @Test
     void holesUpAtNightWhenHurtWithoutASafeHut(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         BlockPos spot = surface(t, 6, 6);
-        OtherPlayerEntity a = agent(t, surface(t, 13, 6));
-        a.forcePersonality(Personality.SURVIVOR);
-        a.moveTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5);
+        OtherPlayerEntity a = agent(t, surface(t, 13, 6), Personality.SURVIVOR, spot);
         a.setHealth(10);
         t.run("time set night");
         t.tick(100);
@@ -88,110 +61,207 @@ class SurvivalWorkTest {
 
         t.run("time set day");
         t.tick(100);
-        assertTrue(t.level().getBlockState(spot.below()).isSolid() && t.level().getBlockState(spot.below(2)).isSolid(), "climbed out and sealed the hole");
+        assertTrue(t.level().getBlockState(spot.below()).isSolid() && t.level().getBlockState(spot.below(2)).isSolid(),
+                "climbed out and sealed the hole");
     }
 
     @Test
-    void goesHomeInTheEveningAndHealsThere(@TempDir Path dir) {
-        TestServer t = new TestServer(dir);
-        BlockPos home = surface(t, 6, 6);
-        buildHut(t, home, false);
-        OtherPlayerEntity a = agent(t, home);
-        a.forcePersonality(Personality.SURVIVOR);
-        BlockPos start = surface(t, 6, 18);
-        a.moveTo(start.getX() + 0.5, start.getY(), start.getZ() + 0.5);
-        a.setHealth(12);
-        t.run("time set 11200");
-        for (int i = 0; i < 30; i++) { t.tick(20); System.out.println("T " + a.blockPosition() + " hp " + a.getHealth() + " act " + a.exclusiveActionLabel() + " " + a.combatResponseLabel() + " safe " + a.hutIsSafe() + " in " + a.isInsideSafeHut() + " home " + home); }
-    }
-
-    @Test
-    void farms(@TempDir Path dir) {
+    void farmsTillsPlantsHarvestsAndBakes(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         var level = t.level();
         BlockPos home = surface(t, 6, 6);
-        OtherPlayerEntity a = agent(t, home);
-        a.forcePersonality(Personality.FARMER);
-        a.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
-        BlockPos ripe = home.offset(6, 0, 0), bare = home.offset(6, 0, 1), grass = home.offset(6, 0, -1);
-        for (BlockPos p : new BlockPos[] {ripe, bare, grass}) {
-            level.setBlock(p.below(), (p == grass ? Blocks.GRASS_BLOCK : Blocks.FARMLAND).defaultBlockState(), 3);
+        OtherPlayerEntity a = agent(t, home, Personality.FARMER, home);
+        BlockPos ripe = home.offset(6, 0, 0), bare = ripe.south();
+        for (BlockPos p : List.of(ripe, bare, ripe.north())) {
+            level.setBlock(p.below(), (p == ripe.north() ? Blocks.GRASS_BLOCK : Blocks.FARMLAND).defaultBlockState(), 3);
             level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
         }
         level.setBlock(ripe, ((CropBlock) Blocks.WHEAT).getStateForAge(7), 3);
-        System.out.println("V " + ShelterBlueprint.variant(home));
-        a.getInventory().addItem(new ItemStack(Items.WOODEN_HOE));
-        a.getInventory().addItem(new ItemStack(Items.WHEAT_SEEDS, 3));
-        a.getInventory().addItem(new ItemStack(Items.WHEAT, 2));
-        a.getInventory().addItem(new ItemStack(Items.CRAFTING_TABLE));
-        for (int i = 0; i < 40; i++) { t.tick(40); System.out.println("T " + a.blockPosition() + " act " + a.exclusiveActionLabel() + " " + a.combatResponseLabel() + " ripe " + level.getBlockState(ripe) + level.getBlockState(ripe.below()) + " bare " + level.getBlockState(bare) + " grass " + level.getBlockState(grass) + level.getBlockState(grass.below())+ " inv " + java.util.stream.IntStream.range(0, 8).mapToObj(j -> a.getInventory().getItem(j).toString()).toList()); }
+        give(a, Items.WOODEN_HOE, 1, Items.WHEAT_SEEDS, 3, Items.WHEAT, 2, Items.CRAFTING_TABLE, 1);
+
+        assertTrue(tickUntil(t, 4000, () -> a.countItems(s -> s.is(Items.BREAD)) > 0
+                && level.getBlockState(ripe).is(Blocks.WHEAT) && level.getBlockState(bare).is(Blocks.WHEAT)
+                && count(t, home, 6, Blocks.FARMLAND) > 2), "harvested, baked, replanted and tilled");
     }
 
     @Test
-    void plantsSaplings(@TempDir Path dir) {
+    void plantsSaplingsNearHome(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        BlockPos home = surface(t, 6, 6);
+        OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, home);
+        // food and a bed in the bag, and gathering paused: no hunting or wood-chopping to do first
+        give(a, Items.OAK_SAPLING, 2, Items.BREAD, 8, Items.WHITE_BED, 1);
+        a.pauseGathering(2000);
+        assertTrue(tickUntil(t, 1500, () -> a.countItems(s -> s.is(Items.OAK_SAPLING)) == 0), "planted its saplings");
+        assertEquals(2, count(t, home, 8, Blocks.OAK_SAPLING));
+    }
+
+    @Test
+    void banksSurplusWithdrawsWhatItLacksAndDropsJunkWithNowhereToPutIt(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         var level = t.level();
         BlockPos home = surface(t, 6, 6);
-        OtherPlayerEntity a = agent(t, home);
-        a.forcePersonality(Personality.SURVIVOR);
-        a.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
-        a.getInventory().addItem(new ItemStack(Items.OAK_SAPLING, 2));
-        a.pauseGathering(1000);
-        for (int i = 0; i < 20; i++) { t.tick(40); System.out.println("T " + a.blockPosition() + " act " + a.exclusiveActionLabel() + " " + a.combatResponseLabel() + " intent " + a.currentIntent() + " allows " + a.intentAllows(org.dalnozo.evo.MacroAction.PLANT) + " inv " + java.util.stream.IntStream.range(0, 4).mapToObj(j -> a.getInventory().getItem(j).toString()).toList()); }
-    }
-
-    @Test
-    void picksUpItems(@TempDir Path dir) {
-        TestServer t = new TestServer(dir);
-        var level = t.level();
-        BlockPos home = surface(t, -8, -6);
-        OtherPlayerEntity a = agent(t, home);
-        a.forcePersonality(Personality.SURVIVOR);
-        a.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
-        a.pauseGathering(1000);
-        BlockPos drop = surface(t, -8, 1);
-        var item = new net.minecraft.world.entity.item.ItemEntity(level, drop.getX() + 0.5, drop.getY(), drop.getZ() + 0.5, new ItemStack(Items.IRON_INGOT, 3));
-        level.addFreshEntity(item);
-        for (int i = 0; i < 20; i++) { t.tick(10); System.out.println("T " + a.blockPosition() + " act " + a.exclusiveActionLabel() + " " + a.combatResponseLabel() + " item " + item.isRemoved() + item.position() + " wanted " + a.getBrain().getMemory(MemoryModuleType.NEAREST_VISIBLE_WANTED_ITEM) + " inv " + java.util.stream.IntStream.range(0, 4).mapToObj(j -> a.getInventory().getItem(j).toString()).toList()); }
-    }
-
-    @Test
-    void banks(@TempDir Path dir) {
-        TestServer t = new TestServer(dir);
-        var level = t.level();
-        BlockPos home = surface(t, 6, 6);
-        buildHut(t, home, true);
+        buildHut(t, home, true, false);
         BlockPos chestPos = ShelterBlueprint.chestPositions(home, 0).get(0);
-        var chest = (net.minecraft.world.level.block.entity.ChestBlockEntity) level.getBlockEntity(chestPos);
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(chestPos);
         chest.setItem(0, new ItemStack(Items.IRON_PICKAXE));
-        OtherPlayerEntity a = agent(t, home);
-        a.forcePersonality(Personality.SURVIVOR);
-        a.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
-        a.getInventory().addItem(new ItemStack(Items.BREAD, 8));
-        for (int i = 1; i < 31; i++) a.getInventory().setItem(i, new ItemStack(Items.COBBLESTONE, 64));
-        for (int i = 0; i < 20; i++) { t.tick(20); System.out.println("T " + a.blockPosition() + " act " + a.exclusiveActionLabel() + " " + a.combatResponseLabel() + " cobble " + a.countItems(s -> s.is(Items.COBBLESTONE)) + " pick " + a.countItems(s -> s.is(Items.IRON_PICKAXE)) + " chest " + java.util.stream.IntStream.range(0, 4).mapToObj(j -> chest.getItem(j).toString()).toList()); }
-        level.setBlock(chestPos, Blocks.AIR.defaultBlockState(), 3);
-        for (int i = 1; i < 36; i++) a.getInventory().setItem(i, new ItemStack(Items.COBBLESTONE, 64));
-        for (int i = 0; i < 10; i++) { t.tick(20); System.out.println("T " + a.blockPosition() + " act " + a.exclusiveActionLabel() + " " + a.combatResponseLabel() + " cobble " + a.countItems(s -> s.is(Items.COBBLESTONE)) + " ground " + level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, a.getBoundingBox().inflate(8)).size()); }
+        OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, home);
+        give(a, Items.BREAD, 8);
+        for (int i = 1; i <= 20; i++) a.getInventory().setItem(i, new ItemStack(Items.COBBLESTONE, 64));
+        for (int i = 21; i < 30; i++) a.getInventory().setItem(i, new ItemStack(Items.FLINT));
+
+        assertTrue(tickUntil(t, 200, () -> a.countItems(s -> s.is(Items.IRON_PICKAXE)) == 1
+                && a.countItems(s -> s.is(Items.COBBLESTONE)) == 32), "withdrew the pickaxe and banked the surplus");
+        assertEquals(1280 - 32, count(chest, Items.COBBLESTONE));
+        assertEquals(0, count(chest, Items.IRON_PICKAXE));
+
+        for (int i = 0; i < chest.getContainerSize(); i++) chest.setItem(i, new ItemStack(Items.DIRT, 64));
+        for (int i = 0; i < 36; i++) a.getInventory().setItem(i, new ItemStack(Items.COBBLESTONE, 64));
+        t.tick(100);
+        assertEquals(32, a.countItems(s -> s.is(Items.COBBLESTONE)), "dropped the surplus and left it lying");
+        assertFalse(level.getEntitiesOfClass(ItemEntity.class, a.getBoundingBox().inflate(8),
+                e -> e.getItem().is(Items.COBBLESTONE)).isEmpty());
     }
 
     @Test
-    void mines(@TempDir Path dir) {
+    void minesAStaircaseTakesStoneAndOreAndClimbsBackAtNight(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         var level = t.level();
         BlockPos home = surface(t, 6, 6);
-        buildHut(t, home, false, true);
+        buildHut(t, home, true, true);
         BlockPos start = surface(t, 26, 6);
-        OtherPlayerEntity a = agent(t, home);
-        a.forcePersonality(Personality.SURVIVOR);
-        a.moveTo(start.getX() + 0.5, start.getY(), start.getZ() + 0.5);
-        for (var item : List.of(Items.IRON_PICKAXE, Items.IRON_AXE, Items.IRON_SWORD, Items.IRON_HELMET, Items.IRON_CHESTPLATE,
-                Items.IRON_LEGGINGS, Items.IRON_BOOTS, Items.SHIELD)) a.getInventory().addItem(new ItemStack(item));
-        a.getInventory().addItem(new ItemStack(Items.BREAD, 12));
-        a.getInventory().addItem(new ItemStack(Items.OAK_PLANKS, 64));
-        a.getInventory().addItem(new ItemStack(Items.COBBLESTONE, 16));
-        a.getInventory().addItem(new ItemStack(Items.COAL, 8));
-        a.getInventory().addItem(new ItemStack(Items.TORCH, 12));
-        for (int i = 0; i < 40; i++) { t.tick(40); System.out.println("T " + a.blockPosition() + " act " + a.exclusiveActionLabel() + " " + a.combatResponseLabel() + " goal " + a.goalLabel() + " g " + (a.getCurrentGatherGoal() == null ? null : a.getCurrentGatherGoal().id()) + " prep " + a.miningPreparationLabel() + " ug " + a.isUnderground() + " inv " + java.util.stream.IntStream.range(0, 16).mapToObj(j -> a.getInventory().getItem(j).toString()).toList()); }
+        level.setBlock(start.offset(3, -3, 1), Blocks.IRON_ORE.defaultBlockState(), 3);
+        OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, start);
+        // every earlier resource goal is met, so the next one (diamond) lies deep underground; the chest,
+        // furnace, shovel and hoe keep it from crafting away the stone it digs
+        give(a, Items.IRON_PICKAXE, 1, Items.IRON_AXE, 1, Items.IRON_SWORD, 1, Items.IRON_HELMET, 1, Items.IRON_CHESTPLATE, 1,
+                Items.IRON_LEGGINGS, 1, Items.IRON_BOOTS, 1, Items.SHIELD, 1, Items.BREAD, 12, Items.OAK_PLANKS, 64,
+                Items.OAK_PLANKS, 64, Items.COBBLESTONE, 16, Items.COAL, 8, Items.TORCH, 16, Items.CHEST, 1, Items.FURNACE, 1,
+                Items.IRON_SHOVEL, 1, Items.IRON_HOE, 1);
+
+        assertTrue(tickUntil(t, 4000, () -> a.isUnderground() && a.getBlockY() <= start.getY() - 10), "dug down");
+        assertTrue(level.getBlockState(start.offset(1, 0, 0)).isAir() && level.getBlockState(start.offset(2, -1, 0)).isAir()
+                && level.getBlockState(start.offset(3, -2, 0)).isAir(), "a staircase heading away from home");
+        assertTrue(a.countItems(s -> s.is(Items.COBBLESTONE)) > 16, "took the stone");
+        assertTrue(a.countItems(s -> s.is(Items.RAW_IRON)) > 0, "took the ore it found");
+
+        t.run("time set night");
+        assertTrue(tickUntil(t, 1500, a::isInsideSafeHut), "climbed back up and went home");
+    }
+
+    @Test
+    void picksUpWantedItemsLyingNear(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        BlockPos home = surface(t, -3, -29);
+        OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, home);
+        give(a, Items.BREAD, 8, Items.WHITE_BED, 1);
+        a.pauseGathering(2000);
+        // dropped in its sight while it idles, so its next choice is between the item and another stroll
+        assertTrue(tickUntil(t, 600, () -> a.exclusiveActionLabel().contains("DoNothing")));
+        ItemEntity item = null;
+        for (Direction d : Direction.Plane.HORIZONTAL) {
+            item = drop(t, surface(t, a.getBlockX() + 3 * d.getStepX(), a.getBlockZ() + 3 * d.getStepZ()), Items.IRON_INGOT);
+            if (a.hasLineOfSight(item)) break;
+            item.discard();
+        }
+        ItemEntity dropped = item;
+        assertTrue(tickUntil(t, 300, dropped::isRemoved), "went for it");
+        assertEquals(1, a.countItems(s -> s.is(Items.IRON_INGOT)));
+    }
+
+    @Test
+    void banksOnlyWhenNearlyFullAndLeavesGearItCannotUse(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        var level = t.level();
+        BlockPos home = surface(t, 6, 6);
+        buildHut(t, home, true, false);
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(ShelterBlueprint.chestPositions(home, 0).get(0));
+        OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, home);
+        give(a, Items.BREAD, 8, Items.WHITE_WOOL, 3);
+        for (int i = 2; i <= 20; i++) a.getInventory().setItem(i, new ItemStack(Items.COBBLESTONE, 64));
+        a.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));
+        a.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.SHIELD));
+        a.pauseGathering(1000);
+        BlockPos near = home.relative(ShelterBlueprint.variant(home).door().getOpposite());
+        ItemEntity helmet = drop(t, near, Items.IRON_HELMET), shield = drop(t, near, Items.SHIELD), ingot = drop(t, near, Items.IRON_INGOT);
+
+        assertTrue(tickUntil(t, 400, ingot::isRemoved), "took what it can use");
+        t.tick(100);
+        assertTrue(helmet.isAlive() && shield.isAlive(), "left worse armour and a second shield");
+        assertTrue(a.getItemBySlot(EquipmentSlot.HEAD).is(Items.DIAMOND_HELMET));
+        assertEquals(0, count(chest, Items.COBBLESTONE), "banks nothing while the bag has room");
+    }
+
+    private static OtherPlayerEntity agent(TestServer t, BlockPos home, Personality personality, BlockPos at) {
+        OtherPlayerEntity a = t.summonAgent();
+        a.getInventory().clearContent();
+        a.forcePersonality(personality);
+        a.getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(t.level().dimension(), home));
+        a.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        return a;
+    }
+
+    private static void give(OtherPlayerEntity a, Object... itemsAndCounts) {
+        for (int i = 0; i < itemsAndCounts.length; i += 2)
+            a.getInventory().addItem(new ItemStack((Item) itemsAndCounts[i], (Integer) itemsAndCounts[i + 1]));
+    }
+
+    private static ItemEntity drop(TestServer t, BlockPos at, Item item) {
+        ItemEntity e = new ItemEntity(t.level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, new ItemStack(item));
+        t.level().addFreshEntity(e);
+        return e;
+    }
+
+    private static BlockPos surface(TestServer t, int x, int z) {
+        return new BlockPos(x, t.level().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), z);
+    }
+
+    private static boolean tickUntil(TestServer t, int maxTicks, BooleanSupplier done) {
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) t.tick(1);
+        return done.getAsBoolean();
+    }
+
+    private static int count(ChestBlockEntity chest, Item item) {
+        int n = 0;
+        for (int i = 0; i < chest.getContainerSize(); i++) if (chest.getItem(i).is(item)) n += chest.getItem(i).getCount();
+        return n;
+    }
+
+    private static int count(TestServer t, BlockPos center, int r, Block block) {
+        int n = 0;
+        for (BlockPos p : BlockPos.betweenClosed(center.offset(-r, -2, -r), center.offset(r, 2, r)))
+            if (t.level().getBlockState(p).is(block)) n++;
+        return n;
+    }
+
+    /** The mod's hut plan for tier 0, built as its blueprint says, with a clear doorstep. */
+    private static void buildHut(TestServer t, BlockPos home, boolean chest, boolean furnished) {
+        var level = t.level();
+        Direction door = ShelterBlueprint.variant(home).door();
+        for (ShelterBlueprint.Spot s : ShelterBlueprint.plan(home, 0)) {
+            BlockPos p = s.pos();
+            BlockState state = switch (s.type()) {
+                case CLEAR, DOORWAY -> Blocks.AIR.defaultBlockState();
+                case FOUNDATION -> Blocks.STONE.defaultBlockState();
+                case WALL, ROOF -> Blocks.OAK_PLANKS.defaultBlockState();
+                case CHEST -> chest ? Blocks.CHEST.defaultBlockState() : null;
+                case TABLE -> furnished ? Blocks.CRAFTING_TABLE.defaultBlockState() : null;
+                case FURNACE -> furnished ? Blocks.FURNACE.defaultBlockState() : null;
+                case TORCH -> furnished ? Blocks.TORCH.defaultBlockState() : null;
+                case BED -> furnished ? Blocks.WHITE_BED.defaultBlockState().setValue(BedBlock.FACING, door.getOpposite()) : null;
+                case DOOR -> Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.FACING, door);
+                default -> null;
+            };
+            if (state == null) continue;
+            level.setBlock(p, state, 3);
+            if (s.type() == ShelterBlueprint.SpotType.DOOR)
+                level.setBlock(p.above(), state.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
+            if (s.type() == ShelterBlueprint.SpotType.BED)
+                level.setBlock(p.relative(door.getOpposite()), state.setValue(BedBlock.PART, BedPart.HEAD), 3);
+        }
+        BlockPos step = home.relative(door, ShelterBlueprint.variant(home).half() + 1);
+        level.setBlock(step, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(step.above(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(step.below(), Blocks.STONE.defaultBlockState(), 3);
     }
 }

@@ -363,7 +363,12 @@ public abstract class Entity {
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setPose(Pose pose) { this.pose = pose; }
+    /** A sleeper lies in a 0.2-block box on its bed; other poses keep the type's size. */
+    public void setPose(Pose pose) {
+        this.pose = pose;
+        dimensions = pose == Pose.SLEEPING ? new EntityDimensions(0.2f, 0.2f, 0.2f) : type.getDimensions();
+        setBoundingBox(dimensions.makeBoundingBox(getX(), getY(), getZ()));
+    }
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { airSupply = air; }
     public int getMaxAirSupply() { return 300; }

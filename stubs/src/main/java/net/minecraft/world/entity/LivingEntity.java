@@ -490,7 +490,7 @@ public abstract class LivingEntity extends Entity {
     }
     protected void jumpInLiquid(TagKey<Fluid> fluid) { setDeltaMovement(getDeltaMovement().add(0.0, 0.04, 0.0)); }
     protected float getFlyingSpeed() { return 0.02f; }
-    public boolean isImmobile() { return isDeadOrDying() || isSleeping(); }
+    public boolean isImmobile() { return isDeadOrDying(); }
     public boolean isEffectiveAi() { return !level().isClientSide; }
 
     public void moveRelative(float amount, Vec3 input) {

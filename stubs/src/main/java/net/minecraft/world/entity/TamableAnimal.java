@@ -5,7 +5,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -37,8 +36,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Nullable
     public LivingEntity getOwner() {
         UUID id = getOwnerUUID();
-        if (id == null || !(level() instanceof ServerLevel sl)) return null;
-        return sl.getEntity(id) instanceof LivingEntity l ? l : null;
+        return id == null ? null : level().getPlayerByUUID(id);
     }
 
     public boolean isOwnedBy(LivingEntity entity) { return entity == getOwner() || entity != null && entity.getUUID().equals(ownerUUID); }

@@ -56,6 +56,7 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
     @Override public boolean isSpectator() { return false; }
+    @Override public boolean isImmobile() { return isDeadOrDying() || isSleeping(); }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     @Override public Component getName() { return Component.literal(name); }
     @Override public Component getDisplayName() { return getName(); }
