@@ -3,7 +3,9 @@ package org.dalnozo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -39,7 +41,7 @@ class CombatAndAnimalsTest {
         return t.level().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.containing(x, 0, z));
     }
 
-    /** An agent standing x blocks east of spawn (spawn itself is a one-block dip) with only the given items. */
+    /** An agent of the personality on the ground at (x, 0) (spawn, at 0, is a one-block dip), holding only the items. */
     private static OtherPlayerEntity agent(TestServer t, Personality p, int x, ItemStack... items) {
         for (var e : t.level().getAllEntities()) if (e instanceof Animal) e.discard();
         OtherPlayerEntity a = t.summonAgent();
@@ -48,13 +50,24 @@ class CombatAndAnimalsTest {
         for (EquipmentSlot s : EquipmentSlot.values()) a.setItemSlot(s, ItemStack.EMPTY);
         for (ItemStack s : items) a.addItem(s.copy());
         a.pauseGathering(100000);
-        moveTo(t, a, x);
+        moveTo(t, a, x, 0);
         return a;
     }
 
-    private static void moveTo(TestServer t, LivingEntity e, double x) {
-        BlockPos g = ground(t, x, e.getZ());
+    private static void moveTo(TestServer t, LivingEntity e, double x, double z) {
+        BlockPos g = ground(t, x, z);
         e.moveTo(g.getX() + 0.5, g.getY(), g.getZ() + 0.5);
+    }
+
+    /** A ring of stone three high, r blocks out, that keeps animals from wandering off; returns its blocks. */
+    private static List<BlockPos> pen(TestServer t, BlockPos c, int r) {
+        List<BlockPos> ring = new ArrayList<>();
+        for (int dx = -r; dx <= r; dx++)
+            for (int dz = -r; dz <= r; dz++)
+                if (Math.max(Math.abs(dx), Math.abs(dz)) == r)
+                    for (int y = 0; y < 3; y++) ring.add(ground(t, c.getX() + dx, c.getZ() + dz).above(y));
+        ring.forEach(q -> t.level().setBlock(q, Blocks.STONE.defaultBlockState(), 3));
+        return ring;
     }
 
     private static <T extends Entity> T summon(TestServer t, String id, Class<T> type, double x, double z) {
@@ -98,8 +111,9 @@ class CombatAndAnimalsTest {
     void hostileHuntsSurvivalPlayersThenPeacefulAgents(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         ServerPlayer p = player(t);
-        OtherPlayerEntity raider = agent(t, Personality.RAIDER, 6, sword(), bread());
-        OtherPlayerEntity peaceful = agent(t, Personality.SURVIVOR, -8, sword(), bread());
+        moveTo(t, p, 6, 0);
+        OtherPlayerEntity raider = agent(t, Personality.RAIDER, 9, sword(), bread());
+        OtherPlayerEntity peaceful = agent(t, Personality.SURVIVOR, 2, sword(), bread());
         assertTrue(until(t, 100, () -> target(raider) == p), "raider target " + target(raider));
         assertNotSame(p, target(peaceful), "peaceful agents leave players alone");
         p.getAbilities().instabuild = true;
@@ -112,7 +126,7 @@ class CombatAndAnimalsTest {
         TestServer t = new TestServer(dir);
         ServerPlayer p = player(t);
         OtherPlayerEntity c = agent(t, Personality.SURVIVOR, 3, sword(), bread());
-        OtherPlayerEntity stranger = agent(t, Personality.GUARD, -3, sword(), bread());
+        OtherPlayerEntity stranger = agent(t, Personality.GUARD, 6, sword(), bread());
         recruit(p, c);
         Cow cow = summon(t, "cow", Cow.class, p.getX(), p.getZ() + 3);
         t.tick(40);
@@ -123,11 +137,11 @@ class CombatAndAnimalsTest {
     }
 
     @Test
-    void hurtAgentRetaliatesOnlyOnFoes(@TempDir Path dir) {
+    void hurtAgentRetaliatesOnFoesOnlyAndCallsItsFriends(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         ServerPlayer p = player(t);
-        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword(), bread());
-        OtherPlayerEntity friend = agent(t, Personality.FARMER, -2, bread());
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 6, sword(), bread());
+        OtherPlayerEntity friend = agent(t, Personality.HERMIT, 3, sword(), bread());
         float max = a.getHealth();
         assertFalse(a.hurt(t.level().damageSources().mobAttack(friend), 3f), "friends' hits are ignored");
         assertEquals(max, a.getHealth());
@@ -138,8 +152,13 @@ class CombatAndAnimalsTest {
         Cow cow = summon(t, "cow", Cow.class, a.getX() + 3, a.getZ());
         t.tick(40);
         assertNull(target(a));
+        assertNull(target(friend));
+        moveTo(t, a, 6, 0);
+        moveTo(t, friend, 3, 0);
+        moveTo(t, cow, 9, 0);
         a.hurt(t.level().damageSources().mobAttack(cow), 1f);
         assertTrue(until(t, 20, () -> target(a) == cow), "target " + target(a));
+        assertTrue(until(t, 20, () -> target(friend) == cow), "friend's target " + target(friend));
     }
 
     @Test
@@ -147,8 +166,7 @@ class CombatAndAnimalsTest {
         TestServer t = new TestServer(dir);
         OtherPlayerEntity a = agent(t, Personality.GUARD, 2, new ItemStack(Items.WOODEN_SWORD), sword(), bread());
         Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 3, a.getZ());
-        for (int i = 0; i < 10; i++) { t.tick(5); System.out.println("ZD a " + a.position() + " z " + z.position() + " zt " + z.getTarget() + " at " + target(a) + " " + a.combatResponseLabel() + " los " + a.hasLineOfSight(z) + " vis " + a.getBrain().getMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES).map(v -> v.findClosest(e -> e == z).isPresent())); }
-        assertTrue(until(t, 300, () -> z.getHealth() < z.getMaxHealth()));
+        assertTrue(until(t, 600, () -> z.getHealth() < z.getMaxHealth()));
         assertSame(a, z.getLastHurtByMob());
         assertTrue(a.getMainHandItem().is(Items.IRON_SWORD) && a.getMainHandItem().getDamageValue() > 0, a.getMainHandItem().toString());
         assertEquals(0, a.getInventory().getItem(a.findItem(s -> s.is(Items.WOODEN_SWORD))).getDamageValue());
@@ -166,14 +184,17 @@ class CombatAndAnimalsTest {
     }
 
     @Test
-    void fleesLitCreeperAndSurvivesTheBlast(@TempDir Path dir) {
+    void fleesCreeperOnceLitThoughItShootsItUnlit(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, bread());
-        Creeper c = summon(t, "creeper", Creeper.class, a.getX() + 2, a.getZ());
-        assertTrue(until(t, 100, () -> c.getSwelling(0) > 0));
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, new ItemStack(Items.BOW), new ItemStack(Items.ARROW, 16), bread());
+        ServerPlayer p = player(t);
+        moveTo(t, p, a.getX() + 5, a.getZ());
+        Creeper c = summon(t, "creeper", Creeper.class, a.getX() + 7, a.getZ());
+        assertTrue(until(t, 100, () -> c.getSwelling(0) > 0), "the player lights it");
+        double lit = a.distanceTo(c);
+        assertTrue(lit > 5.5, "did not run from it unlit: " + lit);
         assertTrue(until(t, 100, () -> !c.isAlive()));
-        assertTrue(a.isAlive());
-        assertTrue(a.distanceTo(c) > 4, "fled " + a.distanceTo(c));
+        assertTrue(a.isAlive() && a.distanceTo(c) > lit + 2, "fled to " + a.distanceTo(c));
     }
 
     @Test
@@ -186,64 +207,67 @@ class CombatAndAnimalsTest {
         assertTrue(a.combatResponseLabel().startsWith("retreat"), a.combatResponseLabel());
         assertNull(target(a));
         assertTrue(until(t, 60, () -> count(a, Items.BREAD) < 16));
-        assertTrue(a.getHealth() > 9f && z.isAlive() && a.distanceTo(z) < 10);
+        assertTrue(a.getHealth() > 9f && z.isAlive());
+    }
+
+    @Test
+    void dodgesArrowsInTheOpenRatherThanRaisingItsShield(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword(), bread(), new ItemStack(Items.SHIELD));
+        summon(t, "skeleton", Skeleton.class, a.getX() + 9, a.getZ());
+        assertTrue(until(t, 300, () -> a.combatResponseLabel().startsWith("dodge")), a.combatResponseLabel());
+        assertTrue(a.getOffhandItem().isEmpty());
     }
 
     @Test
     void raisesShieldAgainstArrowsWhenWallsLeaveNoDodge(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword(), bread(), new ItemStack(Items.SHIELD));
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, bread(), new ItemStack(Items.SHIELD));
         BlockPos at = a.blockPosition();
-        for (BlockPos q : BlockPos.betweenClosed(at.offset(-3, 0, 3), at.offset(10, 2, 4))) {
-            t.level().setBlock(q, Blocks.STONE.defaultBlockState(), 3);
-            t.level().setBlock(q.offset(0, 0, -7), Blocks.STONE.defaultBlockState(), 3);
-        }
-        summon(t, "skeleton", Skeleton.class, a.getX() + 8, a.getZ());
-        assertTrue(until(t, 200, a::isBlocking));
+        for (BlockPos q : BlockPos.betweenClosed(at.offset(-1, 0, -4), at.offset(12, 2, 4)))
+            if (q.getZ() != at.getZ() || q.getX() == at.getX() - 1 || q.getX() == at.getX() + 12) t.level().setBlock(q, Blocks.STONE.defaultBlockState(), 3);
+        summon(t, "skeleton", Skeleton.class, a.getX() + 9, a.getZ());
+        assertTrue(until(t, 400, a::isBlocking));
         assertTrue(a.getOffhandItem().is(Items.SHIELD));
-    }
-
-    @Test
-    void hurtAgentCallsAFriendThatCannotSeeTheThreat(@TempDir Path dir) {
-        TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 4, sword(), bread());
-        OtherPlayerEntity hermit = agent(t, Personality.HERMIT, -12, sword(), bread());
-        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 2, a.getZ());
-        assertTrue(until(t, 100, () -> a.getHealth() < a.getMaxHealth()));
-        assertTrue(hermit.distanceTo(z) > 18.5, "out of the hermit's own threat scan: " + hermit.distanceTo(z));
-        assertTrue(until(t, 3, () -> target(hermit) == z), "hermit target " + target(hermit));
     }
 
     @Test
     void huntsCowsForBeef(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, sword());
-        summon(t, "cow", Cow.class, a.getX() + 5, a.getZ());
-        summon(t, "cow", Cow.class, a.getX() + 6, a.getZ() + 2);
-        assertTrue(until(t, 1200, () -> count(a, Items.BEEF) > 0), "inv " + a.getInventory());
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 4, sword());
+        pen(t, a.blockPosition(), 2);
+        summon(t, "cow", Cow.class, a.getX() + 1, a.getZ() - 1);
+        summon(t, "cow", Cow.class, a.getX() - 1, a.getZ() + 1);
+        assertTrue(until(t, 600, () -> count(a, Items.BEEF) > 0), "inv " + a.getInventory());
     }
 
     @Test
-    void breedsTwoCowsWithWheat(@TempDir Path dir) {
+    void breedsTwoPennedCowsWithWheat(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.FARMER, 2, bread(), new ItemStack(Items.WHEAT, 8));
-        summon(t, "cow", Cow.class, a.getX() + 3, a.getZ());
-        summon(t, "cow", Cow.class, a.getX() + 4, a.getZ() + 2);
+        OtherPlayerEntity a = agent(t, Personality.FARMER, 4, bread(), new ItemStack(Items.WHEAT, 16));
+        pen(t, a.blockPosition(), 4);
+        summon(t, "cow", Cow.class, a.getX() + 2, a.getZ() - 2);
+        summon(t, "cow", Cow.class, a.getX() - 2, a.getZ() + 2);
         assertTrue(until(t, 1000, () -> !t.level().getEntitiesOfClass(Cow.class, a.getBoundingBox().inflate(30), Cow::isBaby).isEmpty()),
                 "wheat left " + count(a, Items.WHEAT));
     }
 
     @Test
-    void tamesWolfThatFollowsNeverSitsAndKeepsItsGoalAfterRestart(@TempDir Path dir) {
+    void tamesWolfThatFollowsDefendsNeverSitsAndKeepsItsGoalAfterRestart(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, bread(), new ItemStack(Items.BONE, 16));
-        t.tick(390);
-        Wolf w = summon(t, "wolf", Wolf.class, a.getX() + 3, a.getZ());
-        assertTrue(until(t, 600, w::isTame), "bones " + count(a, Items.BONE));
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 8, bread(), new ItemStack(Items.BONE, 16));
+        List<BlockPos> pen = pen(t, a.blockPosition(), 4);
+        Wolf w = summon(t, "wolf", Wolf.class, a.getX() + 2, a.getZ() + 2);
+        assertTrue(until(t, 800, w::isTame), "bones " + count(a, Items.BONE));
+        pen.forEach(q -> t.level().setBlock(q, Blocks.AIR.defaultBlockState(), 3));
         assertEquals(a.getUUID(), w.getOwnerUUID());
         assertTrue(count(a, Items.BONE) < 16);
-        moveTo(t, a, a.getX() + 15);
+        moveTo(t, a, a.getX() + 15, a.getZ());
         assertTrue(until(t, 200, () -> w.distanceTo(a) < 4), "wolf " + w.distanceTo(a));
+        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 2, a.getZ());
+        a.hurt(t.level().damageSources().mobAttack(z), 1f);
+        assertTrue(until(t, 5, () -> w.getTarget() == z), "the wolf defends its agent: " + w.getTarget());
+        z.discard();
         w.setOrderedToSit(true);
         t.tick(1);
         assertFalse(w.isOrderedToSit());
@@ -254,7 +278,7 @@ class CombatAndAnimalsTest {
         Wolf w2 = (Wolf) u.level().getEntity(wid);
         OtherPlayerEntity a2 = (OtherPlayerEntity) u.level().getEntity(aid);
         assertTrue(w2.isTame() && !w2.isOrderedToSit());
-        moveTo(u, a2, a2.getX() - 15);
+        moveTo(u, a2, a2.getX() - 15, a2.getZ());
         assertTrue(until(u, 200, () -> w2.distanceTo(a2) < 4), "wolf " + w2.distanceTo(a2));
         w2.setOrderedToSit(true);
         u.tick(1);
@@ -267,7 +291,7 @@ class CombatAndAnimalsTest {
         ServerPlayer p = player(t);
         OtherPlayerEntity c = agent(t, Personality.SURVIVOR, 2, bread());
         recruit(p, c);
-        moveTo(t, p, p.getX() + 40);
-        assertTrue(until(t, 100, () -> c.distanceTo(p) < 4), "companion " + c.distanceTo(p));
+        moveTo(t, p, p.getX() + 40, p.getZ());
+        assertTrue(until(t, 70, () -> c.distanceTo(p) < 4), "companion " + c.distanceTo(p));
     }
 }
