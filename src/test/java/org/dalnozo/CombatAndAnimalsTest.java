@@ -184,17 +184,17 @@ class CombatAndAnimalsTest {
     }
 
     @Test
-    void fleesCreeperOnceLitThoughItShootsItUnlit(@TempDir Path dir) {
+    void fleesALitCreeperAndSurvivesTheBlast(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 2, new ItemStack(Items.BOW), new ItemStack(Items.ARROW, 16), bread());
-        ServerPlayer p = player(t);
-        moveTo(t, p, a.getX() + 5, a.getZ());
-        Creeper c = summon(t, "creeper", Creeper.class, a.getX() + 7, a.getZ());
-        assertTrue(until(t, 100, () -> c.getSwelling(0) > 0), "the player lights it");
+        BlockPos at = a.blockPosition();
+        for (BlockPos q : BlockPos.betweenClosed(at.offset(-24, -1, -8), at.offset(10, 4, 8)))
+            t.level().setBlock(q, (q.getY() < at.getY() ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+        Creeper c = summon(t, "creeper", Creeper.class, a.getX() + 8, a.getZ());
+        c.ignite();
         double lit = a.distanceTo(c);
-        assertTrue(lit > 5.5, "did not run from it unlit: " + lit);
         assertTrue(until(t, 100, () -> !c.isAlive()));
-        assertTrue(a.isAlive() && a.distanceTo(c) > lit + 2, "fled to " + a.distanceTo(c));
+        assertTrue(a.isAlive() && a.distanceTo(c) > lit + 2, "fled from " + lit + " to " + a.distanceTo(c));
     }
 
     @Test

@@ -37,7 +37,7 @@ class LoadingTest {
         assertTrue(BuiltInRegistries.MEMORY_MODULE_TYPE.containsKey(
                 ResourceLocation.fromNamespaceAndPath("other_player", "gather_target")));
 
-        OtherPlayerEntity agent = t.summonAgent();
+        OtherPlayerEntity agent = ModEntities.OTHER_PLAYER.get().create(t.level());
         assertEquals(20.0, agent.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
         assertEquals(0.30, agent.getAttribute(Attributes.MOVEMENT_SPEED).getBaseValue(), 1e-9);
         assertEquals(1.0, agent.getAttribute(Attributes.ATTACK_DAMAGE).getBaseValue());

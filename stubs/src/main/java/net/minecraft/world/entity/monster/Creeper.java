@@ -73,6 +73,9 @@ public class Creeper extends Monster {
 
     public boolean isIgnited() { return ignited; }
 
+    /** Lit as by flint and steel: swells to the end of its fuse whatever its target does. */
+    public void ignite() { ignited = true; }
+
     private void explodeCreeper() {
         if (level().isClientSide()) return;
         discard();
