@@ -89,6 +89,10 @@ class EvolutionTest {
         EvolutionConfig.crossoverRate = 1;
         Set<Rule> parents = new HashSet<>(a.rules());
         parents.addAll(b.rules());
-        for (int i = 0; i < 5; i++) assertTrue(parents.containsAll(t.summonAgent().genome().rules()));
+        for (int i = 0; i < 5; i++) {
+            List<Rule> child = t.summonAgent().genome().rules();
+            // A crossover whose cuts keep nothing gets one fresh random rule instead.
+            assertTrue(parents.containsAll(child) || child.size() == 1, child.toString());
+        }
     }
 }
