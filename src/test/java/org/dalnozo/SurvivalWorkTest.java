@@ -158,6 +158,10 @@ class SurvivalWorkTest {
         a.pauseGathering(2000);
         // dropped in its sight while it idles, so its next choice is between the item and another stroll
         assertTrue(tickUntil(t, 600, () -> a.exclusiveActionLabel().contains("DoNothing")));
+        // level, open ground around it, so the item neither rolls away nor hides
+        BlockPos at = a.blockPosition();
+        for (BlockPos q : BlockPos.betweenClosed(at.offset(-5, -1, -5), at.offset(5, 3, 5)))
+            t.level().setBlock(q, (q.getY() < at.getY() ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
         ItemEntity item = null;
         for (Direction d : Direction.Plane.HORIZONTAL) {
             item = drop(t, surface(t, a.getBlockX() + 3 * d.getStepX(), a.getBlockZ() + 3 * d.getStepZ()), Items.IRON_INGOT);
