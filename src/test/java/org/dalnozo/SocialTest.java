@@ -254,6 +254,32 @@ class SocialTest {
     }
 
     @Test
+    void friendlyAgentBuriesAPlayersDrops(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        int cap = Config.maxPopulation;
+        try {
+            Config.maxPopulation = 0;
+            for (var e : level.getAllEntities()) if (e instanceof net.minecraft.world.entity.animal.Animal) e.discard();
+            ServerPlayer p = new ServerPlayer(t.server, level, "Player");
+            t.server.getPlayerList().placeNewPlayer(p);
+            OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 12, 0);
+            a.pauseGathering(100000);
+            p.getInventory().add(new ItemStack(Items.DIAMOND, 5));
+            BlockPos died = p.blockPosition();
+            p.hurt(level.damageSources().generic(), 1000f);
+            tickUntil(t, 1500, () -> signNear(level, died, 5, "Here lies") != null);
+            assertEquals(List.of("Here lies", "Player", "your stuff, from", a.getGamertag()), signNear(level, died, 5, "Here lies"));
+            ChestBlockEntity grave = null;
+            for (BlockPos q : BlockPos.betweenClosed(died.offset(-5, -5, -5), died.offset(5, 5, 5)))
+                if (level.getBlockEntity(q) instanceof ChestBlockEntity c) grave = c;
+            assertEquals(5, count(grave, Items.DIAMOND));
+        } finally {
+            Config.maxPopulation = cap;
+        }
+    }
+
+    @Test
     void foundSpotsAreSharedAndRecalledByMembers(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         ServerLevel level = t.level();
