@@ -22,6 +22,7 @@ import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -274,6 +275,23 @@ class SurvivalBasicsTest {
         a.addItem(new ItemStack(Items.COAL, 1));
         assertTrue(tickUntil(t, 2000, () -> count(a, Items.IRON_INGOT) == 3 && count(a, Items.COOKED_BEEF) == 2));
         assertEquals(0, count(a, Items.RAW_IRON) + count(a, Items.BEEF));
+    }
+
+    @Test
+    void fuelsInputLeftInItsFurnaceWithSparePlanks(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t);
+        BlockPos home = flat(t, 40, 40);
+        hut(t, home);
+        door(t, home);
+        setHome(a, home);
+        BlockPos at = ShelterBlueprint.furnacePos(home);
+        t.level().setBlock(at, Blocks.FURNACE.defaultBlockState(), 3);
+        AbstractFurnaceBlockEntity furnace = (AbstractFurnaceBlockEntity) t.level().getBlockEntity(at);
+        furnace.setItem(0, new ItemStack(Items.BEEF));
+        for (int i = 0; i < 3; i++) a.addItem(new ItemStack(Items.OAK_PLANKS, 64));
+        assertTrue(tickUntil(t, 1000, () -> count(a, Items.COOKED_BEEF) == 1), "furnace " + furnace.getItem(0) + " / " + furnace.getItem(1));
+        assertTrue(furnace.getItem(0).isEmpty());
     }
 
     @Test

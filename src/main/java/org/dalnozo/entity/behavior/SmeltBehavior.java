@@ -108,13 +108,13 @@ public class SmeltBehavior extends Behavior<OtherPlayerEntity> {
         boolean raw = entity.countItems(stack ->
                 MinecraftCompat.isFood(stack) && isSmeltable(level, stack)) > 0;
         // With a tiered goal pending, no raw food and fewer than three
-        // smeltable items, only go to collect finished output.
+        // smeltable items, only go to collect finished output or to fuel input already waiting.
         if (!raw && entity.hasPendingTieredGoal()
                 && entity.countItems(s -> isSmeltable(level, s)) < 3) {
-            // In this case a loading-only visit is refused. Only collecting output can start the
-            // run.
+            // In this case a visit only to load more input is refused. Collecting output or
+            // refuelling can start the run.
             AbstractFurnaceBlockEntity furnace = furnace(level, entity);
-            if (furnace == null || !canUnload(entity, furnace)) return false;
+            if (furnace == null || !canUnload(entity, furnace) && !canRefuel(level, entity, furnace)) return false;
         }
         // A visit needs at least one thing to do: output to collect or something to load.
         AbstractFurnaceBlockEntity furnace = furnace(level, entity);
@@ -207,9 +207,7 @@ public class SmeltBehavior extends Behavior<OtherPlayerEntity> {
     /** Anything to give the furnace that it doesn't already have. */
     private static boolean canLoad(ServerLevel level, OtherPlayerEntity entity,
                                    AbstractFurnaceBlockEntity furnace) {
-        // Input waiting in an unlit furnace with no fuel, and fuel at hand.
-        if (!furnace.getItem(0).isEmpty() && !isLit(level, entity)
-                && furnace.getItem(1).isEmpty() && fuelSlot(entity) >= 0) return true;
+        if (canRefuel(level, entity, furnace)) return true;
         // Nothing smeltable is carried, so there's nothing to add.
         int slot = smeltableSlot(level, entity);
         if (slot < 0) return false;
@@ -221,6 +219,13 @@ public class SmeltBehavior extends Behavior<OtherPlayerEntity> {
         // The added input must be able to burn: lit, fuelled, or fuel at hand.
         return fits && (isLit(level, entity) || !furnace.getItem(1).isEmpty()
                 || fuelSlot(entity) >= 0);
+    }
+
+    /** Input waiting in an unlit furnace with no fuel, and fuel at hand. */
+    private static boolean canRefuel(ServerLevel level, OtherPlayerEntity entity,
+                                     AbstractFurnaceBlockEntity furnace) {
+        return !furnace.getItem(0).isEmpty() && !isLit(level, entity)
+                && furnace.getItem(1).isEmpty() && fuelSlot(entity) >= 0;
     }
 
     /** The bag slot whose item may go into the furnace, or {@code -1}. Raw
