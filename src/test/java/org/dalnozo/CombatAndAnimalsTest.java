@@ -173,6 +173,14 @@ class CombatAndAnimalsTest {
     }
 
     @Test
+    void guardKillsAZombieWithItsSword(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.GUARD, 2, sword(), bread());
+        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 3, a.getZ());
+        assertTrue(until(t, 200, () -> !z.isAlive()), "zombie at " + z.getHealth() + " hp");
+    }
+
+    @Test
     void shootsSkeletonWithBowAndArrows(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         OtherPlayerEntity a = agent(t, Personality.GUARD, 2, new ItemStack(Items.BOW), new ItemStack(Items.ARROW, 16), bread());

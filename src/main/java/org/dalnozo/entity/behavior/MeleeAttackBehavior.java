@@ -15,13 +15,13 @@ import net.minecraft.world.item.ItemStack;
 import org.dalnozo.entity.OtherPlayerEntity;
 
 /**
- * One swing per start; ATTACK_COOLING_DOWN keeps it from starting again until it expires.
+ * One swing per start; after a hit, ATTACK_COOLING_DOWN keeps it from starting again until it expires.
  */
 public class MeleeAttackBehavior extends Behavior<PathfinderMob> {
 
     private final int cooldownTicks;
 
-    /** cooldownTicks = minimum ticks between swings. */
+    /** cooldownTicks = minimum ticks between hits. */
     public MeleeAttackBehavior(int cooldownTicks) {
         super(ImmutableMap.of(
                 MemoryModuleType.ATTACK_TARGET,     MemoryStatus.VALUE_PRESENT,
@@ -51,19 +51,20 @@ public class MeleeAttackBehavior extends Behavior<PathfinderMob> {
             }
 
             entity.swing(InteractionHand.MAIN_HAND);
-            // The swing shows even out of range; damage and one point of weapon wear apply only on
-            // a hit in range.
+            // The swing shows even out of range; damage, one point of weapon wear and the cooldown
+            // apply only on a hit in range.
             if (entity.isWithinMeleeAttackRange(target)) {
                 entity.doHurtTarget(target);
                 ItemStack weapon = entity.getMainHandItem();
                 if (weapon.isDamageableItem()) {
                     weapon.hurtAndBreak(1, entity, EquipmentSlot.MAINHAND);
                 }
+                // Set after a hit only: a miss from out of reach must not start the cooldown, and
+                // with it the combat controller's step back, before the agent has closed in. It
+                // expires after cooldownTicks.
+                entity.getBrain().setMemoryWithExpiry(
+                        MemoryModuleType.ATTACK_COOLING_DOWN, true, cooldownTicks);
             }
-
-            // Set after every swing, hit or miss; it expires after cooldownTicks.
-            entity.getBrain().setMemoryWithExpiry(
-                    MemoryModuleType.ATTACK_COOLING_DOWN, true, cooldownTicks);
         });
     }
 }
