@@ -28,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
 
 import org.dalnozo.entity.OtherPlayerEntity;
 import org.dalnozo.entity.Personality;
@@ -189,6 +190,19 @@ class CombatAndAnimalsTest {
         assertSame(a, s.getLastHurtByMob());
         assertTrue(count(a, Items.ARROW) < 16);
         assertTrue(a.getMainHandItem().is(Items.BOW));
+    }
+
+    @Test
+    void mostArrowsHitAZombieTwelveBlocksAway(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        OtherPlayerEntity a = agent(t, Personality.GUARD, 2, new ItemStack(Items.BOW), new ItemStack(Items.ARROW, 16), bread());
+        BlockPos at = a.blockPosition();
+        for (BlockPos q : BlockPos.betweenClosed(at.offset(-2, -1, -3), at.offset(14, 4, 3)))
+            t.level().setBlock(q, (q.getY() < at.getY() ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+        Zombie z = summon(t, "zombie", Zombie.class, a.getX() + 12, a.getZ());
+        Vec3 spot = z.position();
+        assertTrue(until(t, 400, () -> { z.moveTo(spot); return !z.isAlive(); }), "zombie at " + z.getHealth() + " hp");
+        assertTrue(count(a, Items.ARROW) >= 11, "three hits kill it; arrows left " + count(a, Items.ARROW));
     }
 
     @Test

@@ -140,10 +140,11 @@ public class RangedAttackBehavior extends Behavior<OtherPlayerEntity> {
         double dz = target.getZ() - self.getZ();
         double horiz = Math.sqrt(dx * dx + dz * dz);
         float power = BowItem.getPowerForTime(20);           // full pull
-        // Lifting the aim by a fifth of the horizontal distance offsets the drop; at 10 blocks it
-        // aims 2 blocks higher. Full pull gives power 1.0, so the speed is 3.0 with inaccuracy
-        // 1.0.
-        arrow.shoot(dx, dy + horiz * 0.2, dz, power * 3.0F, 1.0F);
+        // Lifting the aim by a twenty-fifth of the horizontal distance offsets the drop of an arrow
+        // this fast: it covers 12 blocks in about 4 ticks and falls about 0.3 blocks, so at 12
+        // blocks it aims 0.48 higher. Full pull gives power 1.0, so the speed is 3.0 with
+        // inaccuracy 1.0.
+        arrow.shoot(dx, dy + horiz * 0.04, dz, power * 3.0F, 1.0F);
         arrow.setBaseDamage(arrow.getBaseDamage() + 1.0);
         arrow.pickup = AbstractArrow.Pickup.DISALLOWED;      // shot arrows can't be picked up
         level.addFreshEntity(arrow);
