@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -391,6 +392,30 @@ class SocialTest {
         t.tick(200);
         assertTrue(s.tasks.stream().noneMatch(k -> k.describe().startsWith("stock stone")), "stocked in the hall");
         assertEquals(done + 1, s.tasksCompleted);
+    }
+
+    @Test
+    void theHallsBuilderClearsABlockLeftOnItsSite(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity a = agent(t, Personality.BUILDER, 0, 0), b = agent(t, Personality.HERMIT, 2, 0);
+        BlockPos home = home(t, a, 10, 0, true);
+        home(t, b, -10, 0, true);
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        a.getInventory().addItem(new ItemStack(Items.OAK_PLANKS, 64));
+        t.run("time set day");
+        assertTrue(tickUntil(t, 400, () -> s.structures.containsKey("hall")));
+        BlockPos hall = s.structures.get("hall");
+        // A head-high cell inside the door wall, beside the doorway, holds dirt: the hall sits a
+        // step below the ground there, so the builder reaches it from the open ground outside.
+        Direction door = SharedBlueprints.hallDoor(hall, s.center);
+        BlockPos lump = hall.relative(door, SharedBlueprints.HALL_HALF - 1).relative(door.getClockWise()).above();
+        for (ShelterBlueprint.Spot sp : SharedBlueprints.plan(level, s, "hall", SettlementTasks.protectedCells(level, s)))
+            if (block(sp.type()) != null)
+                level.setBlock(sp.pos(), sp.pos().equals(lump) ? Blocks.DIRT.defaultBlockState() : block(sp.type()), 3);
+        assertTrue(tickUntil(t, 3000, () -> s.tasks.stream()
+                .anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString()))), "the hall was finished");
+        assertTrue(level.getBlockState(lump).isAir());
     }
 
     @Test

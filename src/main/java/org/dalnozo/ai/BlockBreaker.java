@@ -42,6 +42,16 @@ public final class BlockBreaker {
      * fluid-covered blocks as {@link MiningUtil#UNBREAKABLE}.
      */
     public void setTarget(ServerLevel level, OtherPlayerEntity entity, BlockPos targetPos) {
+        setTarget(level, entity, targetPos, false);
+    }
+
+    /**
+     * As {@link #setTarget(ServerLevel, OtherPlayerEntity, BlockPos)}, but with {@code ownBuild}
+     * the shelter and structure protection is skipped: a builder clearing a cell of the very
+     * structure it is building may break it. Lava-adjacent and fluid-covered blocks stay
+     * {@link MiningUtil#UNBREAKABLE}.
+     */
+    public void setTarget(ServerLevel level, OtherPlayerEntity entity, BlockPos targetPos, boolean ownBuild) {
         // A repeat call for the same block keeps the accumulated progress. A null target position
         // fails here with an exception rather than clearing.
         if (targetPos.equals(pos)) {
@@ -53,7 +63,7 @@ public final class BlockBreaker {
         // Stored immutable because callers may pass a mutable position that they later change.
         pos = targetPos.immutable();
         progress = 0;
-        if (entity.isProtectedByOtherShelter(pos)) {
+        if (!ownBuild && entity.isProtectedByOtherShelter(pos)) {
             duration = MiningUtil.UNBREAKABLE;
             return;
         }

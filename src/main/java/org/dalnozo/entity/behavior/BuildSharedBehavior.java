@@ -97,4 +97,8 @@ public class BuildSharedBehavior extends BuildShelterBehavior {
 
     @Override
     protected String label() { return "BuildSharedBehavior"; }
+
+    /** Every spot comes from this structure's own plan, so its protected cells are ours to clear. */
+    @Override
+    protected boolean clearsOwnProtectedCells() { return true; }
 }

@@ -120,6 +120,11 @@ public class BuildShelterBehavior extends Behavior<OtherPlayerEntity> {
         return "BuildShelterBehavior";
     }
 
+    /** Whether spots cleared here may break cells protected as this very structure's own. */
+    protected boolean clearsOwnProtectedCells() {
+        return false;
+    }
+
     @Override
     protected boolean checkExtraStartConditions(ServerLevel level, OtherPlayerEntity npc) {
         if (!npc.intentAllows(MacroAction.BUILD)) return false;
@@ -251,7 +256,9 @@ public class BuildShelterBehavior extends Behavior<OtherPlayerEntity> {
             npc.markActionProgress(Action.BUILD, pos);
             placeDelay = PLACE_DELAY;
         } else {
-            breaker.setTarget(level, npc, pos);
+            // A shared structure's cells are protected from everyone, its own builder included,
+            // so the builder says whether this spot belongs to the structure it is building.
+            breaker.setTarget(level, npc, pos, clearsOwnProtectedCells());
             BlockBreaker.Result result = breaker.tick(level, npc);
             // Results other than BROKE and UNBREAKABLE keep the same target, and digging goes on
             // next tick.
