@@ -419,6 +419,30 @@ class SocialTest {
     }
 
     @Test
+    void theHallsBuilderReachesItsUpperWallsAndRoofFromTheFloor(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        ServerLevel level = t.level();
+        OtherPlayerEntity a = agent(t, Personality.BUILDER, 0, 0), b = agent(t, Personality.HERMIT, 2, 0);
+        BlockPos home = home(t, a, 10, 0, true);
+        home(t, b, -10, 0, true);
+        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        for (int i = 0; i < 5; i++) a.getInventory().addItem(new ItemStack(Items.OAK_PLANKS, 64));
+        for (ItemStack f : List.of(new ItemStack(Items.CHEST, 6), new ItemStack(Items.CRAFTING_TABLE, 2),
+                new ItemStack(Items.FURNACE, 2), new ItemStack(Items.TORCH, 4), new ItemStack(Items.OAK_DOOR)))
+            a.getInventory().addItem(f);
+        t.run("time set day");
+        assertTrue(tickUntil(t, 400, () -> s.structures.containsKey("hall")));
+        // The site is cleared and walled to head height. The builder reaches the wall rows above
+        // and the roof only from the ground, never by arriving within two blocks of them.
+        int high = s.structures.get("hall").getY() + 2;
+        for (ShelterBlueprint.Spot sp : SharedBlueprints.plan(level, s, "hall", SettlementTasks.protectedCells(level, s)))
+            if (sp.type().ordinal() <= ShelterBlueprint.SpotType.WALL.ordinal() && sp.pos().getY() < high)
+                level.setBlock(sp.pos(), block(sp.type()), 3);
+        assertTrue(tickUntil(t, 6000, () -> s.tasks.stream()
+                .anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString()))), "the hall was finished");
+    }
+
+    @Test
     void onlyASurplusIsTraded(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 3, 0),

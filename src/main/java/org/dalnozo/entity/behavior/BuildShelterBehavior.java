@@ -272,12 +272,18 @@ public class BuildShelterBehavior extends Behavior<OtherPlayerEntity> {
     }
 
     /**
-     * Travel counts as done only on ARRIVED or IDLE while on the ground. While airborne it keeps
-     * ticking.
+     * Travel counts as done only on ARRIVED or IDLE while on the ground, or, when the spot itself
+     * is the goal, once the hand reaches it from the ground. While airborne it keeps ticking.
      */
     private void tickTravel(ServerLevel level, OtherPlayerEntity npc, long gameTime) {
         if (gameTime - lastProgressAt > NO_PROGRESS_TICKS) {
             failSpot(level, npc, travelSpot, "no build approach progress for 1200t");
+            npc.getTraveler().stop(level);
+            travelSpot = null;
+            return;
+        }
+        if (travelSpot.equals(npc.getTraveler().destination()) && npc.onGround()
+                && npc.getEyePosition().distanceToSqr(Vec3.atCenterOf(travelSpot)) <= REACH_SQ) {
             npc.getTraveler().stop(level);
             travelSpot = null;
             return;
