@@ -385,7 +385,8 @@ public class player {
 			for (ServerLevel sl : src.getServer().getAllLevels()) {
 				for (var e : sl.getAllEntities()) {
 					if (e instanceof OtherPlayerEntity o) {
-						double d = o.position().distanceToSqr(origin);
+						// One in another dimension ranks behind every one in the source's own.
+						double d = sl == src.getLevel() ? o.position().distanceToSqr(origin) : Double.MAX_VALUE / 2;
 						if (d < bestSq) {
 							bestSq = d;
 							nearest = o;

@@ -16,7 +16,9 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -160,12 +162,21 @@ class SocialTest {
     void unsettledBandCampsAtNight(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
         ServerLevel level = t.level();
-        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.SURVIVOR, 4, 0);
+        OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 0, 0), b = agent(t, Personality.GUARD, 4, 0);
         Settlements.Settlement s = Settlements.get(t.server).createBand(level, a, b);
         t.run("time set night");
         assertTrue(tickUntil(t, 600, () -> level.getBlockState(s.center).is(Blocks.CAMPFIRE)
                 && near(a, s.center, 3) && near(b, s.center, 3) && a.isShiftKeyDown() && b.isShiftKeyDown()),
                 "both rest by the leader's campfire");
+
+        // a zombie held ten blocks off: the guard leaves the fire to fight it
+        b.getInventory().clearContent();
+        b.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        BlockPos zp = surface(level, s.center.getX() + 10, s.center.getZ());
+        t.run("summon minecraft:zombie " + zp.getX() + " " + zp.getY() + " " + zp.getZ());
+        Zombie z = level.getEntitiesOfClass(Zombie.class, new AABB(zp).inflate(2)).get(0);
+        assertTrue(tickUntil(t, 400, () -> { z.moveTo(Vec3.atBottomCenterOf(zp)); return b.distanceTo(z) < 3; }),
+                "the guard went for the zombie");
     }
 
     @Test

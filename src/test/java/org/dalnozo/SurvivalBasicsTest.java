@@ -323,6 +323,13 @@ class SurvivalBasicsTest {
         t.tick(60);
         assertEquals(1, count(a, Items.BREAD));
         assertEquals(20f, a.getHealth());
+
+        a.getInventory().clearContent();
+        a.getInventory().setItem(35, new ItemStack(Items.MUTTON, 4));
+        a.setHealth(15f);
+        t.tick(100);
+        assertEquals(3, count(a, Items.MUTTON), "small raw meat is eaten when it is the only food");
+        assertEquals(17f, a.getHealth());
     }
 
     @Test

@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -132,13 +133,10 @@ class SurvivalWorkTest {
         BlockPos start = surface(t, 26, 6);
         level.setBlock(start.offset(3, -3, 1), Blocks.IRON_ORE.defaultBlockState(), 3);
         OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, start);
-        // every earlier resource goal is met, so the next one (diamond) lies deep underground; the chest,
-        // furnace, shovel and hoe keep it from crafting away the stone it digs
-        give(a, Items.IRON_PICKAXE, 1, Items.IRON_AXE, 1, Items.IRON_SWORD, 1, Items.IRON_HELMET, 1, Items.IRON_CHESTPLATE, 1,
-                Items.IRON_LEGGINGS, 1, Items.IRON_BOOTS, 1, Items.SHIELD, 1, Items.BREAD, 12, Items.OAK_PLANKS, 64,
-                Items.OAK_PLANKS, 64, Items.COBBLESTONE, 16, Items.COAL, 8, Items.TORCH, 16, Items.CHEST, 1, Items.FURNACE, 1,
-                Items.IRON_SHOVEL, 1, Items.IRON_HOE, 1);
+        giveMiningKit(a);
 
+        assertTrue(tickUntil(t, 400, () -> a.mineBottom() != null));
+        assertEquals(start.getY() - 1, a.mineBottom().getY(), "the first step is taken on its tread");
         assertTrue(tickUntil(t, 4000, () -> a.isUnderground() && a.getBlockY() <= start.getY() - 10), "dug down");
         assertTrue(level.getBlockState(start.offset(1, 0, 0)).isAir() && level.getBlockState(start.offset(2, -1, 0)).isAir()
                 && level.getBlockState(start.offset(3, -2, 0)).isAir(), "a staircase heading away from home");
@@ -147,6 +145,26 @@ class SurvivalWorkTest {
 
         t.run("time set night");
         assertTrue(tickUntil(t, 1500, a::isInsideSafeHut), "climbed back up and went home");
+    }
+
+    @Test
+    void walksOutFromHomeToDigAfterAReturnToItsMineWasCutShort(@TempDir Path dir) {
+        TestServer t = new TestServer(dir);
+        BlockPos home = surface(t, 6, 6);
+        buildHut(t, home, true, true);
+        BlockPos mine = surface(t, 90, 6), bottom = mine.below(12).east(12);
+        for (var e : t.level().getAllEntities()) if (e instanceof Animal) e.discard();
+        OtherPlayerEntity a = agent(t, home, Personality.SURVIVOR, surface(t, 46, 6));
+        giveMiningKit(a);
+        // its known mine lies 44 blocks from here and 84 from home, beyond the 48 it goes back from
+        a.setMineEntrance(mine, Direction.EAST);
+        a.setMineBottom(bottom, Direction.EAST);
+        assertTrue(tickUntil(t, 600, () -> a.exclusiveActionLabel().contains("DigStaircase")), "heads back to its mine");
+        t.run("time set 11200");
+        assertTrue(tickUntil(t, 100, () -> !a.exclusiveActionLabel().contains("DigStaircase")), "evening cuts it short");
+        a.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
+        t.run("time set day");
+        assertTrue(tickUntil(t, 1000, () -> !bottom.equals(a.mineBottom())), "walked out and dug a new staircase");
     }
 
     @Test
@@ -203,6 +221,15 @@ class SurvivalWorkTest {
         a.getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(t.level().dimension(), home));
         a.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         return a;
+    }
+
+    /** Every earlier resource goal met, so the next one (diamond) lies deep underground; the chest, furnace,
+     *  shovel and hoe keep it from crafting away the stone it digs. */
+    private static void giveMiningKit(OtherPlayerEntity a) {
+        give(a, Items.IRON_PICKAXE, 1, Items.IRON_AXE, 1, Items.IRON_SWORD, 1, Items.IRON_HELMET, 1, Items.IRON_CHESTPLATE, 1,
+                Items.IRON_LEGGINGS, 1, Items.IRON_BOOTS, 1, Items.SHIELD, 1, Items.BREAD, 12, Items.OAK_PLANKS, 64,
+                Items.OAK_PLANKS, 64, Items.COBBLESTONE, 16, Items.COAL, 8, Items.TORCH, 16, Items.CHEST, 1, Items.FURNACE, 1,
+                Items.IRON_SHOVEL, 1, Items.IRON_HOE, 1);
     }
 
     private static void give(OtherPlayerEntity a, Object... itemsAndCounts) {

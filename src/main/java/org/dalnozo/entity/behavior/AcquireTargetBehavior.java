@@ -65,8 +65,7 @@ public class AcquireTargetBehavior extends Behavior<OtherPlayerEntity> {
     }
 
     private static Optional<LivingEntity> findTarget(OtherPlayerEntity brain) {
-        // The rules apply only to the single raw pick; if it is rejected, no other candidate is
-        // tried.
+        // The rules apply to the raw pick; guarding skips threats they reject and takes the next.
         return findTargetRaw(brain).filter(t -> sensible(brain, t));
     }
 
@@ -99,7 +98,8 @@ public class AcquireTargetBehavior extends Behavior<OtherPlayerEntity> {
         // 2. Guard the area against hostile entities and monsters.
         if (brain.guardsArea()) {
             Optional<LivingEntity> threat = visible.findClosest(e -> e.distanceToSqr(brain) <= GUARD_RANGE_SQ
-                    && ((e instanceof OtherPlayerEntity o && o.isHostile()) || e instanceof Monster));
+                    && ((e instanceof OtherPlayerEntity o && o.isHostile()) || e instanceof Monster)
+                    && sensible(brain, e));
             if (threat.isPresent()) return threat;
         }
 

@@ -47,9 +47,9 @@ public class CampBehavior extends Behavior<OtherPlayerEntity> {
 
     @Override
     protected boolean canStillUse(ServerLevel level, OtherPlayerEntity npc, long gameTime) {
-        // Being settled is not checked again, so once started the behaviour runs until daybreak or
-        // until the NPC leaves the band.
-        return !level.isDay() && npc.hasBand();
+        // Being settled is not checked again, so once started the behaviour runs until daybreak,
+        // until the NPC leaves the band or until an attack target appears.
+        return !level.isDay() && npc.hasBand() && !npc.getBrain().hasMemoryValue(MemoryModuleType.ATTACK_TARGET);
     }
 
     @Override

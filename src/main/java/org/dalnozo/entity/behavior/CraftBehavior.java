@@ -36,6 +36,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
 
@@ -749,12 +750,13 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
     // ── upgrade: any available recipe that produces a higher-tier item ────────
 
     private static List<CraftingRecipe> upgradeRecipes = null;
+    private static RecipeManager upgradeSource = null;
 
-    /** Build the upgrade recipe index once and cache it. */
+    /** Build the upgrade recipe index once per recipe manager and cache it. */
     private static void buildUpgradeIndex(ServerLevel level) {
-        // The index is built once from the first level's recipe manager. Nothing in this class
-        // clears it.
-        if (upgradeRecipes != null) return;
+        // The index is rebuilt when the level's recipe manager changes, after a data pack reload
+        // or in another world.
+        if (upgradeRecipes != null && upgradeSource == level.getRecipeManager()) return;
         java.util.ArrayList<CraftingRecipe> list = new java.util.ArrayList<>();
         for (RecipeHolder<CraftingRecipe> holder : level.getRecipeManager().getAllRecipesFor(RecipeType.CRAFTING)) {
             CraftingRecipe r = holder.value();
@@ -771,6 +773,7 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
             score(b.getResultItem(level.registryAccess())),
             score(a.getResultItem(level.registryAccess()))));
         upgradeRecipes = list;
+        upgradeSource = level.getRecipeManager();
     }
 
     private static boolean hasUpgrade(ServerLevel level, OtherPlayerEntity entity) {

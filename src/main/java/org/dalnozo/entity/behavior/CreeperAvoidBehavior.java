@@ -6,10 +6,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.behavior.Behavior;
-import net.minecraft.world.entity.ai.behavior.BehaviorUtils;
 import net.minecraft.world.entity.ai.behavior.EntityTracker;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.MemoryStatus;
+import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.phys.Vec3;
 
@@ -100,7 +100,7 @@ public class CreeperAvoidBehavior extends Behavior<OtherPlayerEntity> {
             // creeper, and keeps the NPC's own Y.
             away = away.normalize().scale(standoff);
             Vec3 flee = npc.position().add(away.x, 0, away.z);
-            BehaviorUtils.setWalkAndLookTargetMemories(npc, BlockPos.containing(flee), SPEED, 0);
+            npc.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(BlockPos.containing(flee), SPEED, 0));
         } else {
             // Far enough: stop moving and drop any stale flee point.
             npc.getNavigation().stop();

@@ -53,7 +53,7 @@ public class DigStaircaseBehavior extends Behavior<OtherPlayerEntity> {
 	private static final int RETURN_TIMEOUT = 20 * 45;
 	/**
 	 * Set only when start() routes the settler back to a known mine. It is cleared when the bottom
-	 * is reached or when the return times out.
+	 * is reached, when the return times out and at the start of every run.
 	 */
 	private boolean returningToMine = false;
 	/** Set once an ore has been handed off as GATHER_TARGET. Keeps
@@ -205,6 +205,7 @@ public class DigStaircaseBehavior extends Behavior<OtherPlayerEntity> {
 		this.lingeringAfterStep = false;
 		this.stepLingerTicks = 0;
 		this.walkingOut = false;
+		this.returningToMine = false;
 		this.handingOffOre = false;
 		this.walkOutTarget = null;
 		this.walkOutTicks = 0;
@@ -477,8 +478,9 @@ public class DigStaircaseBehavior extends Behavior<OtherPlayerEntity> {
 		BlockPos ep = entity.blockPosition();
 		int dx = ep.getX() - this.navTarget.getX();
 		int dz = ep.getZ() - this.navTarget.getZ();
-		// dx² + dz² ≤ 1 means on the tread or orthogonally next to it. Y is not checked.
-		if (dx * dx + dz * dz <= 1) {
+		// dx² + dz² ≤ 1 means on the tread or orthogonally next to it, at the tread's level or
+		// below, so the block behind the tread does not count.
+		if (dx * dx + dz * dz <= 1 && ep.getY() <= this.navTarget.getY()) {
 			this.navigating = false;
 			this.steps++;
 			this.abortCount = 0; // a real step resets the heading rotation
@@ -540,9 +542,10 @@ public class DigStaircaseBehavior extends Behavior<OtherPlayerEntity> {
 	protected void stop(ServerLevel level, OtherPlayerEntity entity, long time) {
 		this.breaker.clear(level, entity);
 		entity.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
-		// Cool down, unless an ore handoff or a surface return is pending.
+		// Cool down, unless an ore handoff or a surface return is pending, or an abort or a failed
+		// return has already set the gate.
 		if (entity.getBrain().getMemory(ModMemories.GATHER_TARGET.get()).isEmpty()
-				&& !entity.shouldReturnToSurface()) {
+				&& !entity.shouldReturnToSurface() && this.canStartAt <= time) {
 			// The cooldown is skipped while a handoff or surface return is pending, so those can
 			// restart promptly.
 			this.canStartAt = time + COOLDOWN;

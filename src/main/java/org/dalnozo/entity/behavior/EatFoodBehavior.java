@@ -95,7 +95,7 @@ public class EatFoodBehavior extends Behavior<OtherPlayerEntity> {
         SimpleContainer bag = entity.getInventory();
         // Score example: nutrition 6 and saturation 7.2 give 6 + 28.8 = 34.8. Raw meat with
         // nutrition 3 and saturation 1.8 gives 3 + 7.2 - 10 = 0.2.
-        int best = -1; double bestScore = -1;
+        int best = -1; double bestScore = Double.NEGATIVE_INFINITY;
         for (int i = 0; i < bag.getContainerSize(); i++) {
             ItemStack s = bag.getItem(i);
             if (s.isEmpty() || !isGoodFood(s)) continue;

@@ -264,7 +264,7 @@ public class FarmBehavior extends Behavior<OtherPlayerEntity> {
                 // Uses the same distance d as the overall till choice, but only for soil touching
                 // farmland.
                 if (hasFarmlandNeighbour(level, pos) && d < dTa) { dTa = d; bestTillAdj = pos.immutable(); }
-            } else if (wantSeeds && !hasSeeds
+            } else if (wantSeeds
                     && (state.is(Blocks.SHORT_GRASS) || state.is(Blocks.TALL_GRASS) || state.is(Blocks.FERN)) && d < dS) {
                 dS = d; bestSeed = pos.immutable();
             }

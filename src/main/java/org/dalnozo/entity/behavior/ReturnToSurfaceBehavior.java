@@ -73,6 +73,8 @@ public class ReturnToSurfaceBehavior extends Behavior<OtherPlayerEntity> {
     private int upSteps = 0;
     /** Consecutive walk-steps since the last real climb. */
     private int walkStreak = 0;
+    /** The planned step is a horizontal walk-step, done only on its target cell. */
+    private boolean walkStep = false;
     /** Walk-steps without climbing before the travel planner is retried. */
     private static final int MAX_WALK_STREAK = 8;
 
@@ -301,11 +303,12 @@ public class ReturnToSurfaceBehavior extends Behavior<OtherPlayerEntity> {
         BlockPos feet = entity.blockPosition();
         int dx = feet.getX() - stepTarget.getX();
         int dz = feet.getZ() - stepTarget.getZ();
-        // Counts as done at or above the target Y and within one block horizontally, meaning the
-        // target column or an orthogonal neighbour; a diagonal neighbour gives 2 and does not
-        // count.
-        if (feet.getY() >= stepTarget.getY() && dx * dx + dz * dz <= 1) {
-            advanceAfterUpStep(level, entity);
+        // An up-step counts as done at or above the target Y and within one block horizontally,
+        // meaning the target column or an orthogonal neighbour; a diagonal neighbour gives 2 and
+        // does not count. A walk-step is done on its target cell and plans the next move.
+        if (feet.getY() >= stepTarget.getY() && dx * dx + dz * dz <= (walkStep ? 0 : 1)) {
+            if (walkStep) planStep(level, entity);
+            else advanceAfterUpStep(level, entity);
             return;
         }
         if (stepTicks > STEP_TIMEOUT) {
@@ -420,6 +423,7 @@ public class ReturnToSurfaceBehavior extends Behavior<OtherPlayerEntity> {
         }
         fillPos = null;
         pillarUp = false;
+        walkStep = false;
         stepTarget = destFeet.immutable();
         stepTicks = 0;
         return true;
@@ -494,6 +498,7 @@ public class ReturnToSurfaceBehavior extends Behavior<OtherPlayerEntity> {
         }
         fillPos = null;
         pillarUp = false;
+        walkStep = true;
         stepTarget = destFeet.immutable();
         stepTicks = 0;
         return true;
