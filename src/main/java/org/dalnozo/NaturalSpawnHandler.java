@@ -23,7 +23,7 @@ import org.dalnozo.registry.ModEntities;
  * Periodically spawns an OtherPlayer at a random distance around a random
  * online player, as long as the loaded population is below a cap.
  */
-@EventBusSubscriber(modid = player.MODID)
+@EventBusSubscriber(modid = OtherPlayerMod.MODID)
 public final class NaturalSpawnHandler {
 
     private static final int PLACE_ATTEMPTS = 12;

@@ -44,12 +44,12 @@ import org.dalnozo.simulation.SimulationRunner;
 import org.dalnozo.social.Settlements;
 import org.slf4j.Logger;
 
-@Mod(player.MODID)
-public class player {
+@Mod(OtherPlayerMod.MODID)
+public class OtherPlayerMod {
 	public static final String MODID = "other_player";
 	private static final Logger LOGGER = LogUtils.getLogger();
 
-	public player(IEventBus modEventBus, ModContainer modContainer) {
+	public OtherPlayerMod(IEventBus modEventBus, ModContainer modContainer) {
 		modEventBus.addListener(this::commonSetup);
 		ModEntities.ENTITY_TYPES.register(modEventBus);
 		ModMemories.MEMORY_MODULE_TYPES.register(modEventBus);
