@@ -49,86 +49,86 @@ public class AcquireTargetBehavior extends Behavior<OtherPlayerEntity> {
     }
 
     @Override
-    protected boolean checkExtraStartConditions(ServerLevel level, OtherPlayerEntity brain) {
+    protected boolean checkExtraStartConditions(ServerLevel level, OtherPlayerEntity self) {
         if (level.getGameTime() < nextCheckAt) return false;
-        return findTarget(brain).isPresent();
+        return findTarget(self).isPresent();
     }
 
     @Override
-    protected void start(ServerLevel level, OtherPlayerEntity brain, long gameTime) {
+    protected void start(ServerLevel level, OtherPlayerEntity self, long gameTime) {
         nextCheckAt = gameTime + RECHECK;
         // The target is searched again here rather than reused from the start check.
-        findTarget(brain).ifPresent(target -> {
-            LOGGER.info("[#{}] AcquireTargetBehavior: {} targets {}", brain.getId(), brain.getPersonality().label(), target.getName().getString());
-            brain.getBrain().setMemory(MemoryModuleType.ATTACK_TARGET, target);
+        findTarget(self).ifPresent(target -> {
+            LOGGER.info("[#{}] AcquireTargetBehavior: {} targets {}", self.getId(), self.getPersonality().label(), target.getName().getString());
+            self.getBrain().setMemory(MemoryModuleType.ATTACK_TARGET, target);
         });
     }
 
-    private static Optional<LivingEntity> findTarget(OtherPlayerEntity brain) {
+    private static Optional<LivingEntity> findTarget(OtherPlayerEntity self) {
         // The rules apply to the raw pick; guarding skips threats they reject and takes the next.
-        return findTargetRaw(brain).filter(t -> sensible(brain, t));
+        return findTargetRaw(self).filter(t -> sensible(self, t));
     }
 
     /** Shared engagement rules applied to every candidate target. */
-    private static boolean sensible(OtherPlayerEntity brain, LivingEntity t) {
-        if (!brain.canPursueCombatTarget(t)) return false;
+    private static boolean sensible(OtherPlayerEntity self, LivingEntity t) {
+        if (!self.canPursueCombatTarget(t)) return false;
         // Don't engage a creeper we have no way to shoot from range.
-        if (t instanceof Creeper && !brain.hasBowAndArrows()) return false;
+        if (t instanceof Creeper && !self.hasBowAndArrows()) return false;
         // A resting, unowned entity stays out of fights with monsters.
-        if (brain.wantsToRest() && t instanceof Monster && !brain.isOwned()) return false;
+        if (self.wantsToRest() && t instanceof Monster && !self.isOwned()) return false;
         return true;
     }
 
-    private static Optional<LivingEntity> findTargetRaw(OtherPlayerEntity brain) {
-        NearestVisibleLivingEntities visible = brain.getBrain()
+    private static Optional<LivingEntity> findTargetRaw(OtherPlayerEntity self) {
+        NearestVisibleLivingEntities visible = self.getBrain()
                 .getMemory(MemoryModuleType.NEAREST_VISIBLE_LIVING_ENTITIES).orElse(null);
         if (visible == null) return Optional.empty();
 
         // Hostile personalities actively hunt prey they can see.
-        if (brain.isHostile()) {
+        if (self.isHostile()) {
             // Hostile entities return here, so they never defend an owner, guard or assist.
-            return visible.findClosest(e -> e.distanceToSqr(brain) <= HUNT_RANGE_SQ
+            return visible.findClosest(e -> e.distanceToSqr(self) <= HUNT_RANGE_SQ
                     && isPrey(e));
         }
 
         // 1. Defend the owner (highest priority).
-        Optional<LivingEntity> ownerThreat = ownerThreat(brain);
+        Optional<LivingEntity> ownerThreat = ownerThreat(self);
         if (ownerThreat.isPresent()) return ownerThreat;
 
         // 2. Guard the area against hostile entities and monsters.
-        if (brain.guardsArea()) {
-            Optional<LivingEntity> threat = visible.findClosest(e -> e.distanceToSqr(brain) <= GUARD_RANGE_SQ
+        if (self.guardsArea()) {
+            Optional<LivingEntity> threat = visible.findClosest(e -> e.distanceToSqr(self) <= GUARD_RANGE_SQ
                     && ((e instanceof OtherPlayerEntity o && o.isHostile()) || e instanceof Monster)
-                    && sensible(brain, e));
+                    && sensible(self, e));
             if (threat.isPresent()) return threat;
         }
 
         // 3. Join a friendly entity that is already in a fight (assist personalities only).
-        if (brain.assistsFriends()) {
+        if (self.assistsFriends()) {
             // Takes the target of the closest friend that is fighting; if that target fails the
             // filter, the result is empty and no other friend is tried.
             return visible.findClosest(e -> e instanceof OtherPlayerEntity o
-                    && brain.isFriendlyTo(o) && o.distanceToSqr(brain) <= ASSIST_RANGE_SQ
+                    && self.isFriendlyTo(o) && o.distanceToSqr(self) <= ASSIST_RANGE_SQ
                     && o.getBrain().hasMemoryValue(MemoryModuleType.ATTACK_TARGET))
                     .flatMap(friend -> ((OtherPlayerEntity) friend).getBrain().getMemory(MemoryModuleType.ATTACK_TARGET))
-                    .filter(t -> t.isAlive() && t != brain
+                    .filter(t -> t.isAlive() && t != self
                             && (t instanceof Monster || (t instanceof OtherPlayerEntity o && o.isHostile())));
         }
         return Optional.empty();
     }
 
     /** The entity that last hurt the owner or was last hurt by the owner. */
-    private static Optional<LivingEntity> ownerThreat(OtherPlayerEntity brain) {
-        if (!brain.isOwned()) return Optional.empty();
-        Player owner = brain.getOwnerPlayer();
+    private static Optional<LivingEntity> ownerThreat(OtherPlayerEntity self) {
+        if (!self.isOwned()) return Optional.empty();
+        Player owner = self.getOwnerPlayer();
         // An owner beyond 24 blocks, or not found, gets no defence.
-        if (owner == null || owner.distanceToSqr(brain) > HUNT_RANGE_SQ) return Optional.empty();
+        if (owner == null || owner.distanceToSqr(self) > HUNT_RANGE_SQ) return Optional.empty();
 
         // Whoever hurt the owner is checked before whoever the owner hurt.
         for (LivingEntity t : new LivingEntity[]{owner.getLastHurtByMob(), owner.getLastHurtMob()}) {
-            if (t == null || !t.isAlive() || t == brain) continue;
+            if (t == null || !t.isAlive() || t == self) continue;
             // Don't turn on the owner or a friend.
-            if (t == owner || (t instanceof OtherPlayerEntity o && brain.isFriendlyTo(o))) continue;
+            if (t == owner || (t instanceof OtherPlayerEntity o && self.isFriendlyTo(o))) continue;
             return Optional.of(t);
         }
         return Optional.empty();

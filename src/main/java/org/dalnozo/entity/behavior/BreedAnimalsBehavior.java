@@ -53,34 +53,34 @@ public class BreedAnimalsBehavior extends Behavior<OtherPlayerEntity> {
     }
 
     @Override
-    protected boolean checkExtraStartConditions(ServerLevel level, OtherPlayerEntity brain) {
-        if (!brain.intentAllows(MacroAction.BREED)) return false;
-        if (brain.isHostile() || level.getGameTime() < canStartAt) return false;
+    protected boolean checkExtraStartConditions(ServerLevel level, OtherPlayerEntity self) {
+        if (!self.intentAllows(MacroAction.BREED)) return false;
+        if (self.isHostile() || level.getGameTime() < canStartAt) return false;
         // Not while sleeping, underground or needing to build a shelter.
-        if (brain.wantsToSleep() || brain.isUnderground() || brain.wantsToBuildShelter()) return false;
-        target = findBreedTarget(level, brain);
+        if (self.wantsToSleep() || self.isUnderground() || self.wantsToBuildShelter()) return false;
+        target = findBreedTarget(level, self);
         // A failed search also cools down, so the area scan doesn't repeat every tick.
         if (target == null) canStartAt = level.getGameTime() + COOLDOWN;
         return target != null;
     }
 
     @Override
-    protected boolean canStillUse(ServerLevel level, OtherPlayerEntity brain, long gameTime) {
+    protected boolean canStillUse(ServerLevel level, OtherPlayerEntity self, long gameTime) {
         // Ends early once the animal dies or can no longer fall in love, e.g. after another entity
         // fed it.
         return !finished && target != null && target.isAlive() && target.canFallInLove();
     }
 
     @Override
-    protected void start(ServerLevel level, OtherPlayerEntity brain, long gameTime) {
+    protected void start(ServerLevel level, OtherPlayerEntity self, long gameTime) {
         finished = false;
     }
 
     @Override
-    protected void tick(ServerLevel level, OtherPlayerEntity brain, long gameTime) {
+    protected void tick(ServerLevel level, OtherPlayerEntity self, long gameTime) {
         if (target == null) { finished = true; return; }
-        if (brain.distanceToSqr(target) > REACH_SQ) {
-            Traveler traveler = brain.getTraveler();
+        if (self.distanceToSqr(target) > REACH_SQ) {
+            Traveler traveler = self.getTraveler();
             traveler.setDestination(target.blockPosition(), ACCEPT_SQ, false, false);
             if (traveler.tick(level) == Traveler.Status.FAILED) {
                 canStartAt = level.getGameTime() + COOLDOWN;
@@ -88,26 +88,26 @@ public class BreedAnimalsBehavior extends Behavior<OtherPlayerEntity> {
             }
             return;
         }
-        brain.getTraveler().stop(level);
-        brain.getBrain().setMemory(MemoryModuleType.LOOK_TARGET, new EntityTracker(target, true));
+        self.getTraveler().stop(level);
+        self.getBrain().setMemory(MemoryModuleType.LOOK_TARGET, new EntityTracker(target, true));
         // Food is looked up again because the inventory may have changed while walking. With no
         // food, nothing is fed, but the cooldown still applies.
-        int slot = brain.findItem(target::isFood);
+        int slot = self.findItem(target::isFood);
         if (slot >= 0) {
-            brain.getInventory().getItem(slot).shrink(1);
+            self.getInventory().getItem(slot).shrink(1);
             // Passes null, so no player is recorded as the cause of love mode.
             target.setInLove(null);
-            brain.swing(InteractionHand.MAIN_HAND);
-            LOGGER.info("[#{}] BreedAnimalsBehavior: fed {} to breed", brain.getId(), target.getType().toShortString());
+            self.swing(InteractionHand.MAIN_HAND);
+            LOGGER.info("[#{}] BreedAnimalsBehavior: fed {} to breed", self.getId(), target.getType().toShortString());
         }
         canStartAt = level.getGameTime() + COOLDOWN;
         finished = true;
     }
 
     @Override
-    protected void stop(ServerLevel level, OtherPlayerEntity brain, long gameTime) {
-        brain.getTraveler().stop(level);
-        brain.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
+    protected void stop(ServerLevel level, OtherPlayerEntity self, long gameTime) {
+        self.getTraveler().stop(level);
+        self.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
         // Cleared so the next start check searches afresh.
         target = null;
     }
@@ -116,10 +116,10 @@ public class BreedAnimalsBehavior extends Behavior<OtherPlayerEntity> {
      * The nearest animal that can fall in love, that we have spare food for,
      * and that has at least one other animal of the same type in range to pair with.
      */
-    private static Animal findBreedTarget(ServerLevel level, OtherPlayerEntity brain) {
+    private static Animal findBreedTarget(ServerLevel level, OtherPlayerEntity self) {
         List<Animal> animals = level.getEntitiesOfClass(Animal.class,
-                brain.getBoundingBox().inflate(FIND_RANGE),
-                a -> hasSpareFood(brain, a));
+                self.getBoundingBox().inflate(FIND_RANGE),
+                a -> hasSpareFood(self, a));
         Animal best = null;
         double bestDist = Double.MAX_VALUE;
         for (Animal a : animals) {
@@ -129,18 +129,18 @@ public class BreedAnimalsBehavior extends Behavior<OtherPlayerEntity> {
             // after the other.
             long partners = animals.stream().filter(o -> o != a && o.getType() == type).count();
             if (partners == 0) continue;
-            double d = brain.distanceToSqr(a);
+            double d = self.distanceToSqr(a);
             if (d < bestDist) { bestDist = d; best = a; }
         }
         return best;
     }
 
-    private static boolean hasSpareFood(OtherPlayerEntity brain, Animal animal) {
-        int slot = brain.findItem(animal::isFood);
+    private static boolean hasSpareFood(OtherPlayerEntity self, Animal animal) {
+        int slot = self.findItem(animal::isFood);
         if (slot < 0) return false;
-        ItemStack stack = brain.getInventory().getItem(slot);
+        ItemStack stack = self.getInventory().getItem(slot);
         // Counts every stack of the first matching item. It must exceed 4, so at least 5 are
         // needed, and one feeding still leaves 4.
-        return brain.countItems(s -> s.getItem() == stack.getItem()) > FOOD_KEEP;
+        return self.countItems(s -> s.getItem() == stack.getItem()) > FOOD_KEEP;
     }
 }

@@ -25,72 +25,72 @@ public class BuildSharedBehavior extends BuildShelterBehavior {
     private static final int MIN_PLANKS = 8;
 
     /** The active BUILD {@link org.dalnozo.social.Settlements.Task}, or null if there is none right now. */
-    private static Settlements.Task buildTask(OtherPlayerEntity brain) {
-        Settlements.Task t = brain.activeTask();
+    private static Settlements.Task buildTask(OtherPlayerEntity npc) {
+        Settlements.Task t = npc.activeTask();
         // Tasks of any other type count as no task.
         return t != null && t.type == Settlements.TaskType.BUILD ? t : null;
     }
 
     @Override
-    protected boolean wants(ServerLevel level, OtherPlayerEntity brain) {
-        Settlements.Task t = buildTask(brain);
+    protected boolean wants(ServerLevel level, OtherPlayerEntity npc) {
+        Settlements.Task t = buildTask(npc);
         // Daytime only, and not while heading home or without a task.
-        if (!level.isDay() || brain.wantsToBeHome() || t == null) return false;
-        if (brain.wantsToBuildShelter()) return false;
-        if (brain.wantsToSleep() || brain.isUnderground()) return false;
-        Settlements.Settlement s = brain.settlement();
+        if (!level.isDay() || npc.wantsToBeHome() || t == null) return false;
+        if (npc.wantsToBuildShelter()) return false;
+        if (npc.wantsToSleep() || npc.isUnderground()) return false;
+        Settlements.Settlement s = npc.settlement();
         // The settlement must be in this entity's current dimension.
         if (s == null || !s.dimension.equals(level.dimension())) return false;
-        if (!hasMaterials(brain, t)) return false;
+        if (!hasMaterials(npc, t)) return false;
         // Only claims the job while some block of the structure is still unsatisfied.
-        return SharedBlueprints.firstUnsatisfied(level, brain, s, t.what) != null;
+        return SharedBlueprints.firstUnsatisfied(level, npc, s, t.what) != null;
     }
 
     @Override
-    protected boolean stillWants(ServerLevel level, OtherPlayerEntity brain) {
-        Settlements.Task t = buildTask(brain);
-        if (!level.isDay() || brain.wantsToBeHome() || t == null) return false;
+    protected boolean stillWants(ServerLevel level, OtherPlayerEntity npc) {
+        Settlements.Task t = buildTask(npc);
+        if (!level.isDay() || npc.wantsToBeHome() || t == null) return false;
         // field needs a hoe, paths a shovel, everything else planks
-        if (t.what.equals("field")) return brain.countItems(s -> s.getItem() instanceof HoeItem) > 0;
-        if (t.what.equals("paths")) return brain.countItems(s -> s.getItem() instanceof ShovelItem) > 0;
-        return brain.countItems(s -> s.is(ItemTags.PLANKS)) > 0;
+        if (t.what.equals("field")) return npc.countItems(s -> s.getItem() instanceof HoeItem) > 0;
+        if (t.what.equals("paths")) return npc.countItems(s -> s.getItem() instanceof ShovelItem) > 0;
+        return npc.countItems(s -> s.is(ItemTags.PLANKS)) > 0;
     }
 
-    private static boolean hasMaterials(OtherPlayerEntity brain, Settlements.Task t) {
-        if (t.what.equals("field")) return brain.countItems(s -> s.getItem() instanceof HoeItem) > 0;
-        if (t.what.equals("paths")) return brain.countItems(s -> s.getItem() instanceof ShovelItem) > 0;
-        return brain.countItems(s -> s.is(ItemTags.PLANKS)) >= MIN_PLANKS;
+    private static boolean hasMaterials(OtherPlayerEntity npc, Settlements.Task t) {
+        if (t.what.equals("field")) return npc.countItems(s -> s.getItem() instanceof HoeItem) > 0;
+        if (t.what.equals("paths")) return npc.countItems(s -> s.getItem() instanceof ShovelItem) > 0;
+        return npc.countItems(s -> s.is(ItemTags.PLANKS)) >= MIN_PLANKS;
     }
 
     @Override
-    protected BlockPos origin(ServerLevel level, OtherPlayerEntity brain) {
-        Settlements.Task t = buildTask(brain);
-        Settlements.Settlement s = brain.settlement();
+    protected BlockPos origin(ServerLevel level, OtherPlayerEntity npc) {
+        Settlements.Task t = buildTask(npc);
+        Settlements.Settlement s = npc.settlement();
         // Null when the settlement has no recorded position for this structure.
         return t == null || s == null ? null : s.structures.get(t.what);
     }
 
     @Override
-    protected ShelterBlueprint.Spot nextSpot(ServerLevel level, OtherPlayerEntity brain, BlockPos origin) {
-        Settlements.Task t = buildTask(brain);
-        Settlements.Settlement s = brain.settlement();
+    protected ShelterBlueprint.Spot nextSpot(ServerLevel level, OtherPlayerEntity npc, BlockPos origin) {
+        Settlements.Task t = buildTask(npc);
+        Settlements.Settlement s = npc.settlement();
         // Recomputed from the live world each time, so blocks placed by others count as done.
-        return t == null || s == null ? null : SharedBlueprints.firstUnsatisfied(level, brain, s, t.what);
+        return t == null || s == null ? null : SharedBlueprints.firstUnsatisfied(level, npc, s, t.what);
     }
 
     @Override
-    protected Direction facing(ServerLevel level, OtherPlayerEntity brain, BlockPos origin) {
-        Settlements.Settlement s = brain.settlement();
+    protected Direction facing(ServerLevel level, OtherPlayerEntity npc, BlockPos origin) {
+        Settlements.Settlement s = npc.settlement();
         // South is used when there is no settlement to face.
         return s == null ? Direction.SOUTH
                 : SharedBlueprints.hallDoor(origin, s.center);
     }
 
     @Override
-    protected void onComplete(ServerLevel level, OtherPlayerEntity brain, BlockPos origin) {
-        Settlements.Task t = buildTask(brain);
+    protected void onComplete(ServerLevel level, OtherPlayerEntity npc, BlockPos origin) {
+        Settlements.Task t = buildTask(npc);
         LOGGER.info("[#{}] BuildSharedBehavior: nothing more to place on {} at {} ({} placed)",
-                brain.getId(), t == null ? "?" : t.what, origin.toShortString(), placed);
+                npc.getId(), t == null ? "?" : t.what, origin.toShortString(), placed);
         // Waits 400 ticks before claiming another build.
         canStartAt = level.getGameTime() + 400L;
     }

@@ -88,14 +88,14 @@ public class ClaimHomePosition extends Behavior<OtherPlayerEntity> {
         }
 
         // Home separation: keep the new home away from homes claimed by other NPCs.
-        List<BlockPos> dead = entity.scanOtherClaimedHomes();
-        BlockPos site = findSite(level, origin, dead);
+        List<BlockPos> claimedHomes = entity.scanOtherClaimedHomes();
+        BlockPos site = findSite(level, origin, claimedHomes);
         double cost = (site == null) ? UNUSABLE : siteCost(level, site);
         // There are three outcomes: a scored site, a retry when the origin itself crowds a claim,
         // or the origin used as home even though no flat site was found.
         if (site == null) {
             // The origin itself crowds an existing claim: don't write HOME, retry later.
-            if (tooCloseToClaim(origin, dead)) {
+            if (tooCloseToClaim(origin, claimedHomes)) {
                 LOGGER.info("[#{}] ClaimHomePosition: all sites near {} crowd existing claims, retrying in {}t",
                         entity.getId(), origin.toShortString(), RETRY_DELAY);
                 retryAt = gameTime + RETRY_DELAY;
@@ -111,7 +111,7 @@ public class ClaimHomePosition extends Behavior<OtherPlayerEntity> {
     }
 
     /** Find the cheapest sufficiently-flat footprint site within {@link #SEARCH_RADIUS}. */
-    public static BlockPos findSite(ServerLevel level, BlockPos origin, List<BlockPos> deadHomes) {
+    public static BlockPos findSite(ServerLevel level, BlockPos origin, List<BlockPos> claimedHomes) {
         BlockPos best = null;
         double bestCost = UNUSABLE;
         // Offsets -24..24 in steps of 4 give 13 per axis, so 169 candidates, each checked over a
@@ -122,7 +122,7 @@ public class ClaimHomePosition extends Behavior<OtherPlayerEntity> {
                 int wz = origin.getZ() + dz;
                 int y = surfaceY(level, wx, wz);
                 BlockPos candidate = new BlockPos(wx, y, wz);
-                if (tooCloseToClaim(candidate, deadHomes)) continue;
+                if (tooCloseToClaim(candidate, claimedHomes)) continue;
                 double cost = siteCost(level, candidate);
                 if (cost == UNUSABLE) continue;
                 // Flatness dominates. One column off by a block adds 1, the same as 20 blocks of
@@ -141,10 +141,10 @@ public class ClaimHomePosition extends Behavior<OtherPlayerEntity> {
     }
 
     /** Any claimed home within MIN_HOME_SEPARATION blocks (Chebyshev) of {@code pos} → reject. */
-    private static boolean tooCloseToClaim(BlockPos pos, List<BlockPos> deadHomes) {
-        for (BlockPos dead : deadHomes) {
-            int dx = Math.abs(pos.getX() - dead.getX());
-            int dz = Math.abs(pos.getZ() - dead.getZ());
+    private static boolean tooCloseToClaim(BlockPos pos, List<BlockPos> claimedHomes) {
+        for (BlockPos claim : claimedHomes) {
+            int dx = Math.abs(pos.getX() - claim.getX());
+            int dz = Math.abs(pos.getZ() - claim.getZ());
             // Strict comparison, so a claim exactly 12 blocks away on the larger axis is allowed.
             // An empty list never rejects.
             if (Math.max(dx, dz) < MIN_HOME_SEPARATION) return true;

@@ -259,24 +259,24 @@ public final class CombatSurvivalController {
     // Picks the nearest creeper or known exploder within blast range.
     private LivingEntity explosivePriority(final long time) {
         LivingEntity nearest = null;
-        double nearestSq = Double.MAX_VALUE;
+        double nearestDistance = Double.MAX_VALUE;
         final boolean hasBow = this.entity.hasBowAndArrows();
         for (final LivingEntity candidate : this.cachedThreats) {
             if (!candidate.isAlive()) continue;
             // The values compared below come from distanceTo, so they are plain block distances,
             // not squared ones, unlike the squared reset check further down.
-            final double dSq = this.entity.distanceTo(candidate);
+            final double distance = this.entity.distanceTo(candidate);
             final boolean priority;
             if (candidate instanceof final Creeper creeper) {
                 final boolean lit = creeper.isIgnited() || creeper.getSwelling(0) > 0;
                 // A lit or swelling creeper counts from 14 blocks. An unlit one counts from 5.5
                 // blocks when a bow and arrows are at hand, otherwise from 12. These thresholds
                 // must stay equal to the ones in explosionImminent.
-                priority = dSq <= (lit ? 14.0 : hasBow ? 5.5 : 12.0);
-            } else priority = this.knowledge.get(typeKey(candidate)).explosive() && dSq <= 8.0;
-            if (priority && dSq < nearestSq) {
+                priority = distance <= (lit ? 14.0 : hasBow ? 5.5 : 12.0);
+            } else priority = this.knowledge.get(typeKey(candidate)).explosive() && distance <= 8.0;
+            if (priority && distance < nearestDistance) {
                 nearest = candidate;
-                nearestSq = dSq;
+                nearestDistance = distance;
             }
         }
         if (nearest != null) {
@@ -571,8 +571,8 @@ public final class CombatSurvivalController {
         // For a nearly vertical projectile, the perpendicular to the line between us and the
         // projectile is used instead. If that is also degenerate, there is no dodge.
         if (side.horizontalDistanceSqr() < 1.0E-5) {
-            final Vec3 fromShooter = danger.projectile().position().subtract(this.entity.position());
-            side = new Vec3(-fromShooter.z, 0.0, fromShooter.x);
+            final Vec3 toProjectile = danger.projectile().position().subtract(this.entity.position());
+            side = new Vec3(-toProjectile.z, 0.0, toProjectile.x);
         }
         if (side.horizontalDistanceSqr() < 1.0E-5) return null;
         side = side.normalize();
@@ -648,7 +648,7 @@ public final class CombatSurvivalController {
     }
 
     private BlockPos chooseRetreatDestination(final ServerLevel level, final LivingEntity threat) {
-        final BlockPos home = (BlockPos) this.entity.homePos().orElse(null);
+        final BlockPos home = this.entity.homePos().orElse(null);
         // Home is used only when the hut is safe, we are more than 2 blocks from it, the threat is
         // more than 8 blocks from it, and the spot is farther from the threat than we are.
         if (home != null
@@ -714,7 +714,7 @@ public final class CombatSurvivalController {
         // gain 25.
         double score = -Math.abs(pos.getY() - this.entity.getY()) * 3.0;
         if (threat != null) score += pos.distSqr(threat.blockPosition()) * 0.12;
-        final BlockPos home = (BlockPos) this.entity.homePos().orElse(null);
+        final BlockPos home = this.entity.homePos().orElse(null);
         if (home != null && this.entity.hutIsSafe() && pos.distSqr(home) < 16.0) score += 25.0;
         return score;
     }
