@@ -190,7 +190,7 @@ public final class MiningUtil {
 
             // Flag 3 sends neighbour updates and syncs the change to clients. The default state is
             // placed, ignoring facing and other placement context.
-            level.setBlock(target, bi.getBlock().defaultBlockState(), 3);
+            level.setBlock(target, bi.getBlock().defaultBlockState(), Block.UPDATE_ALL);
             filler.shrink(1);
             if (filler.isEmpty()) {
                 // An emptied stack is replaced with the shared empty stack.

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.StandingSignBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -52,7 +53,7 @@ public final class Graves {
             // Flag 3 updates neighbours and sends the change to clients.
             level.setBlock(chestPos,
                     Blocks.CHEST.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH),
-                    3);
+                    Block.UPDATE_ALL);
             if (level.getBlockEntity(chestPos) instanceof ChestBlockEntity chest) {
                 int slot = 0;
                 for (ItemStack s : items) {
@@ -82,7 +83,7 @@ public final class Graves {
     public static void placeSign(ServerLevel level, BlockPos pos, String... lines) {
         BlockState sign = Blocks.OAK_SIGN.defaultBlockState()
                 .setValue(StandingSignBlock.ROTATION, level.getRandom().nextInt(16));
-        level.setBlock(pos, sign, 3);
+        level.setBlock(pos, sign, Block.UPDATE_ALL);
         if (level.getBlockEntity(pos) instanceof SignBlockEntity be) {
             var text = new SignText();
             // A sign face holds four lines; extra lines are ignored and missing ones stay blank.

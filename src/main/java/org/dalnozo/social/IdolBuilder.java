@@ -4,6 +4,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -30,7 +31,7 @@ public final class IdolBuilder {
         if (spot == null) return null;
 
         // The idol itself: a stone-brick block with an engraved sign beside it.
-        level.setBlock(spot.below(), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+        level.setBlock(spot.below(), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
         // Excluding the spot keeps the sign beside the idol, never on top of it.
         BlockPos signPos = Graves.findSpot(level, spot, spot);
         if (signPos != null) {

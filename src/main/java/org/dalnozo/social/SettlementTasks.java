@@ -255,16 +255,16 @@ public final class SettlementTasks {
 
             // Palisade: after the hall, ring out past every hut plus a margin.
             if (hallDone && !s.structures.containsKey("palisade")) {
-                int radius = 14;
+                int radius = SharedBlueprints.PALISADE_MIN_RADIUS;
                 for (BlockPos site : claimedSites(level, s, members)) {
                     int d = Math.max(Math.abs(site.getX() - s.center.getX()),
                             Math.abs(site.getZ() - s.center.getZ()));
                     // The margin past the farthest home is 3 + 2 + 4 = 9 blocks, measured as the
                     // larger of the x and z offsets. A home 10 blocks out on x and 4 on z gives
-                    // 19. The floor is 14 and line 238 caps it at 40.
+                    // 19. The floor is 14 and the line below the loop caps it at 40.
                     radius = Math.max(radius, d + 3 + 2 + 4);
                 }
-                radius = Math.min(40, radius);
+                radius = Math.min(SharedBlueprints.PALISADE_MAX_RADIUS, radius);
                 s.structures.put("palisade", s.center.immutable());
                 // The map holds only BlockPos values, so the radius is carried in the x
                 // coordinate.
@@ -544,7 +544,7 @@ public final class SettlementTasks {
     public static Predicate<BlockPos> protectedCells(ServerLevel level, Settlements.Settlement s) {
         // The home list is captured when the predicate is built. Homes claimed later are not
         // covered by a predicate already handed out.
-        List<BlockPos> homes = new java.util.ArrayList<>();
+        List<BlockPos> homes = new ArrayList<>();
         for (OtherPlayerEntity e : SettlementTasks.members(level, s)) {
             e.homePos().ifPresent(homes::add);
         }

@@ -8,6 +8,7 @@ import net.minecraft.world.entity.ai.behavior.Behavior;
 import net.minecraft.world.entity.ai.behavior.BlockPosTracker;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.MemoryStatus;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -69,7 +70,7 @@ public class CampBehavior extends Behavior<OtherPlayerEntity> {
             if (spot != null) {
                 level.setBlock(spot, Blocks.CAMPFIRE.defaultBlockState()
                                 .setValue(CampfireBlock.LIT, true),
-                        3);
+                        Block.UPDATE_ALL);
                 settlement.center = spot.immutable();
                 data.setDirty();
             }

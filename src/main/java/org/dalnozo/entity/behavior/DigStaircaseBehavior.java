@@ -225,7 +225,7 @@ public class DigStaircaseBehavior extends Behavior<OtherPlayerEntity> {
 				&& entity.mineBottom().getY() > entity.activeMinDigY() + 2
 				&& !entity.isUnreachable(entrance)) {
 			// Already standing at the bottom: continue the staircase.
-			if (!(horizontalDistSq(feet, entity.mineBottom()) > 2.0)
+			if (horizontalDistSq(feet, entity.mineBottom()) <= 2.0
 					&& feet.getY() <= entity.mineBottom().getY() + 1) {
 				// A squared distance of at most 2 covers the bottom block and its eight horizontal
 				// neighbours.
@@ -246,7 +246,7 @@ public class DigStaircaseBehavior extends Behavior<OtherPlayerEntity> {
 			return;
 		}
 		// Never dig at home.
-		if (home != null && horizontalDistSq(feet, home) < 16.0 * 16.0) {
+		if (home != null && horizontalDistSq(feet, home) < MIN_HOME_DIST * MIN_HOME_DIST) {
 			Direction away = awayFromHome(entity, home);
 			// The target is 20 blocks out from home along the away heading, at surface height.
 			// Example: home (100, 64, 100) heading EAST gives x=120, z=100.
@@ -456,7 +456,7 @@ public class DigStaircaseBehavior extends Behavior<OtherPlayerEntity> {
 		}
 		// The walk-out ends once the settler is 16 blocks from home or 300 ticks have passed, and
 		// digging starts either way.
-		boolean farEnough = home == null || horizontalDistSq(entity.blockPosition(), home) >= 16.0 * 16.0;
+		boolean farEnough = home == null || horizontalDistSq(entity.blockPosition(), home) >= MIN_HOME_DIST * MIN_HOME_DIST;
 		if (farEnough || this.walkOutTicks > WALK_OUT_TIMEOUT) {
 			this.walkingOut = false;
 			beginStaircase(level, entity, home);

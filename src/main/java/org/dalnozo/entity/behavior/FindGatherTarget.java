@@ -180,10 +180,9 @@ public class FindGatherTarget extends Behavior<OtherPlayerEntity> {
             this.lastKnown = known.immutable();
             LOGGER.info("[#{}] FindGatherTarget: nothing near for \"{}\", heading to known spot {}",
                   entity.getId(), goal.name(), known.toShortString());
-            BlockPos dest = known.immutable();
             // 36 = 6², so arrival counts once within 6 blocks of the spot.
-            this.beginTravel(entity, dest, 36.0 /* stop once within 6 blocks */);
-            this.retryAt = gameTime + 300L;  // re-look once it's arrived
+            this.beginTravel(entity, known.immutable(), 36.0 /* stop once within 6 blocks */);
+            this.retryAt = gameTime + KNOWLEDGE_WALK_TICKS;  // re-look once it's arrived
             return;
          }
          this.lastKnown = null;
@@ -324,7 +323,7 @@ public class FindGatherTarget extends Behavior<OtherPlayerEntity> {
       if (pick.isEmpty()) return null;
       BlockPos best = null; double bestD = Double.MAX_VALUE;
       // The ±4 cube is 9×9×9 = 729 blocks.
-      for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-4, -4, -4), origin.offset(4, 4, 4))) {
+      for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-ORE_RADIUS, -ORE_RADIUS, -ORE_RADIUS), origin.offset(ORE_RADIUS, ORE_RADIUS, ORE_RADIUS))) {
          BlockState state = level.getBlockState(pos);
          String kind = null;
          for (Map.Entry<TagKey<Block>, String> e : ORES) {
@@ -409,6 +408,6 @@ public class FindGatherTarget extends Behavior<OtherPlayerEntity> {
       double dx = pos.getX() - home.getX(), dz = pos.getZ() - home.getZ();
       // The check is horizontal only, with a strict bound: 16 blocks out on one axis is already
       // allowed.
-      return dx * dx + dz * dz < (double) MIN_HOME_DIST * (double) MIN_HOME_DIST;
+      return dx * dx + dz * dz < (double) MIN_HOME_DIST * MIN_HOME_DIST;
    }
 }

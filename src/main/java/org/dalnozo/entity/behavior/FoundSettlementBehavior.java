@@ -109,7 +109,7 @@ public class FoundSettlementBehavior extends Behavior<OtherPlayerEntity> {
         // One day is 24,000 ticks, so minNomadDays = 2 needs 48,000 ticks since s.founded.
         if (now - s.founded < Config.minNomadDays * 24_000L) return false;
         List<OtherPlayerEntity> present = presentMembers(level, s, entity, 32);
-        // Line 93 already guarantees members >= settleSize, so this effectively requires
+        // The check above already guarantees members >= settleSize, so this effectively requires
         // settleSize living members within 32 blocks of the leader.
         if (present.size() < Math.min(s.members.size(), Config.settleSize)) return false;
 
@@ -199,7 +199,7 @@ public class FoundSettlementBehavior extends Behavior<OtherPlayerEntity> {
         // and sound still play at the fallback position.
         if (spot != null) {
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(spot, BANNERS[level.getRandom().nextInt(BANNERS.length)].defaultBlockState(), 3);
+            level.setBlock(spot, BANNERS[level.getRandom().nextInt(BANNERS.length)].defaultBlockState(), Block.UPDATE_ALL);
             // Stored as an immutable copy because the returned position may be mutable.
             s.bannerPos = spot.immutable();
             // Marks the saved data dirty so the new bannerPos is persisted.

@@ -139,7 +139,7 @@ public class RangedAttackBehavior extends Behavior<OtherPlayerEntity> {
         double dy = target.getY(0.3333) - arrow.getY();
         double dz = target.getZ() - self.getZ();
         double horiz = Math.sqrt(dx * dx + dz * dz);
-        float power = BowItem.getPowerForTime(20);           // full pull
+        float power = BowItem.getPowerForTime(DRAW_TICKS);           // full pull
         // Lifting the aim by a twenty-fifth of the horizontal distance offsets the drop of an arrow
         // this fast: it covers 12 blocks in about 4 ticks and falls about 0.3 blocks, so at 12
         // blocks it aims 0.48 higher. Full pull gives power 1.0, so the speed is 3.0 with

@@ -112,7 +112,7 @@ public class TradeBehavior extends Behavior<OtherPlayerEntity> {
         if (entity.distanceToSqr(partner) > REACH_SQ) {
             Traveler traveler = entity.getTraveler();
             // Reset every tick because the partner may keep moving.
-            traveler.setDestination(partner.blockPosition(), 2.0, false, false);
+            traveler.setDestination(partner.blockPosition(), ACCEPT_SQ, false, false);
             if (traveler.tick(level) == Traveler.Status.FAILED) {
                 canStartAt = level.getGameTime() + cooldown(entity);
                 finished = true;

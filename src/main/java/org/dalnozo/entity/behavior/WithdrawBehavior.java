@@ -161,7 +161,7 @@ public class WithdrawBehavior extends Behavior<OtherPlayerEntity> {
     protected void tick(ServerLevel level, OtherPlayerEntity entity, long time) {
         if (entity.getEyePosition().distanceToSqr(Vec3.atCenterOf(chestPos)) > REACH_SQ) {
             Traveler traveler = entity.getTraveler();
-            traveler.setDestination(chestPos, 2.0, false, false, false);
+            traveler.setDestination(chestPos, ACCEPT_SQ, false, false, false);
             if (traveler.tick(level) == Traveler.Status.FAILED) {
                 // The failure is recorded against this chest, and the retry time comes from the
                 // tracker rather than a fixed cooldown.

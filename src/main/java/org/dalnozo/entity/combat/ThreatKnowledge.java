@@ -5,6 +5,7 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /** Persistent, bounded memory of observed hazards per threat type. */
 public final class ThreatKnowledge {
@@ -90,8 +91,7 @@ public final class ThreatKnowledge {
         root.put("Types", list); return root;
     }
     public void load(CompoundTag root) {
-        // 10 is the NBT compound tag id.
-        entries.clear(); ListTag list = root.getList("Types", 10);
+        entries.clear(); ListTag list = root.getList("Types", Tag.TAG_COMPOUND);
         // Entries past the cap are dropped and counters are clamped to non-negative. A repeated
         // type overwrites the earlier one but keeps its original position.
         for (int i = 0; i < list.size() && entries.size() < MAX_TYPES; i++) {
