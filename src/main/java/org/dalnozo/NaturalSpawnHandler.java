@@ -41,7 +41,7 @@ public final class NaturalSpawnHandler {
         // across every level returned by getAllLevels, not only those near the anchor.
         if (countExisting(server) >= Config.maxPopulation) return;
 
-        java.util.List<ServerPlayer> players = server.getPlayerList().getPlayers();
+        List<ServerPlayer> players = server.getPlayerList().getPlayers();
         // With no players online there is no anchor, and players.size() would be an invalid bound
         // for the random pick.
         if (players.isEmpty()) return;
@@ -85,7 +85,7 @@ public final class NaturalSpawnHandler {
                 entity.moveTo(feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5,
                         rand.nextFloat() * 360f, 0f);
                 entity.finalizeSpawn(level, level.getCurrentDifficultyAt(feet),
-                        net.minecraft.world.entity.MobSpawnType.NATURAL, null);
+                        MobSpawnType.NATURAL, null);
                 level.addFreshEntity(entity);
                 return;
             }

@@ -201,7 +201,7 @@ public class OtherPlayerMod {
 													com.mojang.brigadier.arguments.IntegerArgumentType.getInteger(ctx, "perRealTick")))))));
 		}
 
-		private static int simStart(net.minecraft.commands.CommandSourceStack source, long ticks, int batch) {
+		private static int simStart(CommandSourceStack source, long ticks, int batch) {
 			// The run always targets the dimension of the command source's level.
 			SimulationRunner.start(source.getLevel().dimension(), ticks, batch);
 			source.sendSuccess(() -> Component.literal("Simulation started: " + ticks
@@ -209,7 +209,7 @@ public class OtherPlayerMod {
 			return 1;
 		}
 
-		private static int simStatus(net.minecraft.commands.CommandSourceStack source) {
+		private static int simStatus(CommandSourceStack source) {
 			source.sendSuccess(() -> Component.literal(SimulationRunner.status())
 					.withStyle(ChatFormatting.AQUA), false);
 			// The result is 1 while a run is active and 0 otherwise, so command blocks can test
@@ -217,7 +217,7 @@ public class OtherPlayerMod {
 			return SimulationRunner.running() ? 1 : 0;
 		}
 
-		private static int simStop(net.minecraft.commands.CommandSourceStack source) {
+		private static int simStop(CommandSourceStack source) {
 			SimulationRunner.stop();
 			source.sendSuccess(() -> Component.literal(SimulationRunner.status())
 					.withStyle(ChatFormatting.YELLOW), true);

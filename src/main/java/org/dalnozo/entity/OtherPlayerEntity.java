@@ -87,7 +87,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -464,10 +463,10 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 		if (home == null) return false;
 		if (getBrain().hasMemoryValue(MemoryModuleType.ATTACK_TARGET)) return false;
 		if (!hutIsSafe()) {
-			boolean farFromWorkSite = home.distSqr(blockPosition()) > 64;
+			boolean farFromHome = home.distSqr(blockPosition()) > 64;
 			BlockPos center = settlementCenter();
 			boolean beyondSettlement = center != null && center.distSqr(blockPosition()) > 96 * 96;
-			return beyondSettlement || farFromWorkSite && (isEvening() || !level().isDay());
+			return beyondSettlement || farFromHome && (isEvening() || !level().isDay());
 		}
 		if (wantsToRest()) return true;
 		if (isEvening()) return true;
@@ -973,7 +972,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 	private record Sale(Item item, int count, int price, int keep) {
 	}
 
-	private static final java.util.List<Sale> SALES = java.util.List.of(
+	private static final List<Sale> SALES = List.of(
 			new Sale(Items.COBBLESTONE, 32, 1, 16),
 			new Sale(Items.COAL, 12, 1, 16),
 			new Sale(Items.BREAD, 6, 1, 8),
@@ -1237,8 +1236,8 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 	 * This lists what to withdraw from shared storage for the current goals. Iron requests are
 	 * capped at 16 per batch, and diamonds at 8.
 	 */
-	public java.util.List<StoreRequest> wantedFromStore() {
-		java.util.List<StoreRequest> out = new java.util.ArrayList<>();
+	public List<StoreRequest> wantedFromStore() {
+		List<StoreRequest> out = new ArrayList<>();
 		RecipeGoalPlanner.GoalPlan recipePlan = currentRecipeGoalPlan();
 		if (recipePlan != null && recipePlan.dependencies().possible())
 			out.addAll(recipePlan.storeRequests());
@@ -1583,7 +1582,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 		return !lit && !SmeltBehavior.hasUsableFuel(this);
 	}
 
-	private final java.util.Map<String, List<BlockPos>> oreMemory = new java.util.LinkedHashMap<>();
+	private final Map<String, List<BlockPos>> oreMemory = new LinkedHashMap<>();
 	private static final int ORE_MEMORY_PER_KIND = 8;
 
 	/**
@@ -1830,7 +1829,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 		BlockPos doorBase = home.relative(v.door(), half);
 		BlockPos outside = doorBase.relative(v.door());
 		for (BlockPos p : new BlockPos[]{doorBase, doorBase.above(), outside, outside.above()}) {
-			net.minecraft.world.level.block.state.BlockState state = level.getBlockState(p);
+			BlockState state = level.getBlockState(p);
 			if (state.getBlock() instanceof net.minecraft.world.level.block.DoorBlock) continue;
 			if (state.getCollisionShape(level, p).isEmpty()) continue;
 			if (state.getDestroySpeed(level, p) < 0) continue;
@@ -1873,7 +1872,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 	 * current shelter is incomplete.
 	 */
 	public void requestStorageExpansion() {
-		if (shelterTier >= 2 || needsShelter()) return;
+		if (shelterTier >= ShelterBlueprint.MAX_TIER || needsShelter()) return;
 		shelterTier++;
 		invalidateShelterCheck();
 		LOGGER.info("[#{}] storage full — expanding shelter to tier {}",
@@ -2277,7 +2276,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 	/**
 	 * This may remove fewer than count. The return value is what was actually taken.
 	 */
-	public int consumeItems(java.util.function.Predicate<ItemStack> predicate, int count) {
+	public int consumeItems(Predicate<ItemStack> predicate, int count) {
 		int removed = 0;
 		for (int i = 0; i < inventory.getContainerSize() && removed < count; i++) {
 			ItemStack slot = inventory.getItem(i);
@@ -2314,7 +2313,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 		return inventorySnapshot().hasNoEmptySlots();
 	}
 
-	public int countItems(java.util.function.Predicate<ItemStack> predicate) {
+	public int countItems(Predicate<ItemStack> predicate) {
 		return inventorySnapshot().countAll(predicate);
 	}
 
@@ -2322,7 +2321,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 		return InventorySnapshot.capture(this);
 	}
 
-	public int findItem(java.util.function.Predicate<ItemStack> predicate) {
+	public int findItem(Predicate<ItemStack> predicate) {
 		for (int i = 0; i < inventory.getContainerSize(); i++)
 			if (predicate.test(inventory.getItem(i))) return i;
 		return -1;
@@ -2557,8 +2556,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 				// queue hauls for the abandoned home's non-empty chests
 				if (s != null && s.settled)
 					for (BlockPos chest : ShelterBlueprint.chestPositions(home, shelterTier)) {
-						BlockEntity blockEntity = sl.getBlockEntity(chest);
-						if (blockEntity instanceof ChestBlockEntity c && !c.isEmpty())
+						if (sl.getBlockEntity(chest) instanceof ChestBlockEntity c && !c.isEmpty())
 							SettlementTasks.addHaul(sl, s, chest);
 					}
 			});
@@ -2663,9 +2661,8 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	protected Brain<?> makeBrain(Dynamic<?> dynamic) {
-		return buildBrain((Brain<OtherPlayerEntity>) brainProvider().makeBrain(dynamic));
+		return buildBrain(brainProvider().makeBrain(dynamic));
 	}
 
 	/**
@@ -3220,7 +3217,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 			if (state.getDestroySpeed(level, p) < 0
 					|| isProtectedByOtherShelter(p)
 					|| isOwnShelterBlock(p) && state.hasBlockEntity()
-					|| state.getBlock() instanceof net.minecraft.world.level.block.BedBlock
+					|| state.getBlock() instanceof BedBlock
 					|| state.getBlock() instanceof net.minecraft.world.level.block.DoorBlock
 					|| MiningUtil.isLavaAdjacent(level, p)) continue;
 			level.destroyBlock(p, true, this);
@@ -3323,8 +3320,8 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 				killsLifetime, healedLifetime, computeFitness());
 	}
 
-	public java.util.List<String> genomeRuleLines() {
-		java.util.List<String> out = new java.util.ArrayList<>();
+	public List<String> genomeRuleLines() {
+		List<String> out = new ArrayList<>();
 		if (genome == null) {
 			out.add("(no genome — evolution inactive for this entity)");
 			return out;
@@ -3466,7 +3463,7 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 				getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(dimension, pos));
 			}
 		}
-		shelterTier = Math.min(tag.getInt("ShelterTier"), 2);
+		shelterTier = Math.min(tag.getInt("ShelterTier"), ShelterBlueprint.MAX_TIER);
 		if (tag.contains("Personality")) personality = Personality.byName(tag.getString("Personality"));
 		if (tag.contains("Gamertag")) gamertag = tag.getString("Gamertag");
 		power = Math.min(MAX_POWER, tag.getInt("Power"));

@@ -111,7 +111,7 @@ public final class Traveler {
             return;
         }
         // Tracker blocks this goal: drop it and let the next tick report FAILED.
-        if (entity.isActionBlocked(org.dalnozo.entity.system.ActionAttemptTracker.Action.NAVIGATE, dest)) {
+        if (entity.isActionBlocked(ActionAttemptTracker.Action.NAVIGATE, dest)) {
             // Only the marker remains, so isActive() already reads false, but the next tick still
             // reports FAILED once.
             this.rejectedDestination = dest.immutable();
@@ -186,7 +186,7 @@ public final class Traveler {
 
         // Arrival is judged on block positions.
         if (entity.blockPosition().distSqr(dest) <= acceptDistSq) {
-            entity.markActionProgress(org.dalnozo.entity.system.ActionAttemptTracker.Action.NAVIGATE, dest);
+            entity.markActionProgress(ActionAttemptTracker.Action.NAVIGATE, dest);
             stop(level);
             return Status.ARRIVED;
         }
@@ -426,8 +426,8 @@ public final class Traveler {
         }
         // Record the failure against the goal so the attempt tracker can back off retries.
         if (dest != null) {
-            org.dalnozo.entity.system.ActionAttemptTracker.Decision d =
-                    entity.noteActionFailure(org.dalnozo.entity.system.ActionAttemptTracker.Action.NAVIGATE,
+            ActionAttemptTracker.Decision d =
+                    entity.noteActionFailure(ActionAttemptTracker.Action.NAVIGATE,
                             dest, 200L, reason);
             LOGGER.info("[#{}] Traveler: failed to reach {} ({}, attempt {}, retry in {}t{})",
                     entity.getId(), dest.toShortString(), reason, d.failures(),

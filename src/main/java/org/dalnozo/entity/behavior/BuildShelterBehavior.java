@@ -228,7 +228,7 @@ public class BuildShelterBehavior extends Behavior<OtherPlayerEntity> {
         boolean soil = spot.type() == ShelterBlueprint.SpotType.FARMLAND
                 || spot.type() == ShelterBlueprint.SpotType.PATH;
         boolean free = spot.type() != ShelterBlueprint.SpotType.CLEAR
-                && (soil ? true : current.canBeReplaced());
+                && (soil || current.canBeReplaced());
         if (free) {
             Direction door = facing(level, npc, origin);
             // This local shadows the field, which is why the counter below is written as

@@ -643,7 +643,7 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
 
             // Consume the same plank type that was placed in the grid; the item is taken first,
             // since the live stack turns to air once its slot empties.
-            net.minecraft.world.item.Item plank = plankStack.getItem();
+            Item plank = plankStack.getItem();
             entity.consumeItems(s -> s.getItem() == plank, 2);
             entity.addItem(result);
         }
@@ -695,7 +695,7 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
         ItemStack result = opt.get().assemble(grid.asCraftInput(), level.registryAccess());
         if (result.isEmpty()) return;
 
-        net.minecraft.world.item.Item plank = plankStack.getItem();
+        Item plank = plankStack.getItem();
         entity.consumeItems(s -> s.getItem() == plank, 4);
         entity.addItem(result);
     }
@@ -737,10 +737,10 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
 
         // Capture the concrete items before consuming, so the predicates match the
         // exact item types that were placed in the grid.
-        net.minecraft.world.item.Item matItem = materialStack.getItem();
+        Item matItem = materialStack.getItem();
         entity.consumeItems(s -> s.getItem() == matItem, r.materialCount());
         if (r.secondaryCount() > 0) {
-            net.minecraft.world.item.Item secItem = secondaryStack.getItem();
+            Item secItem = secondaryStack.getItem();
             entity.consumeItems(s -> s.getItem() == secItem, r.secondaryCount());
         }
         entity.addItem(result);
@@ -902,7 +902,7 @@ public class CraftBehavior extends Behavior<OtherPlayerEntity> {
         BlockPos home = entity.homePos().orElse(null);
         // This uses the same 16-block radius (256 squared) for the home chest as lacksTool.
         boolean chestNear = home != null && home.distSqr(entity.blockPosition()) <= 256;
-        for (ItemStack s : chestNear ? entity.homeChestContents() : java.util.List.<ItemStack>of()) {
+        for (ItemStack s : chestNear ? entity.homeChestContents() : List.<ItemStack>of()) {
             if (!s.isEmpty() && category.equals(category(s.getItem())))
                 best = Math.max(best, score(s));
         }

@@ -56,7 +56,7 @@ public class SmeltBehavior extends Behavior<OtherPlayerEntity> {
      * Smeltable means a raw material or a food with a smelting recipe. Food only counts if the
      * recipe's result is also food, while a raw material counts whatever it yields.
      */
-    private static boolean isSmeltable(net.minecraft.server.level.ServerLevel level, ItemStack stack) {
+    private static boolean isSmeltable(ServerLevel level, ItemStack stack) {
         if (stack.isEmpty()) return false;
         boolean rawMaterial = stack.is(Tags.Items.RAW_MATERIALS);
         boolean food = MinecraftCompat.isFood(stack);
@@ -69,7 +69,7 @@ public class SmeltBehavior extends Behavior<OtherPlayerEntity> {
     /**
      * Result of the smelting recipe for this stack, or null if it has none.
      */
-    private static ItemStack smeltResult(net.minecraft.server.level.ServerLevel level, ItemStack stack) {
+    private static ItemStack smeltResult(ServerLevel level, ItemStack stack) {
         return level.getRecipeManager()
                 .getRecipeFor(RecipeType.SMELTING, new SingleRecipeInput(stack), level)
                 .map(r -> r.value().getResultItem(level.registryAccess()))

@@ -52,8 +52,7 @@ public final class InventorySnapshot {
             ItemStack stack = inventory.getItem(i);
             // Every slot is copied, empty ones included, so bag indices match container slots and
             // later changes to the live inventory do not show here.
-            ItemStack copy = stack.copy();
-            bag.add(copy);
+            bag.add(stack.copy());
             if (stack.isEmpty()) {
                 free++;
                 full = false;
@@ -66,8 +65,7 @@ public final class InventorySnapshot {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = entity.getItemBySlot(slot);
             if (stack.isEmpty()) continue;
-            ItemStack copy = stack.copy();
-            equipped.add(copy);
+            equipped.add(stack.copy());
             equippedCounts.merge(stack.getItem(), stack.getCount(), Integer::sum);
         }
         return new InventorySnapshot(bag, equipped, bagCounts, equippedCounts, free, full);

@@ -206,9 +206,7 @@ public final class RecipeGoalPlanner {
             return one(Items.BOW);
         }
         if (entity.wantsBow() && entity.countItems(s -> s.getItem() == Items.ARROW) < 8) {
-            int arrows = entity.countItems(s -> s.getItem() == Items.ARROW);
-            // Always a total of 8.
-            return new Target(Items.ARROW, arrows + (8 - arrows), "arrows for ranged combat");
+            return new Target(Items.ARROW, 8, "arrows for ranged combat");
         }
         return null;
     }
