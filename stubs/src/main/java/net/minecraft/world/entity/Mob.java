@@ -217,10 +217,6 @@ public abstract class Mob extends LivingEntity {
     public boolean isWithinMeleeAttackRange(LivingEntity target) {
         return getAttackBoundingBox().intersects(target.getBoundingBox());
     }
-    public double getMeleeAttackRangeSqr(LivingEntity target) {
-        double reach = getBbWidth() * 2.0 * getBbWidth() * 2.0 + target.getBbWidth();
-        return reach;
-    }
 
     public boolean doHurtTarget(Entity target) {
         detectEquipmentUpdates();
