@@ -1664,10 +1664,10 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 	public void invalidateShelterCheck() {
 		shelterRecheckAt = 0;
 		structureRecheckAt = 0;
-		planksRemainingAt = 0;
+		planksRecheckAt = 0;
 	}
 
-	private long planksRemainingAt = 0;
+	private long planksRecheckAt = 0;
 	private int planksRemaining = 0;
 
 	/**
@@ -1678,8 +1678,8 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 		BlockPos home = homePos().orElse(null);
 		if (home == null) return 0;
 		long now = level().getGameTime();
-		if (now >= planksRemainingAt) {
-			planksRemainingAt = now + 100;
+		if (now >= planksRecheckAt) {
+			planksRecheckAt = now + 100;
 			int n = 0;
 			for (ShelterBlueprint.Spot spot : ShelterBlueprint.plan(home, shelterTier)) {
 				switch (spot.type()) {
@@ -1760,10 +1760,10 @@ public class OtherPlayerEntity extends PathfinderMob implements Merchant {
 	private void tickNightSafety(ServerLevel level) {
 		getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).ifPresent(target -> {
 			boolean ourHunt = electiveHuntTarget != null && electiveHuntTarget.equals(target.getUUID());
-			boolean dusk = !level.isDay() && hutIsSafe() && target instanceof Animal;
+			boolean animalAtNight = !level.isDay() && hutIsSafe() && target instanceof Animal;
 			boolean expired = ourHunt && (level.getGameTime() >= electiveHuntExpiresAt
 					|| target.distanceToSqr(this) > 32 * 32);
-			if (dusk || expired) {
+			if (animalAtNight || expired) {
 				getBrain().eraseMemory(MemoryModuleType.ATTACK_TARGET);
 				getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
 				this.getNavigation().stop();

@@ -27,7 +27,7 @@ public final class WolfEvents {
         wolf.setOwnerUUID(owner.getUUID());
         wolf.setOrderedToSit(false);
         wolf.setTarget(null);
-        // This tag, not the vanilla owner, is what onJoin and onLivingTick use to recognise agent
+        // This tag, not the vanilla owner, is what onJoin and onEntityTick use to recognise agent
         // wolves after a reload.
         wolf.getPersistentData().putUUID(OWNER_TAG, owner.getUUID());
         wolf.level().broadcastEntityEvent(wolf, (byte) 7);
@@ -50,7 +50,7 @@ public final class WolfEvents {
 
     /** Keeps owned wolves from sitting. */
     @SubscribeEvent
-    public static void onLivingTick(EntityTickEvent.Post event) {
+    public static void onEntityTick(EntityTickEvent.Post event) {
         if (event.getEntity().level().isClientSide()) return;
         if (!(event.getEntity() instanceof Wolf wolf)) return;
         if (!wolf.getPersistentData().hasUUID(OWNER_TAG)) return;

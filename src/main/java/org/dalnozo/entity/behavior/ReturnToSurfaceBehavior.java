@@ -258,7 +258,7 @@ public class ReturnToSurfaceBehavior extends Behavior<OtherPlayerEntity> {
             // tick's horizontal speed squared is at most 0.0001 (below 0.01 blocks per tick) and
             // the entity stands on ground; otherwise the filler could land in a column the entity
             // is drifting out of.
-            if (entity.onGround() && !(deltaMovement.horizontalDistanceSqr() > STILL_SPEED_SQ)) {
+            if (entity.onGround() && deltaMovement.horizontalDistanceSqr() <= STILL_SPEED_SQ) {
                 BlockPos base = entity.blockPosition();
                 // The feet cell must be replaceable to take the filler, and the cell above must be
                 // passable to rise into; if either fails the pillar plan is dropped and a new step
