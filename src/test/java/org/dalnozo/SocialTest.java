@@ -202,11 +202,8 @@ class SocialTest {
     @Test
     void finishedHutsLeadToAHallAndAFieldWithProgressShown(@TempDir Path dir) {
         TestServer t = new TestServer(dir);
-        ServerLevel level = t.level();
         OtherPlayerEntity a = agent(t, Personality.BUILDER, 0, 0), b = agent(t, Personality.FARMER, 2, 0);
-        BlockPos home = home(t, a, 10, 0, true);
-        home(t, b, -10, 0, true);
-        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        Settlements.Settlement s = settleInHuts(t, a, b);
         b.getInventory().addItem(new ItemStack(Items.IRON_HOE));
         t.run("time set day");
         assertTrue(tickUntil(t, 400, () -> s.structures.containsKey("field")));
@@ -384,16 +381,14 @@ class SocialTest {
         TestServer t = new TestServer(dir);
         ServerLevel level = t.level();
         OtherPlayerEntity a = agent(t, Personality.HERMIT, 0, 0), b = agent(t, Personality.HERMIT, 2, 0);
-        BlockPos home = home(t, a, 10, 0, true);
-        home(t, b, -10, 0, true);
-        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        Settlements.Settlement s = settleInHuts(t, a, b);
         assertTrue(tickUntil(t, 400, () -> s.structures.containsKey("hall")));
         for (ShelterBlueprint.Spot sp : SharedBlueprints.plan(level, s, "hall", SettlementTasks.protectedCells(level, s)))
             if (block(sp.type()) != null) level.setBlock(sp.pos(), block(sp.type()), 3);
         assertTrue(t.run("otherplayers settlements").get(1).contains("hall " + s.structures.get("hall").toShortString() + " 100%"));
         t.tick(400);
         assertTrue(s.structures.containsKey("palisade") && s.structures.containsKey("paths"));
-        assertTrue(s.tasks.stream().anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString())));
+        assertTrue(palisadeOpened(s));
         assertTrue(s.tasks.stream().anyMatch(k -> k.describe().equals("stock stone \u00d7128")));
 
         ChestBlockEntity store = (ChestBlockEntity) level.getBlockEntity(SharedBlueprints.sharedChests(s).get(0));
@@ -410,9 +405,7 @@ class SocialTest {
         TestServer t = new TestServer(dir);
         ServerLevel level = t.level();
         OtherPlayerEntity a = agent(t, Personality.BUILDER, 0, 0), b = agent(t, Personality.HERMIT, 2, 0);
-        BlockPos home = home(t, a, 10, 0, true);
-        home(t, b, -10, 0, true);
-        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        Settlements.Settlement s = settleInHuts(t, a, b);
         a.getInventory().addItem(new ItemStack(Items.OAK_PLANKS, 64));
         t.run("time set day");
         assertTrue(tickUntil(t, 400, () -> s.structures.containsKey("hall")));
@@ -424,8 +417,7 @@ class SocialTest {
         for (ShelterBlueprint.Spot sp : SharedBlueprints.plan(level, s, "hall", SettlementTasks.protectedCells(level, s)))
             if (block(sp.type()) != null)
                 level.setBlock(sp.pos(), sp.pos().equals(lump) ? Blocks.DIRT.defaultBlockState() : block(sp.type()), 3);
-        assertTrue(tickUntil(t, 3000, () -> s.tasks.stream()
-                .anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString()))), "the hall was finished");
+        assertTrue(tickUntil(t, 3000, () -> palisadeOpened(s)), "the hall was finished");
         assertTrue(level.getBlockState(lump).isAir());
     }
 
@@ -434,9 +426,7 @@ class SocialTest {
         TestServer t = new TestServer(dir);
         ServerLevel level = t.level();
         OtherPlayerEntity a = agent(t, Personality.BUILDER, 0, 0), b = agent(t, Personality.HERMIT, 2, 0);
-        BlockPos home = home(t, a, 10, 0, true);
-        home(t, b, -10, 0, true);
-        Settlements.Settlement s = Settlements.get(t.server).settleAround(level, a, home, b);
+        Settlements.Settlement s = settleInHuts(t, a, b);
         for (int i = 0; i < 5; i++) a.getInventory().addItem(new ItemStack(Items.OAK_PLANKS, 64));
         for (ItemStack f : List.of(new ItemStack(Items.CHEST, 6), new ItemStack(Items.CRAFTING_TABLE, 2),
                 new ItemStack(Items.FURNACE, 2), new ItemStack(Items.TORCH, 4), new ItemStack(Items.OAK_DOOR)))
@@ -449,8 +439,7 @@ class SocialTest {
         for (ShelterBlueprint.Spot sp : SharedBlueprints.plan(level, s, "hall", SettlementTasks.protectedCells(level, s)))
             if (sp.type().ordinal() <= ShelterBlueprint.SpotType.WALL.ordinal() && sp.pos().getY() < high)
                 level.setBlock(sp.pos(), block(sp.type()), 3);
-        assertTrue(tickUntil(t, 6000, () -> s.tasks.stream()
-                .anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString()))), "the hall was finished");
+        assertTrue(tickUntil(t, 6000, () -> palisadeOpened(s)), "the hall was finished");
     }
 
     @Test
@@ -560,6 +549,18 @@ class SocialTest {
                 if (lines.get(0).equals(firstLine)) return lines;
             }
         return null;
+    }
+
+    /** Settles a and b around a's hut ten blocks east of spawn; b's hut stands ten blocks west. */
+    private static Settlements.Settlement settleInHuts(TestServer t, OtherPlayerEntity a, OtherPlayerEntity b) {
+        BlockPos home = home(t, a, 10, 0, true);
+        home(t, b, -10, 0, true);
+        return Settlements.get(t.server).settleAround(t.level(), a, home, b);
+    }
+
+    /** The finished hall opens the palisade's build task. */
+    private static boolean palisadeOpened(Settlements.Settlement s) {
+        return s.tasks.stream().anyMatch(k -> k.describe().equals("build palisade @" + s.center.toShortString()));
     }
 
     /** Sets the agent's home at the surface, dx/dz from spawn, and optionally stands its hut there. */
