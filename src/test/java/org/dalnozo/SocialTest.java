@@ -275,7 +275,14 @@ class SocialTest {
             OtherPlayerEntity a = agent(t, Personality.SURVIVOR, 12, 0);
             a.pauseGathering(100000);
             p.getInventory().add(new ItemStack(Items.DIAMOND, 5));
-            BlockPos died = p.blockPosition();
+            // The player dies in a pit two deep, so its scattered drops stay inside the gather box
+            // and out of sight of the agent's item pick-up.
+            BlockPos died = p.blockPosition().below(2);
+            for (BlockPos q : BlockPos.betweenClosed(died.offset(-2, -1, -2), died.offset(2, 1, 2))) {
+                boolean pit = q.getY() >= died.getY() && Math.abs(q.getX() - died.getX()) <= 1 && Math.abs(q.getZ() - died.getZ()) <= 1;
+                level.setBlock(q, (pit ? Blocks.AIR : Blocks.STONE).defaultBlockState(), 3);
+            }
+            p.moveTo(died.getX() + 0.5, died.getY(), died.getZ() + 0.5);
             p.hurt(level.damageSources().generic(), 1000f);
             tickUntil(t, 1500, () -> signNear(level, died, 5, "Here lies") != null);
             assertEquals(List.of("Here lies", "Player", "your stuff, from", a.getGamertag()), signNear(level, died, 5, "Here lies"));
